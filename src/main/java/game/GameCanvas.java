@@ -1,7 +1,7 @@
 package game;
 
-import app.engine.font.BitmapFont;
-import app.engine.gfx.scene.Renderer;
+import app.engine.text.BitmapFont;
+import app.core.graphics.map.Renderer;
 import app.engine.gfx.sprite.SpriteRegistry;
 import app.ui.TextPanel;
 
@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     public GameCanvas() {
         super.setFullScreenMode(true);
         instance = this;
-        numberImage = Utils.loadImage("number");
+        numberImage = GameUtil.loadImage("number");
         game.save.SaveManager.loadOptions();
         // The first run waits for paint to bring up the loading screen. Later runs open the
         // language screen straight away.
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 			return false;
 		}
 		prop.update();
-		prop.draw(g, null);
+		prop.paint(g, null);
 		if (prop.testFlag(4)) {
 			return true;
 		}
@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
             actorIndex = null;
             actorMask = null;
             app.engine.gfx.scene.SpriteCache.getInstance().clear();
-            for (int i = 0; i < app.engine.data.Assets.poolCount; i++) {
+            for (int i = 0; i < app.engine.data.Assets.itemCount; i++) {
                 if (app.engine.data.Assets.resourcePool[i] != null) {
                     app.engine.data.Assets.resourcePool[i].release();
                     app.engine.data.Assets.resourcePool[i] = null;
@@ -288,6 +288,10 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         int shell;
         new StringBuffer().append("创建对象  actorid=").append(id).append("shell_id=").append(
          (shell = freeHead)).toString();
+		// shell is freeHead, which is -1 when every one of the 120 shells is in use.
+		if(shell < 0) {
+			return null;
+		}
 		int type = -1;
 		// A negative id builds an actor of pendingActorType. That type is consumed, reset to -1,
 		// once it is used.
@@ -320,7 +324,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
                     case 99: {
                         short spriteId = app.engine.data.Assets.dataBlob[4+app.engine.data.Assets.dataOffsets[id]];
                         if(BattleScreen.playerGrid == null) {
-                            BattleScreen.playerGrid = new Plot[BattleScreen.playerRows][BattleScreen.playerCols];
+                            BattleScreen.playerGrid = new Plot[BattleScreen.gridRows][BattleScreen.gridCols];
                         }
                         if(BattleScreen.enemyGrid == null) {
                             BattleScreen.enemyGrid = new Plot[BattleScreen.enemyRows][BattleScreen.enemyCols];
@@ -331,19 +335,19 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
                                 // levelTypeA is a row-major cell counter. With 4 player columns, a
                                 // count of 5 lands in row 1, column 1. A Plot already in the cell
                                 // is reused, so grid cells keep their objects across loads.
-                                if(BattleScreen.playerGrid[ BattleScreen.levelTypeA / BattleScreen.playerCols][BattleScreen.levelTypeA % BattleScreen.playerCols] == null) {
-                                    BattleScreen.playerGrid[ BattleScreen.levelTypeA / BattleScreen.playerCols][BattleScreen.levelTypeA % BattleScreen.playerCols] = new Plot();
+                                if(BattleScreen.playerGrid[ BattleScreen.levelTypeA / BattleScreen.gridCols][BattleScreen.levelTypeA % BattleScreen.gridCols] == null) {
+                                    BattleScreen.playerGrid[ BattleScreen.levelTypeA / BattleScreen.gridCols][BattleScreen.levelTypeA % BattleScreen.gridCols] = new Plot();
                                 }
-                                actors[shell] = BattleScreen.playerGrid[ BattleScreen.levelTypeA / BattleScreen.playerCols][BattleScreen.levelTypeA % BattleScreen.playerCols] ;
+                                actors[shell] = BattleScreen.playerGrid[ BattleScreen.levelTypeA / BattleScreen.gridCols][BattleScreen.levelTypeA % BattleScreen.gridCols] ;
                                 BattleScreen.levelTypeA ++;
                                 break;
                             }
                             case 0: {
-                                if(BattleScreen.enemyGrid[ BattleScreen.enemyIndex / BattleScreen.enemyCols][BattleScreen.enemyIndex % BattleScreen.enemyCols] == null) {
-                                    BattleScreen.enemyGrid[ BattleScreen.enemyIndex / BattleScreen.enemyCols][BattleScreen.enemyIndex % BattleScreen.enemyCols] = new Plot();
+                                if(BattleScreen.enemyGrid[ BattleScreen.levelTypeB / BattleScreen.enemyCols][BattleScreen.levelTypeB % BattleScreen.enemyCols] == null) {
+                                    BattleScreen.enemyGrid[ BattleScreen.levelTypeB / BattleScreen.enemyCols][BattleScreen.levelTypeB % BattleScreen.enemyCols] = new Plot();
                                 }
-                                actors[shell] = BattleScreen.enemyGrid[ BattleScreen.enemyIndex / BattleScreen.enemyCols][BattleScreen.enemyIndex % BattleScreen.enemyCols] ;
-                                BattleScreen.enemyIndex ++;
+                                actors[shell] = BattleScreen.enemyGrid[ BattleScreen.levelTypeB / BattleScreen.enemyCols][BattleScreen.levelTypeB % BattleScreen.enemyCols] ;
+                                BattleScreen.levelTypeB ++;
                                 break;
                             }
                         }
@@ -406,10 +410,6 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 				}
 			}
 		}
-		// shell is freeHead, which is -1 when every one of the 120 shells is in use.
-		if(shell < 0) {
-			return null;
-		}
 		// The shell is linked only when load succeeds. On failure it stays at the head of the free
 		// list, the id stays unmapped, and null is returned.
 		if(actors[shell].load(shell, id, force)) {
@@ -461,6 +461,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 		// keyState is a bitmask: presses set bits and releases clear them, so several actions can
 		// be held at once.
 		game.input.Input.keyState |= action;
+		game.input.Input.latched |= action;
 	}
 
 	protected final void keyReleased(int keyCode) {
@@ -484,7 +485,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     public final void paint2(Graphics g) {
         clearScreen(g, 0);
         if (!game.effect.EffectManager.tickBlink()) {
-            Renderer.draw(g, Camera.viewX, Camera.viewY);
+            Renderer.draw(g, Camera.camX, Camera.camY);
         }
         drawActors(g);
     }
@@ -547,13 +548,13 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
             actorIndex[index] = -1;
             // Each actor's cover mask is computed once here from the 4 shorts at offset 10 of its
             // data, then reused by every updateActors pass.
-            readActorData(index, Actor.tempShorts);
-            actorMask[index] = computeCoverMask(Actor.tempShorts);
+            readActorData(index, Actor.arrayTempData);
+            actorMask[index] = computeCoverMask(Actor.arrayTempData);
         }
         game.effect.EffectManager.clearSlots();
         Camera.track(false);
         game.input.Input.reset();
-        musicPlayer.scrollTo(Camera.viewX, Camera.viewY, true);
+        musicPlayer.scrollTo(Camera.camX, Camera.camY, true);
     }
 
     private static short[] readActorData(int id, short[] out) {
@@ -569,8 +570,8 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         long mask = 0;
         // This is the index of the last 256-pixel cell, not a count. A width of 512 gives 1 and a
         // width of 513 gives 2. Ends of the area beyond the map are clamped to it.
-        int rightCells = musicPlayer.map.width - 1 >> 8;
-        int bottomCells = musicPlayer.map.height - 1 >> 8;
+        int rightCells = musicPlayer.zoneMap.width - 1 >> 8;
+        int bottomCells = musicPlayer.zoneMap.height - 1 >> 8;
         int x1;
         if ((x1 = area[2] >> 8) > rightCells) {
             x1 = rightCells;
@@ -651,7 +652,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     	// Both grid counters restart at cell 0 before actors are created, so plots fill their
     	// grids from the first cell again on every pass.
     	BattleScreen.levelTypeA = 0;
-    	BattleScreen.enemyIndex = 0;
+    	BattleScreen.levelTypeB = 0;
         long intersectionMask = computeCoverMask(Camera.bounds);
         // Ids are walked from highest to lowest. Actors with flag bit 4 are always loaded. Others
         // need both the coarse cell-mask overlap and an exact rectangle overlap with the camera,
@@ -659,7 +660,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         for (int i = app.engine.data.Assets.actorCount - 1; i >= 0; i--) {
             boolean flot = (app.engine.data.Assets.dataBlob[2+app.engine.data.Assets.dataOffsets[i]] & 4) == 4;
             boolean condA = (actorMask[i] & intersectionMask) != 0;
-            boolean inViewNow = Utils.intersects(Camera.bounds, readActorData(i, Actor.tempShorts));
+            boolean inViewNow = GameUtil.intersects(Camera.bounds, readActorData(i, Actor.arrayTempData));
             boolean needLoad = flot ? true : condA && inViewNow;  
             boolean needRelease = !needLoad;
             int index = actorIndex[i];
@@ -675,7 +676,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
             } else if (needRelease && index >= 0) {
                 Actor actor;
                 if ((actor = releaseActor(index)) != null) {
-                    actor.deactivate();
+                    actor.release();
                 }
             }
         }
@@ -685,9 +686,9 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         for (int index = actorHead; index >= 0; index = drawHead) {
             drawHead = actorNext[index];
             Actor actor = actors[index];
-            // Outside a running stage, or for actors not taking part in it (phase < 0), normal
+            // Outside a running stage, or for actors not taking part in it (actionFrame < 0), normal
             // logic runs. Stage participants only follow their path.
-            if (!needUpdate || actor.phase < 0) {
+            if (!needUpdate || actor.actionFrame < 0) {
                new StringBuffer().append("做actor逻辑 shell_id= ").append(index).toString();
                 actor.stopAnim();
                 actor.decreaseWait();
@@ -713,12 +714,12 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     }
 
     /**
-     * id is a shell index here, while groupIndex holds the actor id mapped in actorIndex. If
+     * id is a shell index here, while dataIndex holds the actor id mapped in actorIndex. If
      * detach() refuses, both lists stay unchanged and null is returned.
      */
     public static Actor releaseActor(int id) {
         int actorId;
-        Debug.check((actorId = actors[id].groupIndex) < 0
+        Debug.check((actorId = actors[id].dataIndex) < 0
                   ? true : actorIndex[actorId] >= 0, new StringBuffer().append(
           "actor ").append(actorId).append(" has not been activated yet.")
           .toString());
@@ -749,8 +750,8 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     }
 
     public static void stageTick() {
-        if (Actor.currentMap > 0) {
-            Actor.currentMap -= 1;
+        if (Actor.dataCurrentIndex > 0) {
+            Actor.dataCurrentIndex -= 1;
             for (int index = actorHead; index >= 0; index = drawHead) {
                 drawHead = actorNext[index];
                 Actor actor = actors[index];
@@ -763,18 +764,18 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         }
         if (stageIndex >= 0) {
             if (stageState < 0) {
-                // Stage start: every active actor leaves the stage (phase -1). Then each actor in
+                // Stage start: every active actor leaves the stage (actionFrame -1). Then each actor in
                 // the stage's layer is created if needed and given its position in the layer as
                 // its phase.
                 for (int index = actorHead; index >= 0; index = actorNext[index]) {
-                    actors[index].phase = -1;
+                    actors[index].actionFrame = -1;
                 }
                 stageState = 0;
                 stageTimer = 0;
                 for (int i = 0; i < app.engine.data.Assets.layerSizes[stageIndex]; i++) {
                     int id = app.engine.data.Assets.layerItems[stageIndex][i];
                     Actor actor;
-                    (actor = getActor(id)).phase = i;
+                    (actor = getActor(id)).actionFrame = i;
                     actor.frameStep = 0;
                     actor.followPath();
                 }
@@ -810,7 +811,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
                 }
             }
         }
-        musicPlayer.scrollTo(Camera.viewX, Camera.viewY, hintShown);
+        musicPlayer.scrollTo(Camera.camX, Camera.camY, hintShown);
         hintShown = false;
     }
 
@@ -835,9 +836,9 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
                 game.battle.BattleScreen2.reset();
                 app.ui.Layouts.release();
                 app.engine.data.Assets.release();
-                Utils.imageCache = null;
-                Utils.imageList.removeAllElements();
-                Utils.imageList = null;
+                GameUtil.imageCache = null;
+                GameUtil.imageList.removeAllElements();
+                GameUtil.imageList = null;
                 CMIDlet.midlet.notifyDestroyed();
                 CMIDlet.midlet.destroyApp(true);
             } catch (Exception e2) {
@@ -900,7 +901,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 					break;
 				}
 			}
-		} else {
+		} else if (table != null) {
 			game.item.Command item = game.item.Command.create((byte)category, (short)value);
 			item.setCategory((byte)multiplier);
 			item.data[2] += quantity;
@@ -912,18 +913,18 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 		Hashtable table = null;
 		switch(item.data[0]) {
 		case 0:
-			if(item.getGroup() == 1) {
+			if(item.getCategory() == 1) {
 				table = itemsA;
-			} else if(item.getGroup() == 2) {
+			} else if(item.getCategory() == 2) {
 				table = itemsB;
 			}
 			break;
 		case 2:
-			if (item.getGroup() == 1) {
+			if (item.getCategory() == 1) {
 				table = itemsC;
-			} else if (item.getGroup() == 2) {
+			} else if (item.getCategory() == 2) {
 				table = itemsD;
-			} else if (item.getGroup() == 3) {
+			} else if (item.getCategory() == 3) {
 				table = itemsE;
 			}
 			break;
@@ -934,7 +935,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 	}
 
 	/**
-	 * item.data[0] must be 0 to 3 and its group or attrs[3] must match a case so that a table is
+	 * item.data[0] must be 0 to 3 and its group or stats[3] must match a case so that a table is
 	 * chosen. Matching goes by sameItem, and a new stack is keyed by the source item's data[3].
 	 */
 	public static void addItemStack(game.item.Command item, int quantity, byte category) {
@@ -943,14 +944,14 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 		Object o = null;
 		switch(item.data[0]) {
 		case 0:
-			if(item.getGroup() == 1) {
+			if(item.getCategory() == 1) {
 				table = itemsA;
-			} else if(item.getGroup() == 2) {
+			} else if(item.getCategory() == 2) {
 				table = itemsB;
 			}
 			break;
 		case 1:
-			switch (item.attrs[3]) {
+			switch (item.stats[3]) {
 			case 0:
 				table = equipA;
 				break;
@@ -960,11 +961,11 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 			}
 			break;
 		case 2:
-			if(item.getGroup() == 1) {
+			if(item.getCategory() == 1) {
 				table = itemsC;
-			} else if(item.getGroup() == 2) {
+			} else if(item.getCategory() == 2) {
 				table = itemsD;
-			} else if (item.getGroup() == 3) {
+			} else if (item.getCategory() == 3) {
 				table = itemsE;
 			}
 			break;
@@ -1011,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 			}
 			break;
 		case 1:
-			switch (item.attrs[3]) {
+			switch (item.stats[3]) {
 			case 0:
 				table = equipA;
 				break;
@@ -1077,21 +1078,21 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     }
 
     public static void addBonusFromBlock(Plot plot) {
-        bonusBase = plot.cropType.values[2];
-        scoreGain = plot.cropType.values[4] * bonusBase;
+        bonusBase = plot.cropType.stats[2];
+        scoreGain = plot.cropType.stats[4] * bonusBase;
         coinCount += scoreGain;
         if(plot.fenced) {
             // fenceLevel is a percentage of the base yield. A base of 10 with fenceLevel 50 adds 5
-            // more units, each worth values[4].
-            bonusGain = plot.cropType.values[2] * plot.fenceLevel / 100;
-            scoreBase = plot.cropType.values[4] * bonusGain;
+            // more units, each worth stats[4].
+            bonusGain = plot.cropType.stats[2] * plot.fenceLevel / 100;
+            scoreBase = plot.cropType.stats[4] * bonusGain;
             coinCount += scoreBase;
         }
         advanceStage();
     }
         public static void addBonusFromChest(Creature creature) {
-        bonusBase = creature.stage.values[5];
-        scoreGain = creature.stage.values[10] * bonusBase;
+        bonusBase = creature.stage.stats[5];
+        scoreGain = creature.stage.stats[10] * bonusBase;
         gemCount += scoreGain;
         advanceStage();
     }
@@ -1102,9 +1103,9 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
      */
     public static int calcRowScore(int level, int index) {
         short[] row = game.item.ItemTable.levelCurves[0][level];
-        int score = Utils.digit(index, 3);
+        int score = GameUtil.power(index, 3);
         return score * row[0] / 100
-               + Utils.digit(index, 2) * row[1] / 100
+               + GameUtil.power(index, 2) * row[1] / 100
                + index * row[2] / 100
                + row[3] / 100;
     }
@@ -1115,7 +1116,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
             clearScreen(g, 0);
             if (hudLabel == null) {
                 (hudLabel = new TextPanel(0, 0)).setColor(16767090);
-                hudLabel.box.setBounds(0, 100, 320, 40);
+                hudLabel.bounds.setRect(0, 100, 320, 40);
                 hudLabel.setText(LocalizedText.promptContinueEn);
         	}
            hudLabel.paint(g);
@@ -1197,9 +1198,9 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 				table.clear();
 				for (int i3 = 0; i3 < i2; i3++) {
 					game.item.Command command = new game.item.Command();
-					command.data = Utils.readIntArray(dataInputStream);
-					command.attrs = Utils.readArray(dataInputStream);
-					command.extras = Utils.readArray(dataInputStream);
+					command.data = GameUtil.readIntArray(dataInputStream);
+					command.stats = GameUtil.readArray(dataInputStream);
+					command.extras = GameUtil.readArray(dataInputStream);
 					command.setCategory(command.getCategory());
 					// Entries are keyed by the string of data[3], the same key the add and remove
 					// methods use.
@@ -1248,9 +1249,9 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 				while (keys.hasMoreElements()) {
 					game.item.Command command = (game.item.Command) table
 							.get(keys.nextElement());
-					Utils.writeIntArray(command.data, dataOutputStream);
-					Utils.writeArray(command.attrs, dataOutputStream);
-					Utils.writeArray(command.extras, dataOutputStream);
+					GameUtil.writeIntArray(command.data, dataOutputStream);
+					GameUtil.writeArray(command.stats, dataOutputStream);
+					GameUtil.writeArray(command.extras, dataOutputStream);
 				}
 			} catch (Throwable th) {
 				throw sneakyThrow(th);
@@ -1263,11 +1264,11 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 	 * paused makes the game hold.
 	 */
 	public static void killActorByTag(int tag) {
-		for (int i = 0; i < actors.length; i++) {
-			if (actors != null && actors[i].groupIndex == tag) {
+		for (int i = actorHead; i >= 0; i = actorNext[i]) {
+			if (actors != null && actors[i].dataIndex == tag) {
 				actors[i].matched = true;
 				paused = true;
-				actors[i].runScript(actors[i].resultScripts[0]);
+				actors[i].setScript(actors[i].actionScripts[0]);
 				return;
 			}
 		}

@@ -1,13 +1,13 @@
 package app.ui;
 
-import app.engine.graphics.SpriteSheet;
-import app.engine.graphics.sprite.Sprite;
-import app.engine.graphics.sprite.SpriteRegistry;
-import app.engine.res.Assets;
+import app.core.graphics.ImageBank;
+import app.engine.gfx.sprite.Sprite;
+import app.engine.gfx.sprite.SpriteRegistry;
+import app.engine.data.Assets;
 import app.engine.text.BitmapFont;
-import app.engine.time.Clock;
+import app.engine.timer.Clock;
 import game.GameCanvas;
-import game.ImageLoader;
+import game.GameUtil;
 import game.item.Command;
 
 import javax.microedition.lcdui.Graphics;
@@ -32,13 +32,13 @@ public final class ItemCell extends Widget {
 	}
 	
 	
-	public final void clear() {
-		super.clear();
+	public final void dispose() {
+		super.dispose();
 		item = null;
 	}
 	
 	/**
-	 * Leaves sprite unset, so draw paints nothing.
+	 * Leaves sprite unset, so paint paints nothing.
 	 */
 	public ItemCell() {
 		item = null;
@@ -47,56 +47,56 @@ public final class ItemCell extends Widget {
 	public ItemCell(int r, int c, Command item) {
 		if (font == null) font = new BitmapFont(GameCanvas.numberImage);
 		if (item != null) {
-			frame = item.getFrame();
+			groupIndex = item.getIconIndex();
 			sprite = new Sprite(Assets.resourcePool[45], (byte) 0);
-			sprite.setFrame(frame);
+			sprite.setAnimation(groupIndex);
 		}
-		rect = new Rect(Layouts.getBounds(r, c));
+		bounds = new Rect(Layouts.readBounds(r, c));
 		align = 3;
 		this.item = item;
 		visible = true;
 	}
 	
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		if (visible && sprite != null) {
 			// The sprite's frames come from Assets.resourceList, so the active sheets are swapped
 			// in for painting and restored afterwards.
-			SpriteSheet[] defaultWorld = SpriteRegistry.activeSheets;
-			SpriteRegistry.activeSheets = Assets.resourceList;
+			ImageBank[] defaultWorld = SpriteRegistry.sprites;
+			SpriteRegistry.sprites = Assets.resourceList;
 			
-			short[] p = rect.getAnchorPoint(align);
+			short[] p = bounds.getAnchorPoint(align);
 			sprite.setPosition(p[0], p[1]);
 			
-			// A negative frame paints only spriteLayer, without animating.
-			if (frame < 0) {
-				if (spriteLayer >= 0) {
-					sprite.paint(g, spriteLayer);
+			// A negative groupIndex paints only offsetIndex, without animating.
+			if (groupIndex < 0) {
+				if (offsetIndex >= 0) {
+					sprite.paintFrame(g, offsetIndex);
 				}
 			} else {
 				sprite.update();
 				sprite.paint(g);
 			}
-			SpriteRegistry.activeSheets = defaultWorld;
+			SpriteRegistry.sprites = defaultWorld;
 			
 			// Loaded once on first draw and shared by all cells.
 			if (lockImage == null) {
 				//Load the lock image
-				lockImage = ImageLoader.load("suo");
+				lockImage = GameUtil.loadImage("suo");
 			}
 			
 			if (item != null) {
-				if (item.info[0] == 2) {
+				if (item.data[0] == 2) {
 					if (item.stats[7] > Clock.timers[6]) {
-						g.drawImage(lockImage, rect.right-lockImage.getWidth(), rect.bottom-lockImage.getHeight(), 0);
+						g.drawImage(lockImage, bounds.right-lockImage.getWidth(), bounds.bottom-lockImage.getHeight(), 0);
 					}
 				}
-				if (item.info[0] == 0) {
+				if (item.data[0] == 0) {
 					if (item.stats[5] > Clock.timers[3]) {
-						g.drawImage(lockImage, rect.right-lockImage.getWidth(), rect.bottom-lockImage.getHeight(), 0);
+						g.drawImage(lockImage, bounds.right-lockImage.getWidth(), bounds.bottom-lockImage.getHeight(), 0);
 					}
 				}
-				if (item.info[0] == 3) {
-					// For info[0] == 3, later checks override earlier ones: a positive stats[5]
+				if (item.data[0] == 3) {
+					// For data[0] == 3, later checks override earlier ones: a positive stats[5]
 					// alone decides whether the lock shows.
 					boolean show = false;
 					
@@ -121,24 +121,24 @@ public final class ItemCell extends Widget {
 					}
 					
 					if (show) {
-						g.drawImage(lockImage, rect.right-lockImage.getWidth(), rect.bottom-lockImage.getHeight(), 0);
+						g.drawImage(lockImage, bounds.right-lockImage.getWidth(), bounds.bottom-lockImage.getHeight(), 0);
 					}
 				}
 			}
 			
 			if (showCount) {
 				if (item != null) {
-					String s = String.valueOf(item.info[2]);
+					String s = String.valueOf(item.data[2]);
 					// Right-aligned at the bottom right, e.g. count 12 with char width 6 starts 12
 					// pixels left of the right edge.
-					font.drawString(g, String.valueOf(item.info[2]), rect.x + rect.width - font.charWidth() * s.length(), rect.y + rect.height - font.charHeight(), 2, 0);
+					font.drawString(g, String.valueOf(item.data[2]), bounds.x + bounds.width - font.getCharWidth() * s.length(), bounds.y + bounds.height - font.lineHeight(), 2, 0);
 				}
 			}
 		}
 	}
 	
 	
-	public final int getKind() {
+	public final int getType() {
 		return 4;
 	}
 }

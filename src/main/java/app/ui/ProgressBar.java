@@ -20,8 +20,8 @@ public final class ProgressBar extends Widget {
     private short imageWidth;
     private short imageHeight;
 
-    public final void update() {
-        super.update();
+    public final void dispose() {
+        super.dispose();
     }
 
     public ProgressBar(int spriteId, int groupId, String imagePath) {

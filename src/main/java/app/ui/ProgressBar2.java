@@ -28,7 +28,7 @@ public final class ProgressBar2 extends Widget {
     }
 
     public ProgressBar2(int spriteNum, int value, int max) {
-        short[] layoutData = Layouts.buildMask(6, 8);
+        short[] layoutData = Layouts.readBounds(6, 8);
         this.bounds = new Rect(layoutData);
         this.value = value;
         this.max = max;

@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.core.data.Assets;
+import app.engine.data.Assets;
 import app.core.graphics.ImageBank;
-import app.core.graphics.sprite.Sprite;
-import app.core.graphics.sprite.SpriteEngine;
+import app.engine.gfx.sprite.Sprite;
+import app.engine.gfx.sprite.SpriteRegistry;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -18,17 +18,17 @@ public final class SpriteView extends Widget
     {
         super();
         sprite = new Sprite(Assets.resourcePool[45], (byte) 0);
-        sprite.selectAnimation(0);
+        sprite.setAnimation(0);
         short aword0[] = Layouts.readBounds(spriteId, groupId);
         bounds = new Rect(aword0);
-        anchor = 3;
+        align = 3;
         mode = 1;
         visible = true;
     }
 
-    public final void update()
+    public final void dispose()
     {
-        super.update();
+        super.dispose();
     }
 
     /**
@@ -44,11 +44,11 @@ public final class SpriteView extends Widget
         } else
         {
             sprite = new Sprite(Assets.resourcePool[spriteId], (byte) 0);
-            sprite.selectAnimation(groupId);
+            sprite.setAnimation(groupId);
             // The bounds take the frame's size at x=0, y=0, so the sprite is placed at the origin.
-            bounds = new Rect(sprite.frameBounds[2] - sprite.frameBounds[0], sprite.frameBounds[3] - sprite.frameBounds[1]);
+            bounds = new Rect(sprite.bounds[2] - sprite.bounds[0], sprite.bounds[3] - sprite.bounds[1]);
         }
-        anchor = 3;
+        align = 3;
         this.mode = mode;
         visible = true;
     }
@@ -65,16 +65,16 @@ public final class SpriteView extends Widget
         {
             groupIndex = Layouts.findGroup(spriteId, groupId);
             offsetIndex = Layouts.findOffset(spriteId, groupId);
-            sprite = new Sprite(Layouts.spriteTable[spriteIndex], (byte) 0);
+            sprite = new Sprite(Layouts.sprites[spriteIndex], (byte) 0);
         }
         short aword0[] = Layouts.readBounds(spriteId, groupId);
         bounds = new Rect(aword0);
-        anchor = 3;
+        align = 3;
         // The group index also serves as the speed value, and is only applied when both lookups
         // succeeded.
         if (spriteIndex >= 0 && groupIndex >= 0)
         {
-            sprite.setSpeed(groupIndex);
+            sprite.setAnimation(groupIndex);
         }
         mode = 0;
         visible = true;
@@ -84,7 +84,7 @@ public final class SpriteView extends Widget
     {
         if (sprite != null)
         {
-            sprite.activate(1);
+            sprite.setPriority(1);
         }
     }
 
@@ -92,7 +92,7 @@ public final class SpriteView extends Widget
     {
         if (sprite != null)
         {
-            sprite.setFrame(i);
+            sprite.setAnimation(i);
         }
     }
 
@@ -100,7 +100,7 @@ public final class SpriteView extends Widget
     {
         if (sprite != null)
         {
-            sprite.setSpeed(i);
+            sprite.setAnimation(i);
         }
     }
 
@@ -115,23 +115,23 @@ public final class SpriteView extends Widget
             case 0:
             {
                 // With anchor 3 this is the center, e.g. bounds 10,20,30,11 give (25,25).
-                short point[] = bounds.getAnchorPoint(anchor);
+                short point[] = bounds.getAnchorPoint(align);
                 if (sprite != null)
                 {
                     sprite.setPosition(point[0], point[1]);
                 }
                 // draw with the layout's image banks, then restore the previous ones
-                ImageBank saved[] = SpriteEngine.banks;
-                SpriteEngine.banks = Layouts.spriteBanks;
+                ImageBank saved[] = SpriteRegistry.sprites;
+                SpriteRegistry.sprites = Layouts.images;
                 if (groupIndex >= 0)
                 {
-                    sprite.tick();
+                    sprite.update();
                     sprite.paint(g);
                 } else if (offsetIndex >= 0)
                 {
                     sprite.paintFrame(g, offsetIndex);
                 }
-                SpriteEngine.banks = saved;
+                SpriteRegistry.sprites = saved;
                 return;
             }
 
@@ -141,19 +141,19 @@ public final class SpriteView extends Widget
                 if (sprite != null)
                 {
                     // draw with the UI image banks, then restore the previous ones
-                    ImageBank saved[] = SpriteEngine.banks;
-                    SpriteEngine.banks = Assets.uiBanks;
-                    short point[] = bounds.getAnchorPoint(anchor);
+                    ImageBank saved[] = SpriteRegistry.sprites;
+                    SpriteRegistry.sprites = Assets.uiBanks;
+                    short point[] = bounds.getAnchorPoint(align);
                     sprite.setPosition(point[0], point[1]);
                     if (groupIndex >= 0)
                     {
-                        sprite.tick();
-                        sprite.render(g, null);
+                        sprite.update();
+                        sprite.paint(g);
                     } else if (offsetIndex >= 0)
                     {
                         sprite.paintFrame(g, offsetIndex);
                     }
-                    SpriteEngine.banks = saved;
+                    SpriteRegistry.sprites = saved;
                 }
                 return;
             }

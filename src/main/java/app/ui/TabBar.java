@@ -1,8 +1,8 @@
 package app.ui;
 
 import game.input.Input;
-import app.engine.graphics.sprite.Sprite;
-import app.engine.graphics.sprite.SpriteRegistry;
+import app.engine.gfx.sprite.Sprite;
+import app.engine.gfx.sprite.SpriteRegistry;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -25,7 +25,7 @@ public final class TabBar extends Widget {
     public final void select(int index) {
         // The index is not range checked. Callers must pass 0 to count - 1.
         selected = index;
-        sprite.frame = selected;
+        sprite.setAnimation(selected);
         if(selector != null)
            selector.setX(bounds.x+selected*spacing);
     }
@@ -50,17 +50,17 @@ public final class TabBar extends Widget {
         this.items = new String[10];
         this.selected = 0;
         if(spriteNum > 0 || ind > 0) {
-            this.spriteIndex = Layouts.indexOf(spriteNum, ind);
+            this.spriteIndex = Layouts.findSprite(spriteNum, ind);
             if(this.spriteIndex >= 0) {
                 // Palette index.
-                this.frameIndex = Layouts.frameOf(spriteNum, ind);
-                this.overlayIndex = Layouts.overlayOf(spriteNum, ind);
+                this.groupIndex = Layouts.findGroup(spriteNum, ind);
+                this.offsetIndex = Layouts.findOffset(spriteNum, ind);
                 
                 // Create the sprite
                 this.sprite = new Sprite(Layouts.sprites[this.spriteIndex], (byte) 0);
                 
                 // Init the tab bar bounds
-                short[] layoutData = Layouts.buildMask(spriteNum, ind);
+                short[] layoutData = Layouts.readBounds(spriteNum, ind);
                 this.bounds = new Rect(layoutData);
                 
                 this.align = 3;
@@ -76,16 +76,16 @@ public final class TabBar extends Widget {
                 this.selector.setWidth(padding);
                 
                 // Set the initial state of the tab bar
-                if(this.frameIndex >= 0) {
-                    this.sprite.setPalette(this.frameIndex);
+                if(this.groupIndex >= 0) {
+                    this.sprite.setAnimation(this.groupIndex);
                 }
                 // This assigns the shared static sheet, which affects every sprite drawn from
                 // SpriteRegistry.
-                SpriteRegistry.sheet = Layouts.images;
+                SpriteRegistry.sprites = Layouts.images;
                 this.selected = 0;
                 this.count = itemCnt;
-                this.sprite.setSpeed(1);
-                this.sprite.setFrame(0);
+                this.sprite.setPriority(1);
+                this.sprite.setAnimation(0);
             } else {
                 this.bounds.setRect(0,0,0,0);
                 this.bgColor = 0x555555;
@@ -121,7 +121,7 @@ public final class TabBar extends Widget {
             }
             this.selector.setX(bounds.x+(selected)*spacing);
             this.selector.setWidth(padding);
-            sprite.setFrame(selected);
+            sprite.setAnimation(selected);
         }
         if (Input.isHeld(8)) {
             if (selected + 1 >= count) {
@@ -132,7 +132,7 @@ public final class TabBar extends Widget {
             }
             this.selector.setX(bounds.x+(selected)*spacing);
             this.selector.setWidth(padding);
-            sprite.setFrame(selected);
+            sprite.setAnimation(selected);
         }
     }
     
@@ -146,12 +146,12 @@ public final class TabBar extends Widget {
             short[] anchor = this.bounds.getAnchorPoint((int) this.align);	// Get the widget's anchor point.
             this.sprite.setPosition(anchor[0], anchor[1]);		// Set the sprite to that anchor point.
             // With a palette the sprite animates; otherwise only the fixed overlay frame is drawn.
-            if(this.frameIndex >= 0) {
+            if(this.groupIndex >= 0) {
                 this.sprite.update();
                 this.sprite.paint(g);
                 
-            } else if(this.overlayIndex >= 0) {
-                this.sprite.paintFrame(g, this.overlayIndex);
+            } else if(this.offsetIndex >= 0) {
+                this.sprite.paintFrame(g, this.offsetIndex);
             }
             
         } else if(this.bounds.width > 0) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.font.BitmapFont;
+import app.engine.text.BitmapFont;
 import game.GameCanvas;
 import game.GameUtil;
 
@@ -270,9 +270,9 @@ public final class TextBox {
 							if(tl.segments[j] == null) break;
 							// Widgets are matched to "$" placeholders in order of appearance.
 							if(tl.segments[j]=="$") { 
-								if(tempHeight < tl.widgets[curIndex].rect.height)
-									tempHeight = tl.widgets[curIndex].rect.height;
-								tempWidth += tl.widgets[curIndex++].rect.width;
+								if(tempHeight < tl.widgets[curIndex].bounds.height)
+									tempHeight = tl.widgets[curIndex].bounds.height;
+								tempWidth += tl.widgets[curIndex++].bounds.width;
 								continue;
 							}
 							tempWidth += font.stringWidth(tl.segments[j]);
@@ -318,10 +318,10 @@ public final class TextBox {
 									break;
 								if(tl.segments[k] == "$") {
 									Object test = null;
-									if(currHeight < tl.widgets[seg_index].rect.height)
-										currHeight = tl.widgets[seg_index].rect.height;
+									if(currHeight < tl.widgets[seg_index].bounds.height)
+										currHeight = tl.widgets[seg_index].bounds.height;
 									
-									if (currWidth + tl.widgets[seg_index].rect.width > wrapWidth) {//需要换行
+									if (currWidth + tl.widgets[seg_index].bounds.width > wrapWidth) {//需要换行
 										tl.wrappedSegments[wrappedIndex++] = "$";
 										tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
 										tl.lineWidths[line_index++] = currHeight;
@@ -329,7 +329,7 @@ public final class TextBox {
 									}else {
 										tl.wrappedSegments[wrappedIndex++] = "$";
 									}
-									currWidth += tl.widgets[seg_index++].rect.width;
+									currWidth += tl.widgets[seg_index++].bounds.width;
 									continue;
 								}
 								int tempWidth = 0;
@@ -579,11 +579,11 @@ public final class TextBox {
 							continue;
 						}
 						if(tl.wrappedSegments[j] == "$") {
-								tl.widgets[widgetIndex].rect.x = (short) tempWidth;
-								tl.widgets[widgetIndex].rect.y = (short) lineY;
+								tl.widgets[widgetIndex].bounds.x = (short) tempWidth;
+								tl.widgets[widgetIndex].bounds.y = (short) lineY;
 								tl.widgets[widgetIndex].setPosition(tempWidth, lineY);
 								tl.widgets[widgetIndex].paint(g);
-								tempWidth += tl.widgets[widgetIndex++].rect.width;
+								tempWidth += tl.widgets[widgetIndex++].bounds.width;
 							continue;
 						}
 
@@ -610,10 +610,10 @@ public final class TextBox {
 					for(int k=0;k<25;k++) {
 						if(tl.segments[k] == null) break;
 						if(tl.segments[k] == "$") {
-							tl.widgets[widgetIndex].rect.x = (short) tempWidth;
-							tl.widgets[widgetIndex].rect.y = (short) lineY;
+							tl.widgets[widgetIndex].bounds.x = (short) tempWidth;
+							tl.widgets[widgetIndex].bounds.y = (short) lineY;
 							tl.widgets[widgetIndex].paint(g);
-							tempWidth += tl.widgets[widgetIndex++].rect.width;
+							tempWidth += tl.widgets[widgetIndex++].bounds.width;
 							continue;
 						}
 						boolean isColor = false;
@@ -645,6 +645,6 @@ public final class TextBox {
 
 	public final void hide() {
 		visible = false;
-		Overlay.close(windowId);
+		Overlay.dismiss(windowId);
 	}
 }

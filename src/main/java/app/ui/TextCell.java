@@ -11,8 +11,8 @@ public final class TextCell extends Widget {
 	private int anchor;
 	
 	
-	public final void clear() {
-		super.clear();
+	public final void dispose() {
+		super.dispose();
 		text = null;
 	}
 	
@@ -21,21 +21,21 @@ public final class TextCell extends Widget {
 	 */
 	public TextCell(int r, int c, int anchor) {
 		if (font == null) font = new BitmapFont(GameCanvas.numberImage);
-		rect = new Rect(Layouts.getBounds(6, c));
+		bounds = new Rect(Layouts.readBounds(6, c));
 		align = 3;
 		visible = true;
 		this.anchor = anchor;
 	}
 	
 	//paint TextCell
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		if (visible && text != null && text != "") {
-			int x = rect.x;
-			short y = rect.y;
+			int x = bounds.x;
+			short y = bounds.y;
 			// Only align 3 shifts x, e.g. width 60 with 3 chars of width 8 gives (60 - 24) >> 1 =
 			// 18.
 			switch (align) {
-				case 3: x += (rect.width-text.length()*font.charWidth()) >> 1;
+				case 3: x += (bounds.width-text.length()*font.getCharWidth()) >> 1;
 				//^Get the rectangle width, subtract the width of the text, then divide by 2
 				break;
 				default: break;
@@ -45,7 +45,7 @@ public final class TextCell extends Widget {
 	}
 	
 	
-	public final int getKind() {
+	public final int getType() {
 		return 7;
 	}
 }

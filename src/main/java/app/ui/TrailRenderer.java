@@ -1,6 +1,6 @@
 package app.ui;
 
-import game.ImageLoader;
+import game.GameUtil;
 import game.menu.Size;
 
 import javax.microedition.lcdui.Graphics;
@@ -22,7 +22,7 @@ public final class TrailRenderer {
 	private static int tick = 0;
 	
 	public TrailRenderer(String layout) {
-		image = ImageLoader.load(layout);
+		image = GameUtil.loadImage(layout);
 		tileWidth = image.getWidth();
 		tileHeight = image.getHeight();
 	}
@@ -34,7 +34,7 @@ public final class TrailRenderer {
 	}
 	
 	/**
-	 * points hold nulls until this runs, so it must precede draw; every point restarts at (160,
+	 * points hold nulls until this runs, so it must precede paint; every point restarts at (160,
 	 * 120).
 	 */
 	public final void resetTrail(Widget q) {
@@ -44,22 +44,22 @@ public final class TrailRenderer {
 		new Size(160, 120);
 	}
 	
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!enabled) {
 			return;
 		}
 		
 		if (target != null) {
 			short[] s;
-			if (target == null || target.rect == null) {
+			if (target == null || target.bounds == null) {
 				s = new short[2];
 				s[0] = 0;
 				s[1] = 0;
 			} else {
-				if (target.altRect != null) {
-					s = target.altRect.getAnchorPoint(3);
+				if (target.selector != null) {
+					s = target.selector.getAnchorPoint(3);
 				} else {
-					s = target.rect.getAnchorPoint(3);
+					s = target.bounds.getAnchorPoint(3);
 				}
 			}
 			

@@ -2,7 +2,7 @@ package game.actor;
 
 import app.engine.data.Assets;
 import app.engine.gfx.sprite.Sprite;
-import app.engine.script.Clock;
+import app.engine.timer.Clock;
 import app.ui.Overlay;
 import app.ui.Rect;
 import app.ui.TextPanel;
@@ -14,8 +14,8 @@ import game.GameCanvas;
 import game.GameUtil;
 import game.Network;
 import game.battle.BattleScreen2;
-import game.battle.Menu;
-import game.command.Command;
+import game.battle.BattleScreen;
+import game.item.Command;
 import game.effect.EffectManager;
 import game.input.Input;
 
@@ -53,7 +53,7 @@ public class Actor implements Component {
 	private int m_arrayDataIndex = -1;
 
 	// Physical properties
-	public int xPosB, yPosB;                       // Current position (8.8 fixed point)
+	public int xPos, yPos;                       // Current position (8.8 fixed point)
 	public int dx, dy;                    // Current velocity
 	private int m_acceleration_x, m_acceleration_y;      // Velocity acceleration
 	public int actionId, spriteId;                  // Action and sprite ids
@@ -187,9 +187,9 @@ public class Actor implements Component {
 		// Lazy-init sprite
 		if(sprite == null && spriteId != -1)
 		{
-			// The sprite is placed at the pixel position, since xPosB and yPosB are 8.8 fixed
+			// The sprite is placed at the pixel position, since xPos and yPos are 8.8 fixed
 			// point.
-			sprite = new Sprite(Assets.animations[spriteId], xPosB >> 8, yPosB >> 8);
+			sprite = new Sprite(Assets.resourcePool[spriteId], xPos >> 8, yPos >> 8);
 		}
 
 		actionFrame = -1;
@@ -213,7 +213,7 @@ public class Actor implements Component {
 		this.actionId = actionId;
 
 		if (sprite != null) {
-			sprite.setMode(15);
+			sprite.setInterval(15);
 		}
 		return true;
 	}
@@ -228,9 +228,9 @@ public class Actor implements Component {
 		if (sprite == null) {
 			return;
 		}
-		sprite.setDirection(this.getDirection());
-		sprite.setPosition(xPosB >> 8, yPosB >> 8);
-		sprite.setPose(pose);
+		sprite.setFlip(this.getDirection());
+		sprite.setPosition(xPos >> 8, yPos >> 8);
+		sprite.setAnimation(pose);
 
 		// Velocity override
 		if(hasFlag(1077936128))
@@ -288,14 +288,14 @@ public class Actor implements Component {
 
 			classId = readAttr(0);
 			// Attributes hold pixels and are converted to 8.8. Example: 56 becomes 14336.
-			xPosB = readAttr(8) << 8;
-			yPosB = readAttr(9) << 8;
+			xPos = readAttr(8) << 8;
+			yPos = readAttr(9) << 8;
 			priority = readAttr(5);
 			spriteId = Assets.spriteIds[classId]; 
 
 			if (Asserts.enabled
 					&& hasFlag(-2147483640)
-					&& spriteId > 0 && Assets.animations[spriteId] == null
+					&& spriteId > 0 && Assets.resourcePool[spriteId] == null
 					) {
 				System.out.println("you are a foolish pig");
 				System.out.println("m_classID>>="+classId+"   Animationsi's flag is not seleceted");
@@ -319,9 +319,9 @@ public class Actor implements Component {
 			}
 			// The offset is masked to 0..255. With no data row and no array row every attribute
 			// reads as 0.
-			return Assets.attributes[Assets.attributeOffsets[m_arrayDataIndex] + (nAttribOffset & 0xff)]; // array data
+			return Assets.dataBlob[Assets.dataOffsets[m_arrayDataIndex] + (nAttribOffset & 0xff)]; // array data
 		}
-		return Assets.attributes[Assets.attributeOffsets[dataIndex] + (nAttribOffset & 0xff)];
+		return Assets.dataBlob[Assets.dataOffsets[dataIndex] + (nAttribOffset & 0xff)];
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class Actor implements Component {
 			return;
 		if (sprite == null)
 			return;
-		sprite.setPosition(xPosB >> 8, yPosB >> 8);
+		sprite.setPosition(xPos >> 8, yPos >> 8);
 		sprite.paint(g, null);
 
 	}
@@ -363,7 +363,7 @@ public class Actor implements Component {
 		if (spriteId < 0) {
 			return;
 		}
-		sprite.stop();
+		sprite.update();
 	}
 
 	public final void decreaseWait() {
@@ -378,7 +378,7 @@ public class Actor implements Component {
 	 * Clears flag 0x20 on every other registered actor.
 	 */
 	private void notifyOthers() {
-		for (int i = GameCanvas.listHead; i >= 0; i = GameCanvas.nextSlot[i]) {
+		for (int i = GameCanvas.actorHead; i >= 0; i = GameCanvas.actorNext[i]) {
 			final Actor a;
 			if ((a = GameCanvas.actors[i]) != this) {
 				a.clearFlags(-2147483616);
@@ -444,7 +444,7 @@ public class Actor implements Component {
 					case 3: 
 					{	
 						int trigger = Clock.operand(this, opType, 0);
-						trigger = Integer.parseInt(Clock.strings[trigger].trim());
+						trigger = Integer.parseInt(Clock.scriptLines[trigger].trim());
 
 						// pendingTrigger is shared by all actors. The first matching condition
 						// consumes it by setting it to -1, so it fires at most once.
@@ -466,28 +466,28 @@ public class Actor implements Component {
 						Hashtable table = null;
 						switch (type) {
 						case 0:
-							table = GameCanvas.commands;
+							table = GameCanvas.itemsA;
 							// The key is the low byte shifted into bits 16 to 23, e.g. search key
 							// 5 gives 0x50000.
 							searchKey = 0 | searchKey << 16;
 							break;
 						case 1:
-							table = GameCanvas.subCommands;
+							table = GameCanvas.itemsB;
 							searchKey = 0 | searchKey << 16;
 							break;
 						case 2:
-							table = GameCanvas.items;
+							table = GameCanvas.itemsC;
 							// Items also carry 0x2000000, e.g. search key 5 gives 0x2050000.
 							searchKey = 0x2000000 | searchKey << 16;
 							break;
 						case 3:
-							table = GameCanvas.subItems;
+							table = GameCanvas.itemsD;
 							searchKey = 0x2000000 | searchKey << 16;
 							break;
 						default:
 							break;
 						}
-						// If the key is present but no entry's args[3] equals it, id stays -1. If
+						// If the key is present but no entry's data[3] equals it, id stays -1. If
 						// the key is absent or the type is unknown, the comparison is made against
 						// 0.
 						if (table != null && table.containsKey(String.valueOf(searchKey))) {
@@ -496,8 +496,8 @@ public class Actor implements Component {
 							for(Enumeration e=table.keys();e.hasMoreElements();) {
 								nSet = (Command)table.get((String)e.nextElement());
 
-								if (nSet.args[3] == searchKey) {
-									id = nSet.args[2];
+								if (nSet.data[3] == searchKey) {
+									id = nSet.data[2];
 									break;
 								}
 							}
@@ -553,7 +553,7 @@ public class Actor implements Component {
 						break;
 					case 9: {
 						int stateId = Clock.operand(this, opType, 0);
-						int stateValue = Clock.operand(this, opType, 0);
+						int stateValue = Clock.operand(this, opType, 1);
 
 						conditionMet = Assets.states[stateId] == stateValue;
 					}
@@ -626,7 +626,7 @@ public class Actor implements Component {
 								finished = false;
 								break scriptLoop;
 							}
-							PathFinder.refresh();
+							PathFinder.allocateBuffers();
 
 							if (select.hasFlag(1074266112)) {
 								select.update();
@@ -638,22 +638,22 @@ public class Actor implements Component {
 							select.owner = this;
 
 							select.setAction(122);
-							select.facing = PathFinder.moveToward(select, this.targetX, this.targetY, false);
+							select.facing = PathFinder.nextStep(select, select.targetX, select.targetY, false);
 							switch (select.facing) {
 							case 0: {
-								this.facing = 0;
+								select.facing = 0;
 								break;
 							}
 							case 2: {
-								this.facing = 2;
+								select.facing = 2;
 								break;
 							}
 							case 4: {
-								this.facing = 1;
+								select.facing = 1;
 								break;
 							}
 							case 6: {
-								this.facing = 3;
+								select.facing = 3;
 								break;
 							}
 							default:
@@ -670,7 +670,7 @@ public class Actor implements Component {
 								break;
 							case 2:
 								if (select.sprite != null) {
-									select.sprite.setDirection(1);
+									select.sprite.setFlip(1);
 								}
 								select.clearFlags(-2147483647);
 								select.setPose(Actor.dirOffsets[1][2]);
@@ -684,7 +684,7 @@ public class Actor implements Component {
 								// The box is mirrored around the actor and x is moved so the same
 								// screen area stays covered. Example: left -4, right 12 becomes
 								// -12 and 4, and x moves by +8 px.
-								select.xPosB += (left + right) << 8;
+								select.xPos += (left + right) << 8;
 								select.sprite.setBound(0, -right);
 								select.sprite.setBound(2, -left);
 								short bound8 = select.sprite.bounds[8];
@@ -698,7 +698,7 @@ public class Actor implements Component {
 								select.dx = -select.dx;
 								select.m_acceleration_x = -select.m_acceleration_x;
 								if (select.sprite != null) {
-									select.sprite.setDirection(-1);
+									select.sprite.setFlip(-1);
 								}
 
 								select.setFlags(-2147483647);
@@ -714,7 +714,7 @@ public class Actor implements Component {
 							this.paused = true;
 							// Flag 0x20 is set on every other actor for the duration of the walk;
 							// notifyOthers clears it again.
-							for (int k = GameCanvas.listHead; k >= 0; k = GameCanvas.nextSlot[k]) {
+							for (int k = GameCanvas.actorHead; k >= 0; k = GameCanvas.actorNext[k]) {
 								Actor other;
 								if ((other = GameCanvas.actors[k]) != this) {
 									other.setFlags(-2147483616);
@@ -745,7 +745,7 @@ public class Actor implements Component {
 								act.setFlags(-2147483646);
 								if (act.dataIndex >= 0)
 									act.writeAttr((short) 2, act.flags & 0x300000ff);
-								GameCanvas.stageIndex = GameCanvas.stageIndexOf(act.dataIndex);
+								GameCanvas.stageIndex = GameCanvas.findLayer(act.dataIndex);
 								GameCanvas.selectedSlot = act.dataIndex;
 								GameCanvas.selectedActor = act;
 								GameCanvas.stageState = -1;
@@ -765,8 +765,8 @@ public class Actor implements Component {
 								x = (x << 4) + 8;
 								y = (y << 4) + 8;
 							} else {
-								x = act.xPosB >> 8;
-								y = act.yPosB >> 8;
+								x = act.xPos >> 8;
+								y = act.yPos >> 8;
 							}
 
 							act.writeAttr((short) 8, x);
@@ -830,7 +830,7 @@ public class Actor implements Component {
 								} else {
 									select.animSpeed = value;
 									if (value >= 21) {
-										Menu.stepCount++;
+										BattleScreen.spentCount++;
 									}
 								}
 							}
@@ -911,21 +911,21 @@ public class Actor implements Component {
 							if (Clock.states[actor] == 0) {
 
 								if (GameCanvas.mode == 0) {
-									Menu.rightSlot.counter.setValue(1);
+									BattleScreen.rightSlot.sprite.setAnimation(1);
 									GameCanvas.initialized = true;
 									continue;
 								}
-								BattleScreen2.unitB.counter.setValue(1);
+								BattleScreen2.unitB.sprite.setAnimation(1);
 								GameCanvas.initialized = true;
 								continue;
 							}
 
 							if (GameCanvas.mode == 0) {
-								Menu.leftSlot.counter.setValue(1);
+								BattleScreen.leftSlot.sprite.setAnimation(1);
 								GameCanvas.dirty = true;
 								continue;
 							}
-							BattleScreen2.unitA.counter.setValue(1);
+							BattleScreen2.unitA.sprite.setAnimation(1);
 							GameCanvas.dirty = true;
 							continue;
 						}
@@ -941,31 +941,31 @@ public class Actor implements Component {
 							case 21:
 								switch (x) {
 								case 1: {
-									Menu.playerGrid[0][0].full = true;
+									BattleScreen.playerGrid[0][0].pestReady = true;
 									continue;
 								}
 								case 2: {
-									if (Menu.playerGrid[0][0].stage != null) {
-										Menu.playerGrid[0][0].busy = true;
+									if (BattleScreen.playerGrid[0][0].cropType != null) {
+										BattleScreen.playerGrid[0][0].weedReady = true;
 									}
 									continue;
 								}
 								case 3: {
-									if (Menu.playerGrid[0][0].stage != null) {
-										Menu.playerGrid[0][0].ready = true;
+									if (BattleScreen.playerGrid[0][0].cropType != null) {
+										BattleScreen.playerGrid[0][0].fertReady = true;
 									}
 									continue;
 								}
 								case 4: {
-									if (Menu.playerGrid[0][0].stage != null) {
-										// Warning time is stat 10 scaled by the frame delay, plus
-										// 10.
-										Menu.playerGrid[0][0].warning=Menu.playerGrid[0][0].stage.stats[10]*(GameCanvas.frameDelay)+10;
+									if (BattleScreen.playerGrid[0][0].cropType != null) {
+										// Growth is set past the ripe time: stat 10 scaled by the
+										// frame delay, plus 10.
+										BattleScreen.playerGrid[0][0].growth=BattleScreen.playerGrid[0][0].cropType.stats[10]*(GameCanvas.frameDelay)+10;
 									}
 									continue;
 								}
 								case 5: {
-									Menu.playerGrid[0][0].refresh();
+									BattleScreen.playerGrid[0][0].update2();
 									continue;
 								}
 								default:
@@ -973,10 +973,10 @@ public class Actor implements Component {
 								}
 							case 22:
 								if (x == 1) {
-									if (Menu.background == null) {
-										Menu.background = new Network();
+									if (BattleScreen.background == null) {
+										BattleScreen.background = new Network();
 									}
-									Network.setMode((byte) 0);
+									Network.setState((byte) 0);
 								}
 								continue;
 							default:
@@ -998,7 +998,7 @@ public class Actor implements Component {
 							this.readScriptArg(opType, 0);
 							this.readScriptArg(opType, 1);
 							this.readScriptArg(opType, 2);
-							Camera.follow(null);
+							Camera.setTarget(null);
 							this.waiting = true;
 							finished = false;
 							break scriptLoop;
@@ -1008,14 +1008,14 @@ public class Actor implements Component {
 							int name = this.readScriptArg(opType, 0);
 							Actor select;
 
-							Camera.follow(select = Clock.findActor(name));
-							Camera.setPosition(select.xPosB >> 8, select.yPosB >> 8);
+							Camera.setTarget(select = Clock.findActor(name));
+							Camera.setPosition(select.xPos >> 8, select.yPos >> 8);
 							// 0x0808 puts both packed offsets at their zero point, so focusCamera
 							// centres exactly on the actor.
 							select.anchorFlags = 2056;
 							select.focusCamera();
 
-							Camera.setLocked(true);
+							Camera.track(true);
 							GameCanvas.musicPlayer.scrollTo(Camera.camX, Camera.camY, true);
 							continue;
 						}
@@ -1024,7 +1024,7 @@ public class Actor implements Component {
 							this.readScriptArg(opType, 1);
 							Actor select = Clock.findActor(name);
 							this.waiting = true;
-							Camera.follow(select);
+							Camera.setTarget(select);
 
 							select.owner = this;
 							select.setAction(119);
@@ -1066,6 +1066,7 @@ public class Actor implements Component {
 				if (finished) {
 					this.matched = false;
 					this.opcodes = null;
+					GameCanvas.paused = false;
 				}
 				return true;
 			}
@@ -1085,7 +1086,7 @@ public class Actor implements Component {
 		if ((m_nCameraHigh & 0x10000000) == 0 && (m_nCameraHigh & 0x20000000) == 0) {
 			// The low byte is a vertical offset around 8 in steps of 15 px. Example: low byte 10
 			// puts anchorY 30 px above the actor.
-			anchorY = (yPosB >> 8) - (((m_nCameraHigh & 0xFF) - 8) * 15);
+			anchorY = (yPos >> 8) - (((m_nCameraHigh & 0xFF) - 8) * 15);
 		}
 		// The second byte is a horizontal offset around 8 in steps of 20 px. It is negated when
 		// the actor is mirrored.
@@ -1093,7 +1094,7 @@ public class Actor implements Component {
 		if (this.getDirection() == -1) {
 			tmpTargetX = -tmpTargetX;
 		}
-		tmpTargetX = (xPosB >> 8) - tmpTargetX;
+		tmpTargetX = (xPos >> 8) - tmpTargetX;
 		if ((m_nCameraHigh & 0x02000000) != 0) {
 			tmpTargetX = 0;
 		} else if ((m_nCameraHigh & 0x04000000) != 0) {
@@ -1122,7 +1123,7 @@ public class Actor implements Component {
 		}
 		if (dataIndex >= 0) {
 			// The value is truncated to a short. Rows with a negative dataIndex are never written.
-			Assets.attributes[Assets.attributeOffsets[dataIndex] + (index & 0xff)] = (short) value;
+			Assets.dataBlob[Assets.dataOffsets[dataIndex] + (index & 0xff)] = (short) value;
 		}
 	}
 
@@ -1130,19 +1131,19 @@ public class Actor implements Component {
 	 * Instantly set actor position (no interpolation).
 	 */
 	public final void setPosition(final int x, final int y) {
-		xPosB = x << 8;
-		yPosB = y << 8;
+		xPos = x << 8;
+		yPos = y << 8;
 
 	}
 
 	/** Get world X position (pixels). */
 	public final int getX() {
-		return xPosB >> 8;
+		return xPos >> 8;
 	}
 
 	/** Get world Y position (pixels). */
 	public final int getY() {
-		return yPosB >> 8;
+		return yPos >> 8;
 	}
 
 	public final void remove(final boolean bForce) {
@@ -1163,7 +1164,7 @@ public class Actor implements Component {
 
 		int slot_i = slot;
 		// The next slot is read before releaseActor so drawHead can skip past this slot.
-		final int tmp_drawnext = GameCanvas.nextSlot[slot_i];
+		final int tmp_drawnext = GameCanvas.actorNext[slot_i];
 		if (GameCanvas.releaseActor(slot) != null) {
 			this.release();
 
@@ -1231,13 +1232,13 @@ public class Actor implements Component {
 	 * text box layout.
 	 */
 	private void initText() {
-		text = Clock.strings[textId];
+		text = Clock.scriptLines[textId];
 		charWidths = Clock.widths[textId];
 		textStart = 0;
 		textEnd = this.text.length();
 		
 		if (bubbleSprite == null) {
-			bubbleSprite = new Sprite(Assets.animations[69], 160, 290, 0);
+			bubbleSprite = new Sprite(Assets.resourcePool[69], 160, 290, 0);
 
 			bubbleRect = new Rect(bubbleSprite.getFrameRect());
 			// The bubble is centred on a 320 px wide screen with its bottom edge at 240. Example:
@@ -1252,7 +1253,7 @@ public class Actor implements Component {
 			messageBox.bounds.setRect(bubbleRect.getX() + 10, bubbleRect.getY() + 10, bubbleRect.getWidth() - 20,
 					bubbleRect.getHeight() - 20);
 
-			messageBox.layout();
+			messageBox.enablePaging();
 			messageBox.setColor(0x997434);
 		}
 		messageBox.setText(text);
@@ -1262,11 +1263,11 @@ public class Actor implements Component {
 			final Actor ka = this;
 			final short group = Assets.portraitGroup;
 			if (ka.markerSprite == null && group == Assets.markerGroup) {
-				tmp_x = (ka.xPosB >> 8) + (ka.sprite.bounds[0] + ka.sprite.bounds[2]) / 2;
-				tmp_y = (ka.yPosB >> 8) + ka.sprite.bounds[1] - 20;
-				ka.markerSprite = new Sprite(Assets.animations[group], tmp_x, tmp_y, ka.attachSlot);
+				tmp_x = (ka.xPos >> 8) + (ka.sprite.bounds[0] + ka.sprite.bounds[2]) / 2;
+				tmp_y = (ka.yPos >> 8) + ka.sprite.bounds[1] - 20;
+				ka.markerSprite = new Sprite(Assets.resourcePool[group], tmp_x, tmp_y, ka.attachSlot);
 			} else if (ka.badgeSprite == null && group == Assets.portraitGroup) {
-				ka.badgeSprite = new Sprite(Assets.animations[group], (byte) 0);
+				ka.badgeSprite = new Sprite(Assets.resourcePool[group], (byte) 0);
 			}
 		}
 
@@ -1330,11 +1331,11 @@ public class Actor implements Component {
 				break;
 			}
 
-			// Either key advances a page. Once page + 1 reaches pageCount - 1 the overlay is
+			// Either key advances a page. Once page + 1 reaches pageCount the overlay is
 			// dismissed and true is returned.
-			if (messageBox.page + 1 < messageBox.pageCount - 1) {
+			if (messageBox.pageIndex + 1 < messageBox.pageCount) {
 
-				messageBox.page += 1;
+				messageBox.pageIndex += 1;
 				textStart = textEnd;
 				textEnd = text.length();
 				Input.clear();
@@ -1350,7 +1351,7 @@ public class Actor implements Component {
 			++tickCount;
 			// Waits more than 15 ticks while overlay field 8 is 1. The first expiry reveals the
 			// whole text; the next one closes the box.
-			if (Overlay.entries[overlayId][8] == 1 && tickCount > 15) {
+			if (Overlay.rects[overlayId][8] == 1 && tickCount > 15) {
 				tickCount = 0;
 				if (textEnd == text.length()) {
 					Overlay.dismiss(overlayId);
@@ -1381,7 +1382,7 @@ public class Actor implements Component {
 			Rect bound_balloon;
 			if (bubbleSprite == null) {
 
-				bubbleSprite = new Sprite(Assets.animations[69], 160, 290, 0);
+				bubbleSprite = new Sprite(Assets.resourcePool[69], 160, 290, 0);
 				bubbleRect = new Rect(bubbleSprite.getFrameRect());
 				bubbleRect.setRect((320 - bubbleRect.getWidth()) >> 1, 240 - bubbleRect.getHeight(), bubbleRect.getWidth(), bubbleRect.getHeight());
 				bubbleSprite.setPosition(((320 - bubbleRect.getWidth()) >> 1) + (bubbleRect.getWidth() >> 1), 240 - (bubbleRect.getHeight() >> 1));
@@ -1390,7 +1391,7 @@ public class Actor implements Component {
 			if (this.portraitFrame >= 0 && this.badgeSprite != null) {
 				bound_balloon = this.badgeSprite.getFrameRect();
 
-				this.badgeSprite.setPose(this.portraitFrame);
+				this.badgeSprite.setAnimation(this.portraitFrame);
 				if(layoutType==0){
 					this.badgeSprite.setPosition(Camera.camX + bubbleRect.getX() + bubbleRect.getWidth() - (bound_balloon.getWidth() >> 1),
 							Camera.camY + bubbleRect.getY() - (bound_balloon.getHeight() >> 1));
@@ -1402,18 +1403,18 @@ public class Actor implements Component {
 							Camera.camY + bubbleRect.getY() - bound_balloon.getHeight());
 				}
 				if (this.badgeSprite != null) {
-					this.badgeSprite.setAnchor(8);
-					GameCanvas.drawSprite(g, this.badgeSprite);
+					this.badgeSprite.setPriority(8);
+					GameCanvas.drawBox(g, this.badgeSprite);
 				}
 			}
 
-			bubbleSprite.setAnimation(Assets.animations[69]);
+			bubbleSprite.setResource(Assets.resourcePool[69]);
 			bubbleSprite.paint(g);
 			messageBox.paint(g);
 			return;
 		}
 		case 2: {
-			if (Overlay.entries[overlayId][8] == 1) {
+			if (Overlay.rects[overlayId][8] == 1) {
 
 				drawSmallText(g, text, textStart, boxRect);
 			}
@@ -1515,7 +1516,7 @@ public class Actor implements Component {
 	public final int distanceTo(final Actor target) {
 		if (target != null) {
 			// Squared pixel distance. Example: offsets 3 and 4 give 25.
-			return GameUtil.power((xPosB >> 8) - (target.xPosB >> 8), 2)+ GameUtil.power((yPosB >> 8) - (target.yPosB >> 8), 2);
+			return GameUtil.power((xPos >> 8) - (target.xPos >> 8), 2)+ GameUtil.power((yPos >> 8) - (target.yPos >> 8), 2);
 		}
 		return -1;
 	}
@@ -1525,15 +1526,15 @@ public class Actor implements Component {
 	 */
 	public final Rect getHitBox() {
 		if (sprite != null) {
-			final short[] bounds = sprite.getBox((byte)1, sprite.getAction(), sprite.getFrame());
+			final short[] bounds = sprite.getFrameRect((byte)1, sprite.getAnimation(), sprite.getFrame());
 
 			// Recycling
 			if (hitBox == null) {
 				// One Rect is reused; the returned object is overwritten by the next call.
 				hitBox = new Rect(0, 0);
 			}
-			hitBox.setRect((xPosB >> 8) + bounds[0], (yPosB >> 8) + bounds[1], bounds[2] - bounds[0],
-					bounds[2] - bounds[0]);
+			hitBox.setRect((xPos >> 8) + bounds[0], (yPos >> 8) + bounds[1], bounds[2] - bounds[0],
+					bounds[3] - bounds[1]);
 		} else {
 			return null;
 		}
@@ -1589,8 +1590,8 @@ public class Actor implements Component {
     		        
 
     				act=path[frameStep*9+2]&0xff;
-    		        xPosB=GameUtil.readShort(path[frameStep*9+4], path[frameStep*9+4+1])<<8;
-    		        yPosB=GameUtil.readShort(path[frameStep*9+6], path[frameStep*9+6+1])<<8;
+    		        xPos=GameUtil.readShort(path[frameStep*9+4], path[frameStep*9+4+1])<<8;
+    		        yPos=GameUtil.readShort(path[frameStep*9+6], path[frameStep*9+6+1])<<8;
 
     				if(Assets.classTypes[classId]==2) {
 
@@ -1649,8 +1650,8 @@ public class Actor implements Component {
 
     		this.dx += this.m_acceleration_x;
     		this.dy += this.m_acceleration_y;
-    		this.xPosB += this.dx;
-    		this.yPosB += this.dy;
+    		this.xPos += this.dx;
+    		this.yPos += this.dy;
     	}else{
     		// Interpolate between this path point and the next
     		if(frameStep < nPathLen-1){
@@ -1673,8 +1674,8 @@ public class Actor implements Component {
     						(GameUtil.readShort(path[frameStep*9], path[frameStep*9+1] ))*3;
     			// Stage time is scaled by 3 against stageTimer. Example: records at 10 (x 100) and
     			// 12 (x 130) with stageTimer 33 give 100 + 30*3/6 = 115.
-    			xPosB=(sPrev_x+(sNext_x-sPrev_x)*nXDiff/nMaxFrame)<<8;
-    			yPosB=(sPrev_y+(sNext_y-sPrev_y)*nXDiff/nMaxFrame)<<8;
+    			xPos=(sPrev_x+(sNext_x-sPrev_x)*nXDiff/nMaxFrame)<<8;
+    			yPos=(sPrev_y+(sNext_y-sPrev_y)*nXDiff/nMaxFrame)<<8;
     		}
     	}
 	}

@@ -1,14 +1,14 @@
 package game.actor;
 
-import engine.core.gfx.sprite.Sprite;
-import engine.core.res.Assets;
-import engine.core.time.Clock;
+import app.engine.gfx.sprite.Sprite;
+import app.engine.data.Assets;
+import app.engine.timer.Clock;
 import game.Camera;
 import game.GameCanvas;
 import game.GameUtil;
-import game.battle.GameSide2;
-import game.data.Command;
-import game.data.ItemTable;
+import game.battle.BattleScreen2;
+import game.item.Command;
+import game.item.ItemTable;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -194,7 +194,7 @@ public final class Creature extends Actor {
             icon = new Sprite(Assets.resourcePool[62], xPos >> 8, yPos >> 8, 0);
         }
         // Replaces the default move speed of 3 px per tick set in the constructor.
-        speed = stage.values[2];
+        speed = stage.extras[2];
     }
 
     public final boolean setAction(int action) {
@@ -225,16 +225,16 @@ public final class Creature extends Actor {
         tick++;
         stageTimer++;
         if (stage != null) {
-            // Upkeep is due every values[1] * frameDelay ticks. While starving it is retried every
+            // Upkeep is due every extras[1] * frameDelay ticks. While starving it is retried every
             // tick until it can be paid.
-            if (stageTimer >= stage.values[1] * GameCanvas.frameDelay || starving) {
+            if (stageTimer >= stage.extras[1] * GameCanvas.frameDelay || starving) {
                 // The cost must leave spent above zero. With spent 10 and cost 10 the creature
                 // starves and spent stays at 10.
-                if (GameSide2.spent - stage.values[0] <= 0) {
+                if (BattleScreen2.spent - stage.extras[0] <= 0) {
                     starving = true;
                 } else {
                     starving = false;
-                    GameSide2.spent -= stage.values[0];
+                    BattleScreen2.spent -= stage.extras[0];
                     stageTimer = 0;
                 }
             }
@@ -272,7 +272,7 @@ public final class Creature extends Actor {
                         && elapsed < stage.stats[2] * GameCanvas.frameDelay + stage.stats[3] * GameCanvas.frameDelay) {
                     walking = false;
                     phase2 = 6;
-                    sprite.setPose(phase2);
+                    sprite.setAnimation(phase2);
                 } else if (elapsed > stage.stats[2] * GameCanvas.frameDelay + stage.stats[3] * GameCanvas.frameDelay && phase2 != 4) {
                     phase2 = 4;
                     elapsed = stage.stats[1] * GameCanvas.frameDelay + 1;
@@ -280,7 +280,7 @@ public final class Creature extends Actor {
                     sprite.setAnimation(phase2);
                     GameCanvas.addItemStackTyped(stage, (byte) 3, stage.stats[5], (byte) 3);
                     GameCanvas.addBonusFromChest(this);
-                    if (GameCanvas.mode == 1) GameSide2.refreshLabels();
+                    if (GameCanvas.mode == 1) BattleScreen2.refreshLabels();
                     showBonus = true;
                     bonusTimer = 20;
                 }
@@ -289,7 +289,7 @@ public final class Creature extends Actor {
                 // changes only on the first tick past the alert limit.
                 if (phase2 != 2) {
                     warning = true;
-                    stage.setState((byte) 2);
+                    stage.setCategory((byte) 2);
                     phase2 = 2;
                     sprite.setAnimation(phase2);
                 }
@@ -310,11 +310,11 @@ public final class Creature extends Actor {
                 switch (actionId) {
                     case 0:
                         actionId = 1;
-                        sprite.setPose(phase2);
+                        sprite.setAnimation(phase2);
                         break;
                     case 1:
                         actionId = 0;
-                        sprite.setPose(phase2 + 1);
+                        sprite.setAnimation(phase2 + 1);
                         setFacing(GameUtil.random(0, 8));
                         break;
                 }
@@ -388,7 +388,7 @@ public final class Creature extends Actor {
             sprite.paint(g, null);
             if (icon != null) {
                 short[] pt = sprite
-                        .getBounds((byte) 1, sprite.width, sprite.height);
+                        .getFrameRect((byte) 1, sprite.getAnimation(), sprite.getFrame());
                 // When both flags are set, the last setAnimation call wins. Within each 30-tick
                 // cycle, full shows for 10 ticks and starving for 20.
                 if (full || starving) {
@@ -401,14 +401,14 @@ public final class Creature extends Actor {
                         if (starving) icon.setAnimation(0);
                     }
                     icon.setPosition(xPos >> 8, yPos >> 8);
-                    icon.setPosition(icon.getWidth(), (yPos >> 8) + pt[1] - 15);
+                    icon.setPosition(icon.getX(), (yPos >> 8) + pt[1] - 15);
                     icon.update();
                     icon.paint(g, null);
                 } else {
                     if (warning) {
                         icon.setAnimation(2);
                         icon.setPosition(xPos >> 8, yPos >> 8);
-                        icon.setPosition(icon.getWidth(), (yPos >> 8) + pt[1] - 15);
+                        icon.setPosition(icon.getX(), (yPos >> 8) + pt[1] - 15);
                         icon.update();
                         icon.paint(g, null);
                     }
@@ -421,7 +421,7 @@ public final class Creature extends Actor {
             effectFrame++;
             if (effectSprite == null) {
                 effectSprite = new Sprite(Assets.resourcePool[45], (byte) 0);
-                effectSprite.setAnimation(ItemTable.entries[stage.refs[1] + 1][0]);
+                effectSprite.setAnimation(ItemTable.rows[stage.data[1] + 1][0]);
             }
             effectSprite.setPosition(xPos >> 8, (yPos >> 8) - effectFrame);
             effectSprite.paint(g, null);
@@ -439,14 +439,14 @@ public final class Creature extends Actor {
             } else {
                 bonusSprite.setResource(Assets.resourcePool[45]);
             }
-            bonusSprite.setDepth(1);
+            bonusSprite.setPriority(1);
             bonusSprite.setPosition(xPos >> 8, (yPos >> 8) - bonusTimer);
-            bonusSprite.setFrame(ItemTable.entries[stage.refs[1]][0]);
+            bonusSprite.setAnimation(ItemTable.rows[stage.data[1]][0]);
             bonusSprite.paint(g, null);
-            GameUtil.drawText(g,
+            GameUtil.drawString(g,
                     new StringBuffer().append("+").append(stage.stats[5]).toString(),
-                    sprite.getWidth() - Camera.offsetX + 25,
-                    sprite.getHeight() - Camera.offsetY - 15 - bonusTimer,
+                    sprite.getX() - Camera.camX + 25,
+                    sprite.getY() - Camera.camY - 15 - bonusTimer,
                     3,
                     16767090,
                     0);
@@ -458,7 +458,7 @@ public final class Creature extends Actor {
         // source the bonus popup draws from.
         String s = new StringBuffer()
                 .append("").append("#2,").append(45).append(",")
-                .append(ItemTable.entries[stage.refs[1]][0]).append("#").toString();
+                .append(ItemTable.rows[stage.data[1]][0]).append("#").toString();
         String name = new StringBuffer()
                 .append(s).append(stage.getName()).append("|").toString();
         // Time left to the alert limit, clamped at 0. With scoreA 20 and scoreB 60, a remain of
@@ -502,24 +502,24 @@ public final class Creature extends Actor {
     public final boolean applyItem(Command item) {
         if (item.stats[0] != 0) {
             hasFood = true;
-            foodType = item.getValue();
+            foodType = item.getIconIndex();
             // Food skips ahead by stats[0] percent of the stats[2] stage. With stats[2] 30,
             // frameDelay 20 and stats[0] 25, that is 150 ticks. Multiplying before dividing keeps
             // the integer precision.
             elapsed += stage.stats[2] * GameCanvas.frameDelay * item.stats[0] / 100;
-            // Uses up one unit. At zero, the stack is removed from equipC, keyed by refs[3] as a
+            // Uses up one unit. At zero, the stack is removed from equipC, keyed by data[3] as a
             // string.
-            if (--item.refs[2] <= 0) {
-                GameCanvas.equipC.remove(String.valueOf(item.refs[3]));
+            if (--item.data[2] <= 0) {
+                GameCanvas.equipC.remove(String.valueOf(item.data[3]));
             }
             return true;
         }
         if (item.stats[1] != 0) {
             hasDrink = true;
-            drinkType = item.getValue();
+            drinkType = item.getIconIndex();
             drinkDuration = item.stats[1] * GameCanvas.frameDelay;
-            if (--item.refs[2] <= 0) {
-                GameCanvas.equipC.remove(String.valueOf(item.refs[3]));
+            if (--item.data[2] <= 0) {
+                GameCanvas.equipC.remove(String.valueOf(item.data[3]));
             }
             return true;
         }
@@ -535,7 +535,7 @@ public final class Creature extends Actor {
         effectFrame = 0;
         effectSprite = null;
         effectSprite = new Sprite(Assets.resourcePool[45], (byte) 0);
-        effectSprite.setAnimation(stage.getValue());
+        effectSprite.setAnimation(stage.getIconIndex());
         slot2 = slot;
     }
 }

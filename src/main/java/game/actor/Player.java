@@ -1,7 +1,7 @@
 package game.actor;
 
-import engine.core.gfx.sprite.Sprite;
-import engine.core.res.Assets;
+import app.engine.gfx.sprite.Sprite;
+import app.engine.data.Assets;
 import game.GameCanvas;
 import game.input.Input;
 

@@ -8,8 +8,8 @@ import game.battle.BattleScreen;
 import game.item.Command;
 import game.item.ItemTable;
 import app.engine.gfx.sprite.Sprite;
-import app.engine.time.Clock;
-import app.engine.res.Assets;
+import app.engine.timer.Clock;
+import app.engine.data.Assets;
 import app.ui.Rect;
 
 import java.io.DataInputStream;
@@ -140,7 +140,7 @@ public final class Plot extends Actor {
       // A cropId of -1 means an empty plot. Otherwise the crop is rebuilt from its id, and its
       // sprite takes the position the plot has at load time.
       if (this.cropId != -1) {
-         this.cropType = Command.restore((byte)0, (short)this.cropId);
+         this.cropType = Command.create((byte)0, (short)this.cropId);
          this.cropSprite = new Sprite(Assets.resourcePool[this.cropType.stats[11]], this.xPos >> 8, this.yPos >> 8, 0);
       }
 
@@ -281,7 +281,7 @@ public final class Plot extends Actor {
 
    /**
     * This does not check whether the boost is already active; checkItem reports that. Each use
-    * takes one from the count in slot[2]. At zero, the entry keyed by slot[3] is removed from
+    * takes one from the count in data[2]. At zero, the entry keyed by data[3] is removed from
     * equipA.
     */
    public final boolean applyItem(Command itemCmd) {
@@ -289,35 +289,35 @@ public final class Plot extends Actor {
          return false;
       } else if (itemCmd.stats[0] != 0) {
          this.waterBoosted = true;
-         this.waterBonus = itemCmd.getIcon();
+         this.waterBonus = itemCmd.getIconIndex();
          // Water advances growth by stats[0] percent of the full growing time. With stats[10] 60,
          // frameDelay 20 and stats[0] 25, that is 60*20*25/100 = 300 ticks. Multiplying before
          // dividing keeps small percentages from rounding to 0.
          this.growth += this.cropType.stats[10] * GameCanvas.frameDelay * itemCmd.stats[0] / 100;
-         itemCmd.slot[2]--;
-         if (itemCmd.slot[2] <= 0) {
-            GameCanvas.equipA.remove(String.valueOf(itemCmd.slot[3]));
+         itemCmd.data[2]--;
+         if (itemCmd.data[2] <= 0) {
+            GameCanvas.equipA.remove(String.valueOf(itemCmd.data[3]));
          }
 
          return true;
       } else if (itemCmd.stats[2] != 0) {
          this.fenced = true;
-         this.fenceBonus = itemCmd.getIcon();
+         this.fenceBonus = itemCmd.getIconIndex();
          this.fenceLevel = itemCmd.stats[2];
-         itemCmd.slot[2]--;
-         if (itemCmd.slot[2] <= 0) {
-            GameCanvas.equipA.remove(String.valueOf(itemCmd.slot[3]));
+         itemCmd.data[2]--;
+         if (itemCmd.data[2] <= 0) {
+            GameCanvas.equipA.remove(String.valueOf(itemCmd.data[3]));
          }
 
          return true;
       } else if (itemCmd.stats[1] != 0) {
          this.sprinklerOn = true;
-         this.sprinklerBonus = itemCmd.getIcon();
+         this.sprinklerBonus = itemCmd.getIconIndex();
          // Duration in update ticks, counted by sprinklerElapsed only while the crop is not ripe.
          this.sprinklerTime = itemCmd.stats[1] * GameCanvas.frameDelay;
-         itemCmd.slot[2]--;
-         if (itemCmd.slot[2] <= 0) {
-            GameCanvas.equipA.remove(String.valueOf(itemCmd.slot[3]));
+         itemCmd.data[2]--;
+         if (itemCmd.data[2] <= 0) {
+            GameCanvas.equipA.remove(String.valueOf(itemCmd.data[3]));
          }
 
          return true;
@@ -346,8 +346,8 @@ public final class Plot extends Actor {
          this.lastGain = 0;
          return false;
       } else if (this.cropType == null) {
-         this.cropId = itemCmd.slot[1];
-         this.cropType = Command.create((byte)itemCmd.slot[0], (short)itemCmd.slot[1]);
+         this.cropId = itemCmd.data[1];
+         this.cropType = Command.create((byte)itemCmd.data[0], (short)itemCmd.data[1]);
          this.weedReady = false;
          this.fertReady = false;
          // Delays are in update ticks: a stats[6] of 30 waits 3000 ticks before the first pest
@@ -360,9 +360,9 @@ public final class Plot extends Actor {
          this.cropSprite = new Sprite(Assets.resourcePool[this.cropType.stats[11]], this.xPos >> 8, this.yPos >> 8, 0);
          this.growth = 0;
          this.setAction(21);
-         itemCmd.slot[2]--;
-         if (itemCmd.slot[2] <= 0) {
-            GameCanvas.itemsA.remove(String.valueOf(itemCmd.slot[3]));
+         itemCmd.data[2]--;
+         if (itemCmd.data[2] <= 0) {
+            GameCanvas.itemsA.remove(String.valueOf(itemCmd.data[3]));
          }
 
          return true;
@@ -405,7 +405,7 @@ public final class Plot extends Actor {
    public final boolean update2() {
       this.refreshSprites();
       if (this.cachedIcon == null && this.sprite != null) {
-         this.cachedIcon = this.sprite.getBounds();
+         this.cachedIcon = this.sprite.getFrameRect();
       }
 
       switch(this.animSpeed) {
@@ -441,7 +441,7 @@ public final class Plot extends Actor {
 
                // Reached only once growth is strictly past stats[10]*frameDelay. A growth exactly
                // on any threshold matches no branch and keeps the previous animation.
-               this.cropType.setState((byte)2);
+               this.cropType.setCategory((byte)2);
             }
 
             // Countdowns run only before the crop is ripe, so a ripe crop gets no new needs.
@@ -452,7 +452,7 @@ public final class Plot extends Actor {
                   ++this.pestTimer;
                   if (this.pestTimer > this.pestDelay) {
                      // A failed roll restarts the full wait instead of retrying on the next tick.
-                     if (GameUtil.random(0, 100) < this.cropType.chances[0]) {
+                     if (GameUtil.random(0, 100) < this.cropType.extras[0]) {
                         this.pestReady = true;
                      } else {
                         this.pestTimer = 0;
@@ -475,7 +475,7 @@ public final class Plot extends Actor {
                   } else {
                      ++this.fertTimer;
                      if (this.fertTimer > this.fertDelay) {
-                        if (GameUtil.random(0, 100) < this.cropType.chances[2]) {
+                        if (GameUtil.random(0, 100) < this.cropType.extras[2]) {
                            this.fertReady = true;
                         } else {
                            this.fertTimer = 0;
@@ -487,7 +487,7 @@ public final class Plot extends Actor {
                if (!this.weedReady) {
                   ++this.weedTimer;
                   if (this.weedTimer > this.weedDelay) {
-                     if (GameUtil.random(0, 100) < this.cropType.chances[1]) {
+                     if (GameUtil.random(0, 100) < this.cropType.extras[1]) {
                         this.weedReady = true;
                      } else {
                         this.weedTimer = 0;
@@ -536,7 +536,7 @@ public final class Plot extends Actor {
          switch(this.animSpeed) {
          case 21:
             if (this.cropSprite != null && !this.selected) {
-               this.cropSprite.nextFrame();
+               this.cropSprite.update();
                this.cropSprite.paint(g, null);
             } else if (this.cropSprite != null && this.selected) {
                // A popTimer of 0 marks a fresh selection. The popup is built once, then popTimer
@@ -544,7 +544,7 @@ public final class Plot extends Actor {
                if (this.popTimer == 0) {
                   this.popSprite = null;
                   this.popSprite = new Sprite(Assets.resourcePool[45], (byte)0);
-                  this.popSprite.setAnimation(this.cropType.getIcon());
+                  this.popSprite.setAnimation(this.cropType.getIconIndex());
                }
 
                this.popTimer += 3;
@@ -561,7 +561,7 @@ public final class Plot extends Actor {
 
             if (this.fertReady && this.fertSprite != null) {
                this.fertSprite.setPosition(this.xPos >> 8, this.yPos >> 8);
-               this.fertSprite.nextFrame();
+               this.fertSprite.update();
                this.fertSprite.paint(g, null);
             }
 
@@ -614,7 +614,7 @@ public final class Plot extends Actor {
                   }
                }
 
-               this.iconSprite.nextFrame();
+               this.iconSprite.update();
                this.iconSprite.paint(g, null);
             }
 
@@ -623,7 +623,7 @@ public final class Plot extends Actor {
                short[] rect = this.cropSprite.getFrameRect((byte)1, this.cropSprite.getAnimation(), this.cropSprite.getFrame());
                this.iconSprite.setPosition(this.iconSprite.getX(), (this.yPos >> 8) + rect[1]);
                this.iconSprite.setAnimation(4);
-               this.iconSprite.nextFrame();
+               this.iconSprite.update();
                this.iconSprite.paint(g, null);
             }
             break;
@@ -631,12 +631,12 @@ public final class Plot extends Actor {
             if (this.pestReady) {
                this.iconSprite.setPosition(this.iconSprite.getX(), this.yPos >> 8);
                this.iconSprite.setAnimation(0);
-               this.iconSprite.nextFrame();
+               this.iconSprite.update();
                this.iconSprite.paint(g, null);
             }
             break;
          case 23:
-            this.cropSprite.nextFrame();
+            this.cropSprite.update();
             this.cropSprite.paint(g, null);
          }
 
@@ -646,7 +646,7 @@ public final class Plot extends Actor {
          if (this.popTimer > 0 && this.popTimer < 50 && this.popSprite != null) {
             this.popSprite.setPosition(this.xPos >> 8, (this.yPos >> 8) - 15 - this.popTimer / 2);
             this.popSprite.paint(g, null);
-            GameUtil.drawString(g, "+" + this.lastGain, this.sprite.getX() - Camera.originX + 25, this.sprite.getY() - Camera.originY - 15 - this.popTimer / 2, 3, 16767090, 0);
+            GameUtil.drawString(g, "+" + this.lastGain, this.sprite.getX() - Camera.camX + 25, this.sprite.getY() - Camera.camY - 15 - this.popTimer / 2, 3, 16767090, 0);
          }
 
       }
@@ -658,7 +658,7 @@ public final class Plot extends Actor {
          desc = desc + Assets.texts[23];
          return desc;
       } else {
-         desc = desc + "#2,45," + ItemTable.rows[this.cropType.slot[1]][0] + "#";
+         desc = desc + "#2,45," + ItemTable.rows[this.cropType.data[1]][0] + "#";
          desc = desc + this.cropType.getName() + "|";
          // Clamped at 0 so an overdue crop shows zero time left.
          int remaining = this.cropType.stats[10] * GameCanvas.frameDelay - this.growth;

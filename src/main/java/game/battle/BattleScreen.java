@@ -1,11 +1,11 @@
 package game.battle;
 
 import app.config.Settings;
-import app.core.gfx.map.Renderer;
-import app.core.gfx.sprite.Sprite;
-import app.core.gfx.sprite.SpriteRegistry;
-import app.core.res.Assets;
-import app.core.state.Clock;
+import app.core.graphics.map.Renderer;
+import app.engine.gfx.sprite.Sprite;
+import app.engine.gfx.sprite.SpriteRegistry;
+import app.engine.data.Assets;
+import app.engine.timer.Clock;
 import app.ui.ItemCell;
 import app.ui.Overlay;
 import app.ui.PagedGrid;
@@ -15,7 +15,7 @@ import app.ui.SpriteView;
 import app.ui.TextBox;
 import app.ui.TextCell;
 import game.Camera;
-import game.Game;
+import game.GameCanvas;
 import game.Network;
 import game.effect.EffectManager;
 import game.actor.Actor;
@@ -59,7 +59,7 @@ public final class BattleScreen implements Screen {
   public static Actor rightSlot = null;
   
   /**
-   * Count of paid actions so far; it feeds Game.calcRowScore, so each payment prices the next one.
+   * Count of paid actions so far; it feeds GameCanvas.calcRowScore, so each payment prices the next one.
    * It is saved and loaded.
    */
   public static int spentCount = 0;
@@ -120,7 +120,7 @@ public final class BattleScreen implements Screen {
       selectionSprite.visible = true;
       selectionSprite.setPosition(152, 210);
     } else {
-      selectionSprite.sprite.setImage(Assets.resourcePool[59]);
+      selectionSprite.sprite.setResource(Assets.resourcePool[59]);
     }
     
     if (goldIcon == null) {
@@ -142,11 +142,11 @@ public final class BattleScreen implements Screen {
     
     if (menu_bm == null) {
       menu_bm = new Sprite(Assets.resourcePool[10], 15, 180, 0);
-      Rect menuBounds = menu_bm.getBounds();
+      Rect menuBounds = menu_bm.getFrameRect();
       menu_bm.setPosition(menuBounds.getX() + (menuBounds.getWidth() >> 1), 120);
-      menu_bm.setFrame(1);
+      menu_bm.setAnimation(1);
     } else {
-      menu_bm.setImage(Assets.resourcePool[10]);
+      menu_bm.setResource(Assets.resourcePool[10]);
     }
     
     if (timeIcon == null) {
@@ -177,17 +177,17 @@ public final class BattleScreen implements Screen {
     
     stepLabel.setColor(65280);
     if (hudPanel == null) {
-      hudPanel = new ProgressBar2(6, Game.coinCount, Game.coinTarget);
+      hudPanel = new ProgressBar2(6, GameCanvas.coinCount, GameCanvas.coinTarget);
     }
     
-    hudPanel.setMax(Game.coinTarget);
-    hudPanel.setValue(Game.coinCount);
+    hudPanel.setMax(GameCanvas.coinTarget);
+    hudPanel.setValue(GameCanvas.coinCount);
     
     stepLabel.text = String.valueOf(Clock.timers[3]);
     
     selectionSprite.setSpeed(0);
-    menu_bm.setFrame(menuIndex + 1);
-    SpriteRegistry.resources = Assets.resourceList;
+    menu_bm.setAnimation(menuIndex + 1);
+    SpriteRegistry.sprites = Assets.resourceList;
     
     // Plot positions are fixed point with 8 fraction bits. For example, xPos 10240 >> 8 gives
     // pixel 40.
@@ -207,7 +207,7 @@ public final class BattleScreen implements Screen {
     if (turnIcon == null) {
       turnIcon = new Sprite(Assets.resourcePool[71], (byte) 0);
     } else {
-      turnIcon.setImage(Assets.resourcePool[71]);
+      turnIcon.setResource(Assets.resourcePool[71]);
     }
     
     if (BattleScreen2.hero == null) {
@@ -221,17 +221,17 @@ public final class BattleScreen implements Screen {
     
     // Only the first matching equipment key picks the frame. The keys are checked in this order.
     if (topSlot != null) {
-      if (Game.equipB.containsKey(String.valueOf(55312384))) {
-        topSlot.sprite.setFrame(2);
-      } else if (Game.equipB.containsKey(String.valueOf(55508992))) {
-        topSlot.sprite.setFrame(0);
+      if (GameCanvas.equipB.containsKey(String.valueOf(55312384))) {
+        topSlot.sprite.setAnimation(2);
+      } else if (GameCanvas.equipB.containsKey(String.valueOf(55508992))) {
+        topSlot.sprite.setAnimation(0);
       } else {
-        topSlot.sprite.setFrame(1);
+        topSlot.sprite.setAnimation(1);
       }
     }
     
     if (upperLeftSlot != null) {
-      if (Game.equipB != null && Game.equipB.containsKey(String.valueOf(55115776))) {
+      if (GameCanvas.equipB != null && GameCanvas.equipB.containsKey(String.valueOf(55115776))) {
         upperLeftSlot.visible = true;
       } else {
         upperLeftSlot.visible = false;
@@ -239,7 +239,7 @@ public final class BattleScreen implements Screen {
     }
     
     if (upperRightSlot != null) {
-      if (Game.equipB != null && Game.equipB.containsKey(String.valueOf(55050240))) {
+      if (GameCanvas.equipB != null && GameCanvas.equipB.containsKey(String.valueOf(55050240))) {
         upperRightSlot.visible = true;
       } else {
         upperRightSlot.visible = false;
@@ -247,7 +247,7 @@ public final class BattleScreen implements Screen {
     }
     
     if (bottomSlot != null) {
-      if (Game.equipB != null && Game.equipB.containsKey(String.valueOf(54984704))) {
+      if (GameCanvas.equipB != null && GameCanvas.equipB.containsKey(String.valueOf(54984704))) {
         bottomSlot.visible = true;
       } else {
         bottomSlot.visible = false;
@@ -256,12 +256,12 @@ public final class BattleScreen implements Screen {
     
     // The other slots may be null. These two are also null-checked here, but the cursor logic in
     // update() assumes they are set.
-    if (Game.initialized && rightSlot != null && rightSlot.sprite != null) {
-      rightSlot.sprite.setFrame(1);
+    if (GameCanvas.initialized && rightSlot != null && rightSlot.sprite != null) {
+      rightSlot.sprite.setAnimation(1);
     }
     
-    if (Game.dirty && leftSlot != null && leftSlot.sprite != null) {
-      leftSlot.sprite.setFrame(1);
+    if (GameCanvas.dirty && leftSlot != null && leftSlot.sprite != null) {
+      leftSlot.sprite.setAnimation(1);
     }
     
     // A harvest sweep is never resumed on re-entry. The screen drops back to state 1, and 12
@@ -271,11 +271,11 @@ public final class BattleScreen implements Screen {
     }
     
     if (Settings.enabled) {
-      Settings.setFlag(1);
-      Settings.setOption(0);
+      Settings.stop(1);
+      Settings.play(0);
     } else {
-      Settings.setFlag(0);
-      Settings.setFlag(1);
+      Settings.stop(0);
+      Settings.stop(1);
     }
   }
 
@@ -283,8 +283,8 @@ public final class BattleScreen implements Screen {
    * Call this after timers[3], timers[4] or the coin values change outside drawHud.
    */
   public static void refreshLabels() {
-    hudPanel.setMax(Game.coinTarget);
-    hudPanel.setValue(Game.coinCount);
+    hudPanel.setMax(GameCanvas.coinTarget);
+    hudPanel.setValue(GameCanvas.coinCount);
 
     stepLabel.text = String.valueOf(Clock.timers[3]);
     goldLabel.text = String.valueOf(Clock.timers[4]);
@@ -296,8 +296,8 @@ public final class BattleScreen implements Screen {
   }
 
   /**
-   * Opens a 2 x 3 item grid in a fresh BaseScreen. mode 0 lists Game.itemsA, mode 1 lists
-   * Game.equipA, and any other mode leaves the cells empty.
+   * Opens a 2 x 3 item grid in a fresh BaseScreen. mode 0 lists GameCanvas.itemsA, mode 1 lists
+   * GameCanvas.equipA, and any other mode leaves the cells empty.
    */
   private static void enterSubMode(int mode) {
     inSubMode = true;
@@ -323,20 +323,20 @@ public final class BattleScreen implements Screen {
         mapView.setCell(new ItemCell(4, 2, null), row, col);
         // Cells are laid out from cell [0][0] with a 3 px gap between columns and a 6 px gap
         // between rows. For example, a 40 px wide cell at x 10 gives columns at 10, 53 and 96.
-        mapView.cells[row][col].moveTo(mapView.cells[0][0].bounds.getX() + col * mapView.cells[0][0].bounds.getWidth() + col * 3, mapView.cells[0][0].bounds.getY() + row * mapView.cells[0][0].bounds.getHeight() + row * 6);
+        mapView.cells[row][col].setPosition(mapView.cells[0][0].bounds.getX() + col * mapView.cells[0][0].bounds.getWidth() + col * 3, mapView.cells[0][0].bounds.getY() + row * mapView.cells[0][0].bounds.getHeight() + row * 6);
       }
     }
     
     mapView.setScrollBar(4, 3, "scrollbar");
     mapView.initBounds();
-    SpriteRegistry.resources = Assets.resourceList;
+    SpriteRegistry.sprites = Assets.resourceList;
     
     switch (mode) {
       case 0:
-        mapView.setEntries(Game.itemsA, true, true);
+        mapView.setEntries(GameCanvas.itemsA, true, true);
         break;
       case 1:
-        mapView.setEntries(Game.equipA, true, true);
+        mapView.setEntries(GameCanvas.equipA, true, true);
         break;
       default:
         break;
@@ -369,7 +369,7 @@ public final class BattleScreen implements Screen {
       for (int i = 0; i < playerGrid.length; ++i) {
         for (int j = 0; j < playerGrid[i].length; ++j) {
           if (playerGrid[i][j] != null) {
-            playerGrid[i][j].getDirection();
+            playerGrid[i][j].releaseSprites();
             playerGrid[i][j] = null;
           }
         }
@@ -381,7 +381,7 @@ public final class BattleScreen implements Screen {
       for (int i = 0; i < enemyGrid.length; ++i) {
         for (int j = 0; j < enemyGrid[i].length; ++j) {
           if (enemyGrid[i][j] != null) {
-            enemyGrid[i][j].getDirection();
+            enemyGrid[i][j].releaseSprites();
             enemyGrid[i][j] = null;
           }
         }
@@ -418,9 +418,9 @@ public final class BattleScreen implements Screen {
   public final void update() {
     // While paused, only the network clock and the tutorial advance. Input and the world are
     // frozen.
-    if (Game.paused) {
+    if (GameCanvas.paused) {
       Network.tick();
-      Game.advanceTutorial();
+      GameCanvas.stageTick();
       return;
     }
 
@@ -463,8 +463,8 @@ public final class BattleScreen implements Screen {
       if (Input.isPressed(20480)) {
         // Entry 0 is the paid option. It is refused when the balance in timers[4] would go below
         // zero. For example, a balance of 30 against a price of 40 shows strings[84].
-        if (popupMenu.pageOffset == 0 && Clock.timers[4] - Game.calcRowScore(2, spentCount) < 0) {
-          messageBox.showText(Assets.strings[84]);
+        if (popupMenu.pageOffset == 0 && Clock.timers[4] - GameCanvas.calcRowScore(2, spentCount) < 0) {
+          messageBox.showText(Assets.texts[84]);
           popupMenu.hide();
           return;
         }
@@ -472,8 +472,8 @@ public final class BattleScreen implements Screen {
         switch (popupMenu.pageOffset) {
           case 0:
             if (selectedTile != null) {
-              Clock.timers[4] -= Game.calcRowScore(2, spentCount);
-              selectedTile.trigger(22);
+              Clock.timers[4] -= GameCanvas.calcRowScore(2, spentCount);
+              selectedTile.setAction(22);
               ++spentCount;
             }
             popupMenu.hide();
@@ -489,16 +489,16 @@ public final class BattleScreen implements Screen {
     }
 
     Network.tick();
-    BattleScreen2.tickAll();
+    BattleScreen2.updateUnits();
     // timers[5] counts updates. A full day is scoreA * scoreB of them, and the network is
     // refreshed once at each day boundary.
     Clock.timers[5]++;
-    if (Clock.timers[5] % (Game.scoreA * Game.scoreB) == 0) {
+    if (Clock.timers[5] % (GameCanvas.scoreA * GameCanvas.scoreB) == 0) {
       Network.refresh();
       timeIcon.setSpeed(Network.speed);
     }
     
-    Game.advanceStage();
+    GameCanvas.advanceStage();
     // In menu state idleTicks also rises in the menu branch below, so a visible hint there hides
     // after fewer than 15 updates.
     if (messageBox.visible) {
@@ -510,43 +510,43 @@ public final class BattleScreen implements Screen {
     }
     
     if (Input.isPressed(2048)) {
-      Game.setScreen(12);
+      GameCanvas.setScreen(12);
       return;
     }
     if (Input.isPressed(16)) {
       messageBox.hide();
       idleTicks = 0;
-      Game.mode = 1;
-      Game.phase = 2;
-      Game.setScreen(3);
+      GameCanvas.mode = 1;
+      GameCanvas.phase = 2;
+      GameCanvas.setScreen(3);
       return;
     }
     if (Input.isPressed(32) && !inSubMode) {
       messageBox.hide();
-      menu_bm.setFrame(0);
+      menu_bm.setAnimation(0);
       selectionSprite.setSpeed(1);
-      Game.setScreen(13);
+      GameCanvas.setScreen(13);
       return;
     }
     if (Input.isPressed(64) && !inSubMode) {
       messageBox.hide();
-      menu_bm.setFrame(0);
+      menu_bm.setAnimation(0);
       selectionSprite.setSpeed(2);
-      Game.setScreen(18);
+      GameCanvas.setScreen(18);
       return;
     }
     if (Input.isPressed(256)) {
       messageBox.hide();
-      menu_bm.setFrame(0);
+      menu_bm.setAnimation(0);
       selectionSprite.setSpeed(3);
-      Game.setScreen(23);
+      GameCanvas.setScreen(23);
     }
     if (Input.isPressed(512)) {
       messageBox.hide();
-      menu_bm.setFrame(0);
+      menu_bm.setAnimation(0);
       selectionSprite.setSpeed(4);
       messageBox.hide();
-      Game.setScreen(7);
+      GameCanvas.setScreen(7);
       return;
     }
 
@@ -554,7 +554,7 @@ public final class BattleScreen implements Screen {
     // item returns early and skips the tutorial step.
     if (inSubMode) {
       ScreenManager.currentScreen.update();
-      ScreenManager.arrowSprite.pointAt(BaseScreen.selectedCell);
+      ScreenManager.arrowSprite.setTarget(BaseScreen.selectedCell);
       if (Input.isPressed(8192)) {
         exitSubMode();
       }
@@ -564,10 +564,10 @@ public final class BattleScreen implements Screen {
         // the equipment list and leads to state 3 (apply). The cast is guarded by kind 4.
         switch (menuIndex) {
           case 1:
-            if (BaseScreen.selectedCell != null && BaseScreen.selectedCell.getKind() == 4 && ((ItemCell) BaseScreen.selectedCell).getItem() != null) {
+            if (BaseScreen.selectedCell != null && BaseScreen.selectedCell.getType() == 4 && ((ItemCell) BaseScreen.selectedCell).getItem() != null) {
               pendingItem = ((ItemCell) BaseScreen.selectedCell).getItem();
               setState((byte) 2);
-              cursorSprite.sprite.setFrame(11);
+              cursorSprite.sprite.setAnimation(11);
               cursorSprite.sprite.setPriority(1);
               cursorSprite.sprite.setLoop(0);
               exitSubMode();
@@ -575,10 +575,10 @@ public final class BattleScreen implements Screen {
             }
             return;
           case 2:
-            if (BaseScreen.selectedCell != null && BaseScreen.selectedCell.getKind() == 4 && ((ItemCell) BaseScreen.selectedCell).getItem() != null) {
+            if (BaseScreen.selectedCell != null && BaseScreen.selectedCell.getType() == 4 && ((ItemCell) BaseScreen.selectedCell).getItem() != null) {
               pendingItem = ((ItemCell) BaseScreen.selectedCell).getItem();
               setState((byte) 3);
-              cursorSprite.sprite.setFrame(0);
+              cursorSprite.sprite.setAnimation(0);
               cursorSprite.sprite.setPriority(1);
               cursorSprite.sprite.setLoop(0);
               exitSubMode();
@@ -590,7 +590,7 @@ public final class BattleScreen implements Screen {
         }
       }
       
-      Game.advanceTutorial();
+      GameCanvas.stageTick();
       return;
     }
 
@@ -600,32 +600,32 @@ public final class BattleScreen implements Screen {
         // The hint is shown once when the counter reaches 5. It comes back after each resetIdle or
         // auto-hide.
         if (idleTicks == 5) {
-          short[] frameCells = menu_bm.queryCells(( byte ) 1, menu_bm.getFrame(), 0);
+          short[] frameCells = menu_bm.getFrameRect(( byte ) 1, menu_bm.getAnimation(), 0);
           String hint = "";
           switch (menuIndex) {
             case 0:
-              hint = Assets.strings[21];
+              hint = Assets.texts[21];
               break;
             case 1:
-              hint = Assets.strings[1];
+              hint = Assets.texts[1];
               break;
             case 2:
-              hint = Assets.strings[22];
+              hint = Assets.texts[22];
               break;
             case 3:
-              hint = Assets.strings[5];
+              hint = Assets.texts[5];
               break;
             case 4:
-              hint = Assets.strings[2];
+              hint = Assets.texts[2];
               break;
             case 5:
-              hint = Assets.strings[4];
+              hint = Assets.texts[4];
               break;
             case 6:
-              hint = Assets.strings[3];
+              hint = Assets.texts[3];
               break;
             case 7:
-              hint = Assets.strings[0];
+              hint = Assets.texts[0];
               break;
             default:
               break;
@@ -644,7 +644,7 @@ public final class BattleScreen implements Screen {
             menuIndex = 3;
           }
           
-          menu_bm.setFrame(menuIndex + 1);
+          menu_bm.setAnimation(menuIndex + 1);
           resetIdle();
         }
 
@@ -653,7 +653,7 @@ public final class BattleScreen implements Screen {
             menuIndex = 0;
           }
           
-          menu_bm.setFrame(menuIndex + 1);
+          menu_bm.setAnimation(menuIndex + 1);
           resetIdle();
         }
         
@@ -701,7 +701,7 @@ public final class BattleScreen implements Screen {
           }
         }
       } else if (!inSubMode) {
-        if (Input.anyPressed()) {
+        if (Input.isAnyKeyPressed()) {
           messageBox.hide();
           idleTicks = 0;
         }
@@ -716,14 +716,14 @@ public final class BattleScreen implements Screen {
                 for (int row = 0; row < playerGrid.length && !harvested; row++) {
                   for (int col = 0; col < playerGrid[row].length && !harvested; col++) {
                     if (cursorCol == col && cursorRow == row) {
-                      if (playerGrid[row][col] != null && playerGrid[row][col].cropType != null && playerGrid[row][col].cropSprite != null && playerGrid[row][col].cropSprite.getFrame() == 3) {
+                      if (playerGrid[row][col] != null && playerGrid[row][col].cropType != null && playerGrid[row][col].cropSprite != null && playerGrid[row][col].cropSprite.getAnimation() == 3) {
                         harvested = true;
                         cooldown = 2;
-                        Game.addBonusFromBlock(playerGrid[row][col]);
+                        GameCanvas.addBonusFromBlock(playerGrid[row][col]);
                         // The gain is base stat stats[2] raised by fenceLevel percent, truncated
                         // by integer division. For example, 40 * (100 + 25) / 100 = 50, and 7 *
                         // 110 / 100 = 7.
-                        Game.addItemStackTyped(playerGrid[row][col].cropType, (byte) 2, playerGrid[row][col].cropType.stats[2] * (100 + playerGrid[row][col].fenceLevel) / 100, (byte) 2);
+                        GameCanvas.addItemStackTyped(playerGrid[row][col].cropType, (byte) 2, playerGrid[row][col].cropType.stats[2] * (100 + playerGrid[row][col].fenceLevel) / 100, (byte) 2);
                         playerGrid[row][col].lastGain = playerGrid[row][col].cropType.stats[2] * (100 + playerGrid[row][col].fenceLevel) / 100;
                         refreshLabels();
                         if (cursorSprite.sprite.testFlag(1)) {
@@ -750,11 +750,11 @@ public final class BattleScreen implements Screen {
                 for (int row = 0; row < enemyGrid.length && !harvested; row++) {
                   for (int col = 0; col < enemyGrid[row].length && !harvested; col++) {
                     if (cursorCol == col && cursorRow == row) {
-                      if (enemyGrid[row][col] != null && enemyGrid[row][col].cropType != null && enemyGrid[row][col].cropSprite != null && enemyGrid[row][col].cropSprite.getFrame() == 3) {
+                      if (enemyGrid[row][col] != null && enemyGrid[row][col].cropType != null && enemyGrid[row][col].cropSprite != null && enemyGrid[row][col].cropSprite.getAnimation() == 3) {
                         harvested = true;
                         cooldown = 2;
-                        Game.addBonusFromBlock(enemyGrid[row][col]);
-                        Game.addItemStack(enemyGrid[row][col].cropType, enemyGrid[row][col].cropType.stats[2] * (100 + enemyGrid[row][col].fenceLevel) / 100, (byte) 2);
+                        GameCanvas.addBonusFromBlock(enemyGrid[row][col]);
+                        GameCanvas.addItemStackTyped(enemyGrid[row][col].cropType, (byte) 2, enemyGrid[row][col].cropType.stats[2] * (100 + enemyGrid[row][col].fenceLevel) / 100, (byte) 2);
                         enemyGrid[row][col].lastGain = enemyGrid[row][col].cropType.stats[2] * (100 + enemyGrid[row][col].fenceLevel) / 100;
                         refreshLabels();
                         if (cursorSprite.sprite.testFlag(1)) {
@@ -779,10 +779,10 @@ public final class BattleScreen implements Screen {
               --cooldown;
             }
           } else {
-            menu_bm.setFrame(0);
+            menu_bm.setAnimation(0);
             cursorSprite.notifyOthers();
             selectedTile = null;
-            Game.spawnCounter = 0;
+            GameCanvas.spawnCounter = 0;
             Actor target;
             // Slots are tried in this fixed order, and the first one whose distance gate and hit
             // box both match wins. leftSlot and rightSlot are dereferenced without a null check.
@@ -811,12 +811,12 @@ public final class BattleScreen implements Screen {
                   if (Input.isPressed(16384)) {
                     // Slot actions 71, 72 and 73 each apply to every plot on both grids whose
                     // animSpeed is not 20. Plots with animSpeed 20 are left out of all of them.
-                    Game.KillActorByTag(ItemTable.codes[target.spawnId][0]);
+                    GameCanvas.killActorByTag(ItemTable.table[target.spawnId][0]);
                     if (playerGrid != null && enemyGrid != null) {
                       for (int i = 0; i < playerGrid.length; ++i) {
                         for (int j = 0; j < playerGrid[i].length; ++j) {
                           if (playerGrid[i][j].animSpeed != 20) {
-                            playerGrid[i][j].notifyOthers();
+                            playerGrid[i][j].clearPest();
                           }
                         }
                       }
@@ -824,7 +824,7 @@ public final class BattleScreen implements Screen {
                       for (int i = 0; i < enemyGrid.length; ++i) {
                         for (int j = 0; j < enemyGrid[i].length; ++j) {
                           if (enemyGrid[i][j].animSpeed != 20) {
-                            enemyGrid[i][j].notifyOthers();
+                            enemyGrid[i][j].clearPest();
                           }
                         }
                       }
@@ -833,14 +833,14 @@ public final class BattleScreen implements Screen {
                   break;
                 case 72:
                   if (Input.isPressed(16384)) {
-                    Game.KillActorByTag(ItemTable.codes[target.spawnId][0]);
+                    GameCanvas.killActorByTag(ItemTable.table[target.spawnId][0]);
                     if (playerGrid != null && enemyGrid != null) {
                       for (int i = 0; i < playerGrid.length; ++i) {
                         for (int j = 0; j < playerGrid[i].length; ++j) {
-                          // A plot with weedReady gets initText. Otherwise a selected plot is
+                          // A plot with weedReady gets clearWeed. Otherwise a selected plot is
                           // uprooted, so no plot gets both in one press.
                           if (playerGrid[i][j].animSpeed != 20 && playerGrid[i][j].weedReady) {
-                            playerGrid[i][j].initText();
+                            playerGrid[i][j].clearWeed();
                           } else if (playerGrid[i][j].animSpeed != 20 && playerGrid[i][j].selected) {
                             playerGrid[i][j].uproot();
                           }
@@ -850,7 +850,7 @@ public final class BattleScreen implements Screen {
                       for (int i = 0; i < enemyGrid.length; ++i) {
                         for (int j = 0; j < enemyGrid[i].length; ++j) {
                           if (enemyGrid[i][j].animSpeed != 20 && enemyGrid[i][j].weedReady) {
-                            enemyGrid[i][j].initText();
+                            enemyGrid[i][j].clearWeed();
                           } else if (enemyGrid[i][j].animSpeed != 20 && enemyGrid[i][j].selected) {
                             enemyGrid[i][j].uproot();
                           }
@@ -861,7 +861,7 @@ public final class BattleScreen implements Screen {
                   break;
                 case 73:
                   if (Input.isPressed(16384)) {
-                    Game.KillActorByTag(ItemTable.codes[target.spawnId][0]);
+                    GameCanvas.killActorByTag(ItemTable.table[target.spawnId][0]);
                     if (playerGrid != null && enemyGrid != null) {
                       for (int i = 0; i < playerGrid.length; ++i) {
                         for (int j = 0; j < playerGrid[i].length; ++j) {
@@ -883,13 +883,13 @@ public final class BattleScreen implements Screen {
                   break;
                 case 103:
                   if (Input.isPressed(16384)) {
-                    Game.setScreen(12);
-                    ScreenManager.mainMenu.setState((byte) 1);
+                    GameCanvas.setScreen(12);
+                    ScreenManager.mainMenu.setPage((byte) 1);
                   }
                   break;
                 case 104:
                   if (Input.isPressed(16384)) {
-                    Game.setScreen(12);
+                    GameCanvas.setScreen(12);
                   }
                   break;
                 default:
@@ -932,11 +932,11 @@ public final class BattleScreen implements Screen {
 
               Plot plot = found;
               // This is the same as: frame is 17, or flag 4 is set.
-              if ((cursorSprite.sprite.getFrame() != 17 && cursorSprite.sprite.testFlag(4)) || cursorSprite.sprite.getFrame() == 17) {
+              if ((cursorSprite.sprite.getAnimation() != 17 && cursorSprite.sprite.testFlag(4)) || cursorSprite.sprite.getAnimation() == 17) {
                 // A plot with animSpeed 20 gets pose 17. A press then opens the paid popup instead
                 // of a tool action.
                 if (plot != null && plot.animSpeed == 20) {
-                  if (cursorSprite.sprite.getFrame() != 17) {
+                  if (cursorSprite.sprite.getAnimation() != 17) {
                     cursorSprite.setPose(17);
                     cursorSprite.sprite.setLoop(0);
                   }
@@ -945,34 +945,34 @@ public final class BattleScreen implements Screen {
                   selectedTile = plot;
                 } else if (plot != null && state != 2 && state != 4 && state != 3) {
                   selectedTile = plot;
-                  if (plot.tendReady) {
+                  if (plot.pestReady) {
                     cursorSprite.setPose(1);
                     cursorSprite.sprite.setPriority(1);
                     cursorSprite.sprite.setLoop(0);
                     setState((byte) 5);
-                    Game.spawnCounter = 0;
+                    GameCanvas.spawnCounter = 0;
                     updateTurnIcon();
                   } else if (plot.fertReady) {
                     cursorSprite.setPose(4);
                     cursorSprite.sprite.setPriority(1);
                     cursorSprite.sprite.setLoop(0);
                     setState((byte) 7);
-                    Game.spawnCounter = 0;
+                    GameCanvas.spawnCounter = 0;
                     updateTurnIcon();
                   } else if (plot.weedReady) {
                     cursorSprite.setPose(12);
                     cursorSprite.sprite.setPriority(1);
                     cursorSprite.sprite.setLoop(0);
                     setState((byte) 6);
-                    Game.spawnCounter = 0;
+                    GameCanvas.spawnCounter = 0;
                     updateTurnIcon();
                   } else if (plot.selected) {
                     cursorSprite.setPose(16);
                     cursorSprite.sprite.setPriority(1);
                     cursorSprite.sprite.setLoop(0);
                     setState((byte) 10);
-                  } else if (plot.cropSprite != null && plot.cropSprite.getFrame() == 3) {
-                    if (!Game.equipB.containsKey(String.valueOf(55574528))) {
+                  } else if (plot.cropSprite != null && plot.cropSprite.getAnimation() == 3) {
+                    if (!GameCanvas.equipB.containsKey(String.valueOf(55574528))) {
                       cursorSprite.setPose(8);
                     } else {
                       cursorSprite.setPose(9);
@@ -1027,11 +1027,11 @@ public final class BattleScreen implements Screen {
               }
               
               if (Input.isPressed(20480) && plot != null) {
-                if (cursorSprite.sprite.getFrame() == 17) {
-                  String prompt = Assets.strings[76] + "|" + Game.calcRowScore(2, spentCount) + " " + Assets.strings[77];
-                  int px = plot.sprite.getX() - Camera.x;
-                  int py = plot.sprite.getY() - Camera.y;
-                  popupMenu.showAt(prompt + "?|@" + Assets.strings[17] + "|@" + Assets.strings[18], px, py);
+                if (cursorSprite.sprite.getAnimation() == 17) {
+                  String prompt = Assets.texts[76] + "|" + GameCanvas.calcRowScore(2, spentCount) + " " + Assets.texts[77];
+                  int px = plot.sprite.getX() - Camera.camX;
+                  int py = plot.sprite.getY() - Camera.camY;
+                  popupMenu.showAt(prompt + "?|@" + Assets.texts[17] + "|@" + Assets.texts[18], px, py);
                   break cursorLogic;
                 }
 
@@ -1039,8 +1039,8 @@ public final class BattleScreen implements Screen {
                   case 1:
                     if (!messageBox.visible) {
                       String text = plot.describe();
-                      int px = plot.sprite.getX() - Camera.x;
-                      int py = plot.sprite.getY() - Camera.y;
+                      int px = plot.sprite.getX() - Camera.camX;
+                      int py = plot.sprite.getY() - Camera.camY;
                       messageBox.showAt(text, px, py);
                       if (cursorSprite.sprite.testFlag(1)) {
                         cursorSprite.sprite.setInterval(15);
@@ -1060,8 +1060,8 @@ public final class BattleScreen implements Screen {
 
                       // When the planted stack runs out, the item is released and the screen
                       // returns to menu state 0.
-                      if (pendingItem.counts[2] <= 0) {
-                        menu_bm.setFrame(menuIndex + 1);
+                      if (pendingItem.data[2] <= 0) {
+                        menu_bm.setAnimation(menuIndex + 1);
                         setState((byte) 0);
                         pendingItem.release();
                         pendingItem = null;
@@ -1074,18 +1074,18 @@ public final class BattleScreen implements Screen {
                       byte result = plot.checkItem(pendingItem);
                       switch (result) {
                         case 0:
-                          messageBox.showText("#2,61,0#" + "|" + Assets.strings[44]);
+                          messageBox.showText("#2,61,0#" + "|" + Assets.texts[44]);
                           break;
                         case 1:
-                          messageBox.showText("#2,61,0#" + "|" + Assets.strings[45]);
+                          messageBox.showText("#2,61,0#" + "|" + Assets.texts[45]);
                           break;
                         case 2:
-                          messageBox.showText("#2,61,0#" + "|" + Assets.strings[46]);
+                          messageBox.showText("#2,61,0#" + "|" + Assets.texts[46]);
                           break;
                         case 3:
                           plot.applyItem(pendingItem);
-                          if (pendingItem.counts[2] <= 0) {
-                            menu_bm.setFrame(menuIndex + 1);
+                          if (pendingItem.data[2] <= 0) {
+                            menu_bm.setAnimation(menuIndex + 1);
                             setState((byte) 0);
                             pendingItem.release();
                             pendingItem = null;
@@ -1098,7 +1098,7 @@ public final class BattleScreen implements Screen {
                           }
                           break;
                         case 4:
-                          messageBox.showText("#2,55,0##S_COLOR_1#what are u saying u son fdssfdsgfd dsgdsfsd |#2,55,0##S_COLOR_2#of the bitch if u want fds fds fds fdsfds|#2,55,0##S_COLOR_3#to die,you will fdsf fdsfsgfdgs fds sdf get my fuck in your ass");
+                          messageBox.showText("#2,61,0#" + "|" + Assets.texts[47]);
                           break;
                         default:
                           break;
@@ -1121,8 +1121,8 @@ public final class BattleScreen implements Screen {
                   case 5:
                     // Tend, weed and fertilise act only while spawnCounter is 0 or below. The pose
                     // branch above resets it to 0 when it picks these states.
-                    if (Game.spawnCounter <= 0) {
-                      plot.notifyOthers();
+                    if (GameCanvas.spawnCounter <= 0) {
+                      plot.clearPest();
                     }
 
                     if (cursorSprite.sprite.testFlag(1)) {
@@ -1132,8 +1132,8 @@ public final class BattleScreen implements Screen {
                     }
                     break;
                   case 6:
-                    if (Game.spawnCounter <= 0) {
-                      plot.initText();
+                    if (GameCanvas.spawnCounter <= 0) {
+                      plot.clearWeed();
                     }
 
                     if (cursorSprite.sprite.testFlag(1)) {
@@ -1143,7 +1143,7 @@ public final class BattleScreen implements Screen {
                     }
                     break;
                   case 7:
-                    if (Game.spawnCounter <= 0) {
+                    if (GameCanvas.spawnCounter <= 0) {
                       plot.takeFert();
                     }
 
@@ -1157,14 +1157,14 @@ public final class BattleScreen implements Screen {
                     // With this equipment key, harvesting starts the state 12 sweep, which begins
                     // at the first cell of the grid recorded by the plot search, after a 2-update
                     // cooldown. The plot under the cursor is harvested right away as well.
-                    if (Game.equipB.containsKey(String.valueOf(55574528))) {
+                    if (GameCanvas.equipB.containsKey(String.valueOf(55574528))) {
                       setState((byte) 12);
                       cooldown = 2;
                     }
 
-                    if (plot.cropType != null && plot.cropSprite.getFrame() == 3) {
-                      Game.addBonusFromBlock(plot);
-                      Game.addItemStackTyped(plot.cropType, (byte) 2, plot.cropType.stats[2] * (100 + plot.fenceLevel) / 100, (byte) 2);
+                    if (plot.cropType != null && plot.cropSprite.getAnimation() == 3) {
+                      GameCanvas.addBonusFromBlock(plot);
+                      GameCanvas.addItemStackTyped(plot.cropType, (byte) 2, plot.cropType.stats[2] * (100 + plot.fenceLevel) / 100, (byte) 2);
                       plot.lastGain = plot.cropType.stats[2] * (100 + plot.fenceLevel) / 100;
                       refreshLabels();
                       cursorCol = 0;
@@ -1190,10 +1190,10 @@ public final class BattleScreen implements Screen {
                     break;
                   case 11:
                     {
-                      String prompt = Assets.strings[76] + "|" + Game.calcRowScore(2, spentCount) + " " + Assets.strings[77];
-                      int px = plot.sprite.getX() - Camera.x;
-                      int py = plot.sprite.getY() - Camera.y;
-                      popupMenu.showAt(prompt + "?|@" + Assets.strings[17] + "|@" + Assets.strings[18], px, py);
+                      String prompt = Assets.texts[76] + "|" + GameCanvas.calcRowScore(2, spentCount) + " " + Assets.texts[77];
+                      int px = plot.sprite.getX() - Camera.camX;
+                      int py = plot.sprite.getY() - Camera.camY;
+                      popupMenu.showAt(prompt + "?|@" + Assets.texts[17] + "|@" + Assets.texts[18], px, py);
                       break;
                     }
                   default:
@@ -1205,7 +1205,7 @@ public final class BattleScreen implements Screen {
               // cleared here.
               if (Input.isPressed(8192)) {
                 messageBox.style = 3;
-                menu_bm.setFrame(menuIndex + 1);
+                menu_bm.setAnimation(menuIndex + 1);
                 setState((byte) 0);
               }
             }
@@ -1217,23 +1217,23 @@ public final class BattleScreen implements Screen {
     Camera.setTarget(cursorSprite);
     Actor focus;
     if ((focus = Camera.getTarget()) != null) {
-      focus.updateCamera();
+      focus.focusCamera();
     }
 
     // The camera follows the cursor for this frame and is then locked.
-    Camera.setLocked(true);
-    Game.advanceTutorial();
+    Camera.track(true);
+    GameCanvas.stageTick();
   }
 
   /**
    * The icon loops only while spawnCounter is 80 or below.
    */
   private static void updateTurnIcon() {
-    if (Game.spawnCounter > 80) {
-      turnIcon.setFrame(0);
+    if (GameCanvas.spawnCounter > 80) {
+      turnIcon.setAnimation(0);
       turnIcon.setLoop(0);
     } else {
-      turnIcon.setFrame(0);
+      turnIcon.setAnimation(0);
       turnIcon.setLoop(1);
     }
   }
@@ -1245,17 +1245,17 @@ public final class BattleScreen implements Screen {
     timeIcon.paint(graphics);
     // Day = ticks / (scoreA * scoreB), and hour = remainder / scoreA. For example, with scoreA 10
     // and scoreB 24, 250 ticks give day 1 and hour 1.
-    String dayText = String.valueOf(Clock.timers[5] / (Game.scoreA * Game.scoreB));
-    String hourText = String.valueOf(Clock.timers[5] % (Game.scoreA * Game.scoreB) / Game.scoreA);
+    String dayText = String.valueOf(Clock.timers[5] / (GameCanvas.scoreA * GameCanvas.scoreB));
+    String hourText = String.valueOf(Clock.timers[5] % (GameCanvas.scoreA * GameCanvas.scoreB) / GameCanvas.scoreA);
     dayLabel.text = dayText;
     hourLabel.text = hourText;
-    dayLabel.draw(graphics);
-    hourLabel.draw(graphics);
+    dayLabel.paint(graphics);
+    hourLabel.paint(graphics);
     goldLabel.text = String.valueOf(Clock.timers[4]);
-    goldLabel.draw(graphics);
+    goldLabel.paint(graphics);
     stepIcon.paint(graphics);
     stepLabel.text = String.valueOf(Clock.timers[3]);
-    stepLabel.draw(graphics);
+    stepLabel.paint(graphics);
     hudPanel.paint(graphics);
   }
 
@@ -1285,7 +1285,7 @@ public final class BattleScreen implements Screen {
     }
 
     if (inSubMode) {
-      mapView.paint(graphics);
+      mapView.draw(graphics);
       ScreenManager.arrowSprite.paint(graphics);
       BaseScreen.renderOverlay(graphics);
     }
@@ -1298,7 +1298,7 @@ public final class BattleScreen implements Screen {
 
     // Drawn last so overlays, the message box and the popup sit above the board.
     Overlay.paint(graphics);
-    Game.drawForeground(graphics);
+    GameCanvas.drawForeground(graphics);
     messageBox.paint(graphics);
     popupMenu.paint(graphics);
   }
@@ -1309,10 +1309,10 @@ public final class BattleScreen implements Screen {
   private static void drawBackdrop(Graphics graphics) {
     // On blink ticks the map layer is skipped, but actors are still drawn.
     if (!EffectManager.tickBlink()) {
-      Renderer.drawLayer(graphics, Camera.x, Camera.y);
+      Renderer.draw(graphics, Camera.camX, Camera.camY);
     }
 
-    Game.drawActors(graphics);
+    GameCanvas.drawActors(graphics);
   }
 
   /**

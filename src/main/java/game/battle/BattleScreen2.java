@@ -11,12 +11,12 @@ import app.ui.TextCell;
 import app.ui.TextPanel;
 import app.ui.Widget;
 
-import app.core.graphics.sprite.Sprite;
-import app.core.graphics.sprite.SpriteRegistry;
+import app.engine.gfx.sprite.Sprite;
+import app.engine.gfx.sprite.SpriteRegistry;
 import app.core.graphics.map.Renderer;
-import app.core.data.Clock;
-import app.core.res.Assets;
-import app.sound.Settings;
+import app.engine.timer.Clock;
+import app.engine.data.Assets;
+import app.config.Settings;
 
 import game.Camera;
 import game.GameCanvas;
@@ -126,7 +126,7 @@ public final class BattleScreen2 implements Screen {
 
         grid.setScrollBar(4, 3, "scrollbar");
         grid.initBounds();
-        SpriteRegistry.resources = Assets.resourceList;
+        SpriteRegistry.sprites = Assets.resourceList;
         showHint(listType);
         // The selection is set after the entries so the arrow starts on the first cell of the
         // filled grid.
@@ -175,17 +175,16 @@ public final class BattleScreen2 implements Screen {
             units = new Creature[15];
         }
 
-        if (FarmView.network == null) {
-            FarmView.network = new Network();
+        if (BattleScreen.background == null) {
+            BattleScreen.background = new Network();
             Network.refresh();
         }
 
         if (topBar == null) {
             topBar = new SpriteView(6, 1);
+            topBar.sprite.setY(topBar.sprite.getY() - 3);
         }
 
-        // The shift is applied on each call, not only when the view is created.
-        topBar.sprite.setY(topBar.sprite.getY() - 3);
         if (secondsLabel == null) {
             secondsLabel = new TextCell(6, 4, 0);
         }
@@ -208,11 +207,11 @@ public final class BattleScreen2 implements Screen {
 
         waveLabel.setSpeed(0);
         if (cursor == null) {
-            Rect bounds = (cursor = new Sprite(Assets.resourcePool[60], 15, 180, 0)).getRect();
+            Rect bounds = (cursor = new Sprite(Assets.resourcePool[60], 15, 180, 0)).getFrameRect();
             cursor.setPosition(bounds.getX() + (bounds.getWidth() >> 1), 120);
-            cursor.setFrame(1);
+            cursor.setAnimation(1);
         } else {
-            cursor.setImage(Assets.resourcePool[60]);
+            cursor.setResource(Assets.resourcePool[60]);
         }
 
         if (messageBox == null) {
@@ -227,10 +226,10 @@ public final class BattleScreen2 implements Screen {
             SpriteView panelView = panel = new SpriteView(2, 59, 0);
             int ignoredIndex = 0;
             Object ignoredPanel = null;
-            panelView.enabled = true;
+            panelView.visible = true;
             panel.setPosition(152, 210);
         } else {
-            panel.sprite.setImage(Assets.resourcePool[59]);
+            panel.sprite.setResource(Assets.resourcePool[59]);
         }
 
         if (hintPanel == null) {
@@ -258,9 +257,9 @@ public final class BattleScreen2 implements Screen {
         (totalField = new TextPanel(9, 4)).setColor(16767090);
         Widget countWidget = countField;
         int ignoredCount = 0;
-        countWidget.enabled = false;
-        totalField.enabled = false;
-        (promptField = new TextPanel(9, 5)).enabled = false;
+        countWidget.visible = false;
+        totalField.visible = false;
+        (promptField = new TextPanel(9, 5)).visible = false;
         promptField.setText(Assets.texts[78]);
         promptField.setColor(16767090);
         if (legend == null) {
@@ -269,17 +268,17 @@ public final class BattleScreen2 implements Screen {
 
         legend.setMax(GameCanvas.gemTarget);
         legend.setValue(GameCanvas.gemCount);
-        dialogPanel.enabled = false;
+        dialogPanel.visible = false;
         levelLabel.text = text = String.valueOf(Clock.timers[6]);
         panel.setSpeed(0);
-        cursor.setFrame(menuIndex + 1);
-        gameState = FarmView.network;
+        cursor.setAnimation(menuIndex + 1);
+        gameState = BattleScreen.background;
         if (statusLabel == null) {
             statusLabel = new SpriteView(6, 3);
         }
 
-        statusLabel.setSpeed(Network.turnCounter);
-        SpriteRegistry.resources = Assets.resourceList;
+        statusLabel.setSpeed(Network.speed);
+        SpriteRegistry.sprites = Assets.resourceList;
 
         if (units != null) {
             for (int index = 0; index < units.length; ++index) {
@@ -295,7 +294,7 @@ public final class BattleScreen2 implements Screen {
             (hero = new Player(63)).setPosition(90, 150);
         } else {
             hero.getDirection();
-            hero.sprite.setCycle(1);
+            hero.sprite.setPriority(1);
         }
 
         hero.setPose(6);
@@ -304,7 +303,7 @@ public final class BattleScreen2 implements Screen {
         if (pointer == null) {
             pointer = new Sprite(Assets.resourcePool[71], (byte) 0);
         } else {
-            pointer.setImage(Assets.resourcePool[71]);
+            pointer.setResource(Assets.resourcePool[71]);
         }
 
         // The first key found in GameCanvas.equipB picks the animation; with neither key,
@@ -341,12 +340,12 @@ public final class BattleScreen2 implements Screen {
         }
 
         // Track 0 is stopped in both cases; track 1 plays only with sound on.
-        if (Settings.soundOn) {
-            Settings.stopTrack(0);
-            Settings.playTrack(1);
+        if (Settings.enabled) {
+            Settings.stop(0);
+            Settings.play(1);
         } else {
-            Settings.stopTrack(0);
-            Settings.stopTrack(1);
+            Settings.stop(0);
+            Settings.stop(1);
         }
 
     }
@@ -382,7 +381,7 @@ public final class BattleScreen2 implements Screen {
         units[slot].setStage(stage);
         if (units[slot] != null) {
             units[slot].setPosition(168, 168);
-            units[slot].setFacing(GameUtil.randomInt(0, 8));
+            units[slot].setFacing(GameUtil.random(0, 8));
         }
 
     }
@@ -404,17 +403,17 @@ public final class BattleScreen2 implements Screen {
         TextCell framesCell = framesLabel;
         String value = frames;
         framesCell.text = value;
-        framesLabel.draw(graphics);
-        secondsLabel.draw(graphics);
+        framesLabel.paint(graphics);
+        secondsLabel.paint(graphics);
         waveLabel.paint(graphics);
         statusLabel.paint(graphics);
         goldLabel.text = value = String.valueOf(Clock.timers[4]);
-        goldLabel.draw(graphics);
+        goldLabel.paint(graphics);
         levelLabel.text = value = String.valueOf(Clock.timers[6]);
-        levelLabel.draw(graphics);
+        levelLabel.paint(graphics);
         legend.paint(graphics);
         hintPanel.paint(graphics);
-        killLabel.draw(graphics);
+        killLabel.paint(graphics);
     }
 
 
@@ -425,7 +424,7 @@ public final class BattleScreen2 implements Screen {
         drawHud(graphics);
         panel.paint(graphics);
         cursor.update();
-        cursor.draw(graphics);
+        cursor.paint(graphics);
     }
 
     /**
@@ -440,20 +439,20 @@ public final class BattleScreen2 implements Screen {
         drawHud(graphics);
         panel.paint(graphics);
         cursor.update();
-        cursor.draw(graphics);
+        cursor.paint(graphics);
         if (mode != 0) {
-            hero.syncSprite();
+            hero.stopAnim();
             hero.draw(graphics);
             if (GameCanvas.spawnCounter > 0 && hoveredUnit != null) {
                 pointer.setPosition(hoveredUnit.getRelX(), hoveredUnit.getRelY());
-                pointer.draw(graphics);
+                pointer.paint(graphics);
             }
         }
 
-        if (hero.sprite.isSet(8) && hero.sprite.isSet(4)) {
-            hero.sprite.setMask(15);
-            hero.sprite.setCycle(1);
-            hero.sprite.setPhase(0);
+        if (hero.sprite.testFlag(8) && hero.sprite.testFlag(4)) {
+            hero.sprite.setInterval(15);
+            hero.sprite.setPriority(1);
+            hero.sprite.setLoop(0);
         }
 
         if (inBattle) {
@@ -469,7 +468,7 @@ public final class BattleScreen2 implements Screen {
             promptField.paint(graphics);
         }
 
-        Overlay.draw(graphics);
+        Overlay.paint(graphics);
         GameCanvas.drawForeground(graphics);
         messageBox.paint(graphics);
         alertBox.paint(graphics);
@@ -526,8 +525,8 @@ public final class BattleScreen2 implements Screen {
         // exactly -1 is never drawn.
         for (int i = 0; i < units.length; ++i) {
             if (units[i] != null) {
-                units[i].sprite.setAnchor((byte) 1, units[i].sprite.getAnchorX(),
-                        units[i].sprite.getAnchorY());
+                units[i].sprite.setPosition(units[i].sprite.getX(),
+                        units[i].sprite.getY());
                 unitOrder[i] = units[i].yPos;
             } else {
                 unitOrder[i] = -1;
@@ -568,17 +567,17 @@ public final class BattleScreen2 implements Screen {
 
     public final void update() {
         if (GameCanvas.paused) {
-            Network.process();
+            Network.tick();
             GameCanvas.stageTick();
         } else {
             killLabel.text = String.valueOf(spent);
-            Network.process();
-            FarmView.update();
+            Network.tick();
+            BattleScreen.updateBoards();
             // The check runs before timers[5] is incremented, so Network.refresh fires on each
             // unpaused update where the timer is a multiple of scoreA * scoreB, including 0.
             if (Clock.timers[5] % (GameCanvas.scoreA * GameCanvas.scoreB) == 0) {
                 Network.refresh();
-                statusLabel.setSpeed(Network.turnCounter);
+                statusLabel.setSpeed(Network.speed);
             }
 
             GameCanvas.advanceStage();
@@ -602,12 +601,12 @@ public final class BattleScreen2 implements Screen {
 
             } else {
                 // While the alert is visible, none of the keys below are read.
-                if (Input.pressed(2048)) {
+                if (Input.isPressed(2048)) {
                     GameCanvas.setScreen(12);
                     return;
                 }
 
-                if (Input.pressed(16)) {
+                if (Input.isPressed(16)) {
                     messageBox.hide();
                     this.messageTimer = 0;
                     GameCanvas.mode = 0;
@@ -618,60 +617,59 @@ public final class BattleScreen2 implements Screen {
 
                 // Unlike the two keys above, these do not return after setScreen, so the rest of
                 // the update still runs this frame.
-                if (Input.pressed(32) && !inBattle) {
+                if (Input.isPressed(32) && !inBattle) {
                     this.resetIdleTimer();
-                    cursor.setFrame(0);
+                    cursor.setAnimation(0);
                     panel.setSpeed(1);
                     GameCanvas.setScreen(20);
                 }
 
-                if (Input.pressed(64) && !inBattle) {
+                if (Input.isPressed(64) && !inBattle) {
                     this.resetIdleTimer();
-                    cursor.setFrame(0);
+                    cursor.setAnimation(0);
                     panel.setSpeed(2);
                     GameCanvas.setScreen(21);
                 }
 
-                if (Input.pressed(256)) {
+                if (Input.isPressed(256)) {
                     this.resetIdleTimer();
-                    cursor.setFrame(0);
+                    cursor.setAnimation(0);
                     panel.setSpeed(3);
                     GameCanvas.setScreen(23);
                 }
 
-                if (Input.pressed(512)) {
+                if (Input.isPressed(512)) {
                     this.resetIdleTimer();
-                    cursor.setFrame(0);
+                    cursor.setAnimation(0);
                     panel.setSpeed(4);
                     GameCanvas.setScreen(7);
                 }
 
                 Actor target;
                 if (editing) {
-                    if (Input.pressed(2) || Input.held(2)) {
-                        // Down from 1 wraps to 1000 and up from 999 wraps to 0, so amount can show
-                        // as 0 or 1000. held() repeats the change on every update while the key
-                        // stays down.
+                    if (Input.isPressed(2) || Input.isHeld(2)) {
+                        // Down from 1 wraps to 999 and up from 999 wraps to 1. isHeld() repeats the
+                        // change on every update while the key stays down.
                         --this.amount;
                         if (this.amount <= 0) {
-                            this.amount = 1000;
+                            this.amount = 999;
                         }
 
                         countField.setText(String.valueOf(this.amount));
                         totalField.setText(String.valueOf(this.amount * multiplier));
                     }
 
-                    if (Input.pressed(1) || Input.held(1)) {
+                    if (Input.isPressed(1) || Input.isHeld(1)) {
                         ++this.amount;
                         if (this.amount >= 1000) {
-                            this.amount = 0;
+                            this.amount = 1;
                         }
 
                         countField.setText(String.valueOf(this.amount));
                         totalField.setText(String.valueOf(this.amount * multiplier));
                     }
 
-                    if (Input.pressed(16384) || Input.pressed(4096)) {
+                    if (Input.isPressed(16384) || Input.isPressed(4096)) {
                         // The full cost, amount * multiplier, must be covered by timers[4].
                         // Otherwise the alert shows and editing closes without a charge. spent
                         // grows by amount alone, not by the cost. multiplier is never changed from
@@ -688,16 +686,16 @@ public final class BattleScreen2 implements Screen {
                         refreshLabels();
                     }
 
-                    if (Input.pressed(8192)) {
+                    if (Input.isPressed(8192)) {
                         this.setEditing(false);
                     }
 
                     GameCanvas.stageTick();
                     if ((target = Camera.getTarget()) != null) {
-                        target.updateCamera();
+                        target.focusCamera();
                     }
 
-                    Camera.update(true);
+                    Camera.track(true);
                 } else {
                     String text;
                     if (inBattle && !editing) {
@@ -711,7 +709,7 @@ public final class BattleScreen2 implements Screen {
                             return;
                         }
 
-                        if (Input.anyKey()) {
+                        if (Input.isAnyKeyPressed()) {
                             messageBox.hide();
                             this.messageTimer = 0;
                         }
@@ -719,19 +717,19 @@ public final class BattleScreen2 implements Screen {
                         // While the grid is open, input goes to the BaseScreen and the arrow
                         // follows its selected cell. Key 8192 closes the grid.
                         ScreenManager.currentScreen.update();
-                        ScreenManager.arrowSprite.pointAt(BaseScreen.selectedCell);
-                        if (Input.pressed(8192)) {
+                        ScreenManager.arrowSprite.setTarget(BaseScreen.selectedCell);
+                        if (Input.isPressed(8192)) {
                             stopBattle();
                         }
 
-                        if (Input.pressed(16384)) {
+                        if (Input.isPressed(16384)) {
                             switch (menuIndex) {
                                 case 0:
                                 default:
                                     break;
                                 case 1:
                                     if (BaseScreen.selectedCell == null
-                                            || BaseScreen.selectedCell.getKind() != 4
+                                            || BaseScreen.selectedCell.getType() != 4
                                             || ((ItemCell) BaseScreen.selectedCell)
                                             .getItem() == null) {
                                         return;
@@ -754,32 +752,32 @@ public final class BattleScreen2 implements Screen {
                                     }
 
                                     Command item = ((ItemCell) BaseScreen.selectedCell).getItem();
-                                    // The new unit's stage comes from args[1] of the selected
-                                    // item. args[2] is its remaining count and args[3] its key in
+                                    // The new unit's stage comes from data[1] of the selected
+                                    // item. data[2] is its remaining count and data[3] its key in
                                     // GameCanvas.itemsC.
-                                    addUnit(this.pendingCommand.args[1]);
-                                    int remaining = item.args[2] - 1;
-                                    item.args[2] = remaining;
+                                    addUnit(this.pendingCommand.data[1]);
+                                    int remaining = item.data[2] - 1;
+                                    item.data[2] = remaining;
                                     // When the count reaches 0 the entry is removed and the grid
                                     // refilled. The selection goes back to the first cell because
                                     // the old cell may no longer hold an item.
-                                    if (item.args[2] == 0) {
-                                        GameCanvas.itemsC.remove(String.valueOf(item.args[3]));
+                                    if (item.data[2] == 0) {
+                                        GameCanvas.itemsC.remove(String.valueOf(item.data[3]));
                                         showHint(0);
                                         BaseScreen.selectedCell = grid.cells[0][0];
                                     }
                                     break;
                                 case 3:
                                     if (BaseScreen.selectedCell == null
-                                            || BaseScreen.selectedCell.getKind() != 4
+                                            || BaseScreen.selectedCell.getType() != 4
                                             || ((ItemCell) BaseScreen.selectedCell)
                                             .getItem() == null) {
                                         return;
                                     }
 
                                     hero.sprite.setAnimation(7);
-                                    hero.sprite.setCycle(1);
-                                    hero.sprite.setPhase(0);
+                                    hero.sprite.setPriority(1);
+                                    hero.sprite.setLoop(0);
                                     this.targetInfo = ((ItemCell) BaseScreen.selectedCell).getItem();
                                     // The target is the unit at selectedIndex if present.
                                     // Otherwise it is the first occupied slot, which also becomes
@@ -836,8 +834,8 @@ public final class BattleScreen2 implements Screen {
                                     // and starts over, so the hint shows again 5 updates later
                                     // until a key resets the timer.
                                     if (this.messageTimer == 5) {
-                                        short[] box = cursor.computeBox((byte) 1,
-                                                cursor.getPose(), 0);
+                                        short[] box = cursor.getFrameRect((byte) 1,
+                                                cursor.getAnimation(), 0);
                                         String hint = "";
                                         switch (menuIndex) {
                                             case 0:
@@ -871,46 +869,46 @@ public final class BattleScreen2 implements Screen {
 
                                 // menuIndex wraps within 0 to 3, and the cursor frame is menuIndex
                                 // + 1. Frame 0 is set when the focus leaves the menu.
-                                if (Input.pressed(1)) {
+                                if (Input.isPressed(1)) {
                                     --menuIndex;
                                     if (menuIndex < 0) {
                                         menuIndex = 3;
                                     }
 
-                                    cursor.setFrame(menuIndex + 1);
+                                    cursor.setAnimation(menuIndex + 1);
                                     this.resetIdleTimer();
                                 }
 
-                                if (Input.pressed(2)) {
+                                if (Input.isPressed(2)) {
                                     ++menuIndex;
                                     if (menuIndex >= 4) {
                                         menuIndex = 0;
                                     }
 
-                                    cursor.setFrame(menuIndex + 1);
+                                    cursor.setAnimation(menuIndex + 1);
                                     this.resetIdleTimer();
                                 }
 
-                                if (Input.pressed(8)) {
+                                if (Input.isPressed(8)) {
                                     this.resetIdleTimer();
                                 }
 
-                                if (Input.pressed(4)) {
+                                if (Input.isPressed(4)) {
                                     this.resetIdleTimer();
                                 }
 
-                                if (Input.pressed(8192)) {
+                                if (Input.isPressed(8192)) {
                                     if (messageBox.visible) {
                                         this.resetIdleTimer();
                                     }
 
                                     hero.sprite.setAnimation(8);
-                                    hero.sprite.setCycle(1);
-                                    hero.sprite.setPhase(0);
+                                    hero.sprite.setPriority(1);
+                                    hero.sprite.setLoop(0);
                                     this.setMode((byte) 1);
                                 }
 
-                                if (Input.pressed(16384)) {
+                                if (Input.isPressed(16384)) {
                                     if (messageBox.visible) {
                                         this.resetIdleTimer();
                                     }
@@ -921,8 +919,8 @@ public final class BattleScreen2 implements Screen {
                                     switch (menuIndex) {
                                         case 0:
                                             hero.sprite.setAnimation(8);
-                                            hero.sprite.setCycle(1);
-                                            hero.sprite.setPhase(0);
+                                            hero.sprite.setPriority(1);
+                                            hero.sprite.setLoop(0);
                                             this.setMode((byte) 1);
                                             break;
                                         case 1:
@@ -936,14 +934,14 @@ public final class BattleScreen2 implements Screen {
                                             break;
                                         case 7:
                                             hero.sprite.setAnimation(4);
-                                            hero.sprite.setCycle(1);
-                                            hero.sprite.setPhase(0);
+                                            hero.sprite.setPriority(1);
+                                            hero.sprite.setLoop(0);
                                             this.setMode((byte) 8);
                                             break;
                                         case 9:
                                             hero.sprite.setAnimation(1);
-                                            hero.sprite.setCycle(1);
-                                            hero.sprite.setPhase(0);
+                                            hero.sprite.setPriority(1);
+                                            hero.sprite.setLoop(0);
                                             this.setMode((byte) 10);
                                     }
                                 }
@@ -956,7 +954,7 @@ public final class BattleScreen2 implements Screen {
                                     }
                                 }
 
-                                if (!hero.sprite.isSet(8)) {
+                                if (!hero.sprite.testFlag(8)) {
                                     if (messageBox.visible) {
                                         break handleInput;
                                     }
@@ -968,7 +966,7 @@ public final class BattleScreen2 implements Screen {
 
                                     hero.notifyOthers();
                                     GameCanvas.spawnCounter = 0;
-                                    cursor.setFrame(0);
+                                    cursor.setAnimation(0);
                                     // Picks the first of unitA, unitB and neutralUnit that is
                                     // under 14400 by distanceTo and whose hit box contains the
                                     // hero's position. unitA and unitB must be set whenever this
@@ -990,28 +988,28 @@ public final class BattleScreen2 implements Screen {
                                             != null
                                             && nearby.visible) {
                                         hero.setPose(8);
-                                        hero.sprite.setCycle(1);
-                                        hero.sprite.setPhase(0);
+                                        hero.sprite.setPriority(1);
+                                        hero.sprite.setLoop(0);
                                         // spawnIds 74, 103 and 104 consume the frame. break
                                         // handleInput skips the unit hover logic, but the camera
                                         // and stage still update. Other ids fall through to the
                                         // unit checks.
                                         switch (nearby.spawnId) {
                                             case 74:
-                                                if (Input.pressed(16384)) {
+                                                if (Input.isPressed(16384)) {
                                                     GameCanvas.killActorByTag(
                                                             ItemTable.table[nearby.spawnId][0]);
                                                     clearUnitFlags();
                                                 }
                                                 break handleInput;
                                             case 103:
-                                                if (Input.pressed(16384)) {
+                                                if (Input.isPressed(16384)) {
                                                     GameCanvas.setScreen(12);
-                                                    ScreenManager.mainMenu.setState((byte) 1);
+                                                    ScreenManager.mainMenu.setPage((byte) 1);
                                                 }
                                                 break handleInput;
                                             case 104:
-                                                if (Input.pressed(16384)) {
+                                                if (Input.isPressed(16384)) {
                                                     GameCanvas.setScreen(12);
                                                 }
                                                 break handleInput;
@@ -1033,11 +1031,11 @@ public final class BattleScreen2 implements Screen {
                                     if (this.hoveredUnit != null && mode != 2 && mode != 4) {
                                         if (this.hoveredUnit.full) {
                                             hero.setPose(1);
-                                            hero.sprite.setCycle(1);
-                                            hero.sprite.setPhase(0);
+                                            hero.sprite.setPriority(1);
+                                            hero.sprite.setLoop(0);
                                             this.setMode((byte) 10);
                                             GameCanvas.spawnCounter = 0;
-                                            pointer.setFrame(0);
+                                            pointer.setAnimation(0);
                                             pointer.setAnimation(1);
                                         } else if (this.hoveredUnit.warning) {
                                             if (!GameCanvas.equipB.containsKey(String.valueOf(55574528))) {
@@ -1046,13 +1044,13 @@ public final class BattleScreen2 implements Screen {
                                                 hero.setPose(5);
                                             }
 
-                                            hero.sprite.setCycle(1);
-                                            hero.sprite.setPhase(0);
+                                            hero.sprite.setPriority(1);
+                                            hero.sprite.setLoop(0);
                                             this.setMode((byte) 8);
                                         } else {
                                             hero.setPose(8);
-                                            hero.sprite.setCycle(1);
-                                            hero.sprite.setPhase(0);
+                                            hero.sprite.setPriority(1);
+                                            hero.sprite.setLoop(0);
                                             this.setMode((byte) 1);
                                         }
                                     } else if (this.hoveredUnit != null
@@ -1066,23 +1064,23 @@ public final class BattleScreen2 implements Screen {
                                                 this.setMode((byte) 4);
                                         }
 
-                                        hero.sprite.setCycle(1);
-                                        hero.sprite.setPhase(0);
+                                        hero.sprite.setPriority(1);
+                                        hero.sprite.setLoop(0);
                                     } else {
                                         hero.setPose(6);
-                                        hero.sprite.setCycle(1);
-                                        hero.sprite.setPhase(0);
+                                        hero.sprite.setPriority(1);
+                                        hero.sprite.setLoop(0);
                                     }
 
-                                    if (Input.pressed(8192)) {
-                                        cursor.setFrame(menuIndex + 1);
+                                    if (Input.isPressed(8192)) {
+                                        cursor.setAnimation(menuIndex + 1);
                                         this.setMode((byte) 0);
                                     }
 
-                                    if (Input.pressed(16384) && this.hoveredUnit != null) {
-                                        hero.sprite.setMask(15);
-                                        hero.sprite.setPhase(0);
-                                        hero.sprite.setCycle(8);
+                                    if (Input.isPressed(16384) && this.hoveredUnit != null) {
+                                        hero.sprite.setInterval(15);
+                                        hero.sprite.setLoop(0);
+                                        hero.sprite.setPriority(8);
                                         switch (mode) {
                                             case 1:
                                                 if (!messageBox.visible) {
@@ -1100,7 +1098,7 @@ public final class BattleScreen2 implements Screen {
                                             case 4:
                                                 Object ignoredUse = null;
                                                 // Use codes 0 and 2 show a message, and 3 applies
-                                                // the item. When the item's count args[2] drops to 0
+                                                // the item. When the item's count data[2] drops to 0
                                                 // or below, the menu returns to mode 0 and the item
                                                 // is released. Code 1 and other codes do nothing.
                                                 switch (this.hoveredUnit.getUseCode(this.targetInfo)) {
@@ -1117,8 +1115,8 @@ public final class BattleScreen2 implements Screen {
                                                         break;
                                                     case 3:
                                                         this.hoveredUnit.applyItem(this.targetInfo);
-                                                        if (this.targetInfo.args[2] <= 0) {
-                                                            cursor.setFrame(menuIndex + 1);
+                                                        if (this.targetInfo.data[2] <= 0) {
+                                                            cursor.setAnimation(menuIndex + 1);
                                                             this.setMode((byte) 0);
                                                             this.targetInfo.release();
                                                             this.targetInfo = null;
@@ -1129,7 +1127,7 @@ public final class BattleScreen2 implements Screen {
                                                 if (this.hoveredUnit != null) {
                                                     if (this.hoveredUnit.warning) {
                                                         // A unit flagged warning adds one stack of its stage
-                                                        // and has its flags cleared by params[5]. When
+                                                        // and has its flags cleared by stats[5]. When
                                                         // equipB holds the key below, mode 12 then sweeps
                                                         // the remaining units through processUnitTurn,
                                                         // starting after a cooldown of 2.
@@ -1138,7 +1136,7 @@ public final class BattleScreen2 implements Screen {
                                                                 1,
                                                                 (byte) 2);
                                                         refreshLabels();
-                                                        this.hoveredUnit.clearFlags(this.hoveredUnit.stage.params[5]);
+                                                        this.hoveredUnit.clearFlags(this.hoveredUnit.stage.stats[5]);
                                                         --unitCount;
                                                     }
 
@@ -1167,10 +1165,10 @@ public final class BattleScreen2 implements Screen {
                     Camera.setTarget(hero);
                     Actor current;
                     if ((current = Camera.getTarget()) != null) {
-                        current.updateCamera();
+                        current.focusCamera();
                     }
 
-                    Camera.update(true);
+                    Camera.track(true);
                     GameCanvas.stageTick();
                 }
             }
@@ -1216,17 +1214,16 @@ public final class BattleScreen2 implements Screen {
                             && !units[i].inactive) {
                         handled = true;
                         cooldown = 2;
-                        // The same params[5] value is added as the item stack and passed to
-                        // clearFlags.
+                        // One animal is added per unit, as when collecting by hand.
                         GameCanvas.addItemStackTyped(units[i].stage, (byte) 2,
-                                units[i].stage.params[5], (byte) 2);
+                                1, (byte) 2);
                         refreshLabels();
-                        units[i].clearFlags(units[i].stage.params[5]);
+                        units[i].clearFlags(units[i].stage.stats[5]);
                         --unitCount;
-                        if (hero.sprite.isSet(1)) {
-                            hero.sprite.setMask(15);
-                            hero.sprite.setCycle(8);
-                            hero.sprite.setPhase(0);
+                        if (hero.sprite.testFlag(1)) {
+                            hero.sprite.setInterval(15);
+                            hero.sprite.setPriority(8);
+                            hero.sprite.setLoop(0);
                         }
 
                         // The hero jumps to the handled unit, and update points the camera at the
@@ -1252,17 +1249,17 @@ public final class BattleScreen2 implements Screen {
         editing = active;
         Widget widget = dialogPanel;
         boolean value = active;
-        widget.enabled = active;
+        widget.visible = active;
         widget = countField;
         value = active;
-        widget.enabled = active;
+        widget.visible = active;
         countField.setText(String.valueOf(1));
         widget = promptField;
         value = active;
-        widget.enabled = active;
+        widget.visible = active;
         widget = totalField;
         value = active;
-        widget.enabled = active;
+        widget.visible = active;
         totalField.setText(String.valueOf(multiplier));
         if (active) {
             this.amount = 1;
@@ -1276,7 +1273,7 @@ public final class BattleScreen2 implements Screen {
      */
     private static void drawBackground(Graphics graphics) {
         if (!EffectManager.tickBlink()) {
-            Renderer.draw(graphics, Camera.viewX, Camera.viewY);
+            Renderer.draw(graphics, Camera.camX, Camera.camY);
         }
 
         GameCanvas.drawActors(graphics);

@@ -1,8 +1,8 @@
 package game.battle;
 
-import app.core.gfx.Sprite;
-import app.core.gfx.cache.SpriteRegistry;
-import app.core.res.Assets;
+import app.core.graphics.ImageBank;
+import app.engine.gfx.sprite.SpriteRegistry;
+import app.engine.data.Assets;
 import game.GameCanvas;
 import game.GameUtil;
 import game.menu.ScreenManager;
@@ -70,10 +70,10 @@ public final class GameViewScreen implements Screen {
         // Modes other than 0 and 1 draw nothing, so the buffer keeps its previous content.
         switch (GameCanvas.mode) {
             case 0: // 农场模式
-                FarmView.draw(g);
+                BattleScreen.drawScene(g);
                 break;
             case 1: // 牧场模式
-                PastureView.draw(g);
+                BattleScreen2.drawScene(g);
                 break;
         }
     }
@@ -93,7 +93,7 @@ public final class GameViewScreen implements Screen {
             Graphics g = sceneBuffer.getGraphics();
 
             // 临时切换到游戏素材列表进行绘制
-            Sprite[] backup = SpriteRegistry.sprites;
+            ImageBank[] backup = SpriteRegistry.sprites;
             // Scene drawing needs the game sprite list in SpriteRegistry; the previous list is put
             // back right after so the active one is unchanged.
             SpriteRegistry.sprites = Assets.resourceList;
@@ -117,7 +117,7 @@ public final class GameViewScreen implements Screen {
             Graphics g = sceneBuffer.getGraphics();
 
             // 临时切换到游戏素材列表进行绘制
-            Sprite[] backup = SpriteRegistry.sprites;
+            ImageBank[] backup = SpriteRegistry.sprites;
             SpriteRegistry.sprites = Assets.resourceList;
             drawScene(g);
             SpriteRegistry.sprites = backup;
@@ -144,7 +144,7 @@ public final class GameViewScreen implements Screen {
                 Graphics buffer = sceneBuffer.getGraphics();
 
                 // 临时切换到游戏素材列表进行绘制
-                Sprite[] backup = SpriteRegistry.sprites;
+                ImageBank[] backup = SpriteRegistry.sprites;
                 SpriteRegistry.sprites = Assets.resourceList;
                 drawScene(buffer);
                 SpriteRegistry.sprites = backup;

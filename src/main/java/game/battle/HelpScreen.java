@@ -35,7 +35,7 @@ public final class HelpScreen implements Screen {
      */
     public final void release() {
         // Requires init to have run, since both fields start null.
-        this.header.update();           // 释放标题动画
+        this.header.dispose();           // 释放标题动画
         this.helpText.dispose();      // 释放说明文本面板
     }
 

@@ -33,14 +33,14 @@ public final class InfoScreen implements Screen {
      * null.
      */
     public final void release() {
-        this.panel.update();
+        this.panel.dispose();
         this.title.dispose();
     }
 
     public final void init() {
         this.panel = new SpriteView(13, 1);
         this.title = new TextPanel(13, 2);
-        this.title.setTextColor(0xffd872);
+        this.title.setColor(0xffd872);
         this.title.enableScroll();
         // On the first run a fixed text is shown instead of the localized notice.
         if (GameCanvas.firstRun) {

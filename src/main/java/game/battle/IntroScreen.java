@@ -1,13 +1,13 @@
 package game.battle;
 
-import app.core.data.Assets;
-import app.core.graphics.engine.SpriteRegistry;
+import app.engine.data.Assets;
+import app.engine.gfx.sprite.SpriteRegistry;
 import app.core.graphics.map.MapData;
 import app.core.graphics.map.Renderer;
-import app.core.state.Clock;
+import app.engine.timer.Clock;
 import game.Component;
 import game.GameCanvas;
-import game.Utils;
+import game.GameUtil;
 import game.res.LocalizedText;
 
 import javax.microedition.lcdui.Graphics;
@@ -36,9 +36,9 @@ public final class IntroScreen implements Screen {
     public final void update() {
         this.textIndex++;
         // Wraps back to the label length, not to 0. That keeps textIndex - i at 1 or more for
-        // every character index i, so paint2 never reads a negative offset. This needs waveOffsets
+        // every character index i, so paint2 never reads a negative offset. This needs WAVE_HEIGHTS
         // to be longer than the label.
-        if (this.textIndex > Component.waveOffsets.length - 1) {
+        if (this.textIndex > Component.WAVE_HEIGHTS.length - 1) {
             this.textIndex = LocalizedText.loadingLabelEn.length();
         }
 
@@ -54,7 +54,7 @@ public final class IntroScreen implements Screen {
     }
 
     public final void init() {
-        // Same starting value as the wrap in update, for the same reason: waveOffsets[textIndex -
+        // Same starting value as the wrap in update, for the same reason: WAVE_HEIGHTS[textIndex -
         // i] must stay in range.
         this.textIndex = LocalizedText.loadingLabelEn.length();
         this.frame = 0;
@@ -63,17 +63,17 @@ public final class IntroScreen implements Screen {
     }
 
     /**
-     * Each character is drawn on its own. Its y is lifted by waveOffsets[textIndex - i], so each
-     * character lags its left neighbour by one step, which makes a wave. With charWidth 10,
+     * Each character is drawn on its own. Its y is lifted by WAVE_HEIGHTS[textIndex - i], so each
+     * character lags its left neighbour by one step, which makes a wave. With CHAR_STEP 10,
      * character 3 sits at x = 32.
      */
     public final void paint2(Graphics g) {
         GameCanvas.clearScreen(g, 0);
         for (int i = 0; i < LocalizedText.loadingLabelEn.length(); i++) {
             g.setColor(0xffe45f);
-            Utils.drawString(g, LocalizedText.loadingLabelEn.substring(i, i + 1),
-                    2 + (i * Component.charWidth),
-                    240 - Component.waveOffsets[this.textIndex - i], 36,
+            GameUtil.drawString(g, LocalizedText.loadingLabelEn.substring(i, i + 1),
+                    2 + (i * Component.CHAR_STEP),
+                    240 - Component.WAVE_HEIGHTS[this.textIndex - i], 36,
                     0xf5f7d0, 0x62272f);
         }
     }

@@ -1,14 +1,14 @@
 package game.battle;
 
-import app.core.data.Clock;
-import app.core.res.Assets;
-import app.core.font.BitmapFont;
-import app.audio.Settings;
+import app.engine.timer.Clock;
+import app.engine.data.Assets;
+import app.engine.text.BitmapFont;
+import app.config.Settings;
 import app.ui.Layouts;
 import game.Component;
 import game.GameCanvas;
 import game.GameUtil;
-import game.items.ItemTable;
+import game.item.ItemTable;
 import game.res.LocalizedText;
 
 import java.io.DataInputStream;
@@ -123,7 +123,7 @@ public final class LoadingScreen implements Screen {
             g.setColor(16770143);
             // Character j is raised by WAVE_HEIGHTS[textPos - j], so neighbouring characters take
             // consecutive entries and the offsets move along the text as textPos grows.
-            GameUtil.drawOutlinedText(g,
+            GameUtil.drawString(g,
                 LocalizedText.loadingLabelEn.substring(j, j + 1),
                 2 + j * Component.CHAR_STEP,
                 240 - Component.WAVE_HEIGHTS[this.textPos - j],
@@ -241,10 +241,10 @@ public final class LoadingScreen implements Screen {
                 // Assumes ItemTable.values has at least three rows of at least four columns.
                 GameCanvas.scoreB = ItemTable.values[0][3];
                 GameCanvas.scoreA = ItemTable.values[0][1];
-                FarmView.secondItemMax = ItemTable.values[1][3];
-                FarmView.secondItemBase = ItemTable.values[1][1];
-                FarmView.thirdItemMax = ItemTable.values[2][3];
-                FarmView.thirdItemBase = ItemTable.values[2][1];
+                BattleScreen.gridRows = ItemTable.values[1][3];
+                BattleScreen.gridCols = ItemTable.values[1][1];
+                BattleScreen.enemyRows = ItemTable.values[2][3];
+                BattleScreen.enemyCols = ItemTable.values[2][1];
             }
             else if (loadStep == 90) {
                 // Code 1 keeps the built-in text and skips every file; Settings.init still runs.

@@ -2,9 +2,9 @@ package game.battle;
 
 import app.ui.SpriteView;
 import app.ui.TextPanel;
-import app.core.data.Clock;
-import app.core.res.Assets;
-import app.audio.Settings;
+import app.engine.timer.Clock;
+import app.engine.data.Assets;
+import app.config.Settings;
 import game.Camera;
 import game.GameCanvas;
 import game.GameUtil;
@@ -166,7 +166,7 @@ public final class MainMenu implements Screen {
      */
     public final void release() {
         // Requires init to have run, since titleBar starts null.
-        this.titleBar.update();
+        this.titleBar.dispose();
     }
 
     /**
@@ -191,7 +191,7 @@ public final class MainMenu implements Screen {
         this.menuList.font = GameCanvas.bgImageB;
         this.menuList.setColor(16767090);      // 设置颜色
 
-        if (Settings.musicOn) { // 音乐开启
+        if (Settings.enabled) { // 音乐开启
             // Track 1 is stopped before track 0 starts, so only track 0 plays.
             Settings.stop(1);
             Settings.play(0);
@@ -223,8 +223,8 @@ public final class MainMenu implements Screen {
      */
     private static void resetGame() {
         GameCanvas.mode = 0;
-        PastureView.selected = 0;
-        FarmView.selected = 0;
+        BattleScreen2.spent = 0;
+        BattleScreen.spentCount = 0;
         GameCanvas.initialized = false;
         GameCanvas.dirty = false;
         // The eight lists are checked through itemsA alone, so they are assumed to exist together.
@@ -245,20 +245,20 @@ public final class MainMenu implements Screen {
         for (int i = 0; i < Clock.timers.length; i++) {
             Clock.timers[i] = 0;
         }
-        for (int i = 0; i < Clock.counters.length; i++) {
-            Clock.counters[i] = 0;
+        for (int i = 0; i < Clock.values.length; i++) {
+            Clock.values[i] = 0;
         }
         for (int i = 0; i < Clock.states.length; i++) {
             Clock.states[i] = 0;
         }
-        for (int i = 0; i < Clock.records.length; i++) {
-            Clock.records[i] = 0;
+        for (int i = 0; i < Clock.ownerIds.length; i++) {
+            Clock.ownerIds[i] = 0;
         }
         // Set after the zeroing loop; setting it earlier would be overwritten with 0.
         Clock.timers[7] = -1;
-        FarmView.reset();
-        PastureView.reset();
-        Camera.x = 0;
-        Camera.y = 0;
+        BattleScreen.clearBoards();
+        BattleScreen2.reset();
+        Camera.camX = 0;
+        Camera.camY = 0;
     }
 }

@@ -2,7 +2,7 @@ package game.battle;
 
 import app.ui.SpriteView;
 import app.ui.TextPanel;
-import app.audio.Settings;
+import app.config.Settings;
 import game.GameCanvas;
 import game.input.Input;
 
@@ -27,9 +27,9 @@ public final class SettingsScreen implements Screen {
     public final void update() {
         // 检测左右方向键或确认键
         if (Input.isPressed(4) || Input.isPressed(8) || Input.isPressed(16384)) {
-            // The assignment flips musicOn and the test uses the new value; several of these keys
+            // The assignment flips enabled and the test uses the new value; several of these keys
             // in one frame still toggle only once, since the checks are joined by ||.
-            if (Settings.musicOn = !Settings.musicOn) {  // 切换音乐开关
+            if (Settings.enabled = !Settings.enabled) {  // 切换音乐开关
                 Settings.play(0);
                 // Frame 1 means music on and frame 0 off, matching init.
                 this.soundIcon.setFrame(1);
@@ -49,8 +49,8 @@ public final class SettingsScreen implements Screen {
      */
     public final void release() {
         // Requires init to have run, since all three fields start null.
-        this.titleBar.update();
-        this.soundIcon.update();
+        this.titleBar.dispose();
+        this.soundIcon.dispose();
         this.footerText.dispose();
     }
 
@@ -63,7 +63,7 @@ public final class SettingsScreen implements Screen {
         this.soundIcon = new SpriteView(15, 2);     // 创建音乐开关图标
         this.footerText = new TextPanel(15, 3);     // 创建标题文字面板
         this.soundIcon.activate();
-        if (Settings.musicOn) { // 音乐开启状态
+        if (Settings.enabled) { // 音乐开启状态
             this.soundIcon.setFrame(1);
         } else {
             this.soundIcon.setFrame(0);

@@ -43,24 +43,24 @@ public final class EffectManager {
 				particles = new int[5][9];
 
 				for (int i = 0; i < particles.length; i++) {
-					if (GameUtil.randomRange(0, 2) == 1) {
+					if (GameUtil.random(0, 2) == 1) {
 						// Each particle starts either on the top edge, up to 160 left of x 320, or
 						// at x 330 at a random height.
-						particles[i][0] = 320 - GameUtil.randomRange(0, 160);
+						particles[i][0] = 320 - GameUtil.random(0, 160);
 						particles[i][1] = 0;
 					} else {
 						particles[i][0] = 330;
-						particles[i][1] = GameUtil.randomRange(0, 240);
+						particles[i][1] = GameUtil.random(0, 240);
 					}
 
-					particles[i][2] = -(10 + GameUtil.randomRange(0, 5));
+					particles[i][2] = -(10 + GameUtil.random(0, 5));
 					particles[i][3] = 5;
 					particles[i][8] = i == 0 ? 1 : 0;
 					particles[i][4] = 0;
 					particles[i][6] = 0;
-					particles[i][5] = GameUtil.randomRange(0, 3) + 1;
+					particles[i][5] = GameUtil.random(0, 3) + 1;
 
-					if (GameUtil.randomRange(0, 4) == 0) {
+					if (GameUtil.random(0, 4) == 0) {
 						particles[i][7] = 1;
 					} else {
 						particles[i][7] = 0;

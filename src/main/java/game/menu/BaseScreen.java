@@ -5,7 +5,7 @@ import app.ui.Overlay;
 import app.ui.PagedGrid;
 import app.ui.TextBox;
 import app.ui.Widget;
-import app.core.gfx.tiles.SpriteRegistry;
+import app.engine.gfx.sprite.SpriteRegistry;
 import game.input.Input;
 
 import javax.microedition.lcdui.Graphics;
@@ -53,7 +53,7 @@ public class BaseScreen {
                     if ((layer = layers[i]).extras != null) {
                         for (int idx = 0; idx < layer.extras.length; idx++) {
                             if (layer.extras[idx] != null) {
-                                layer.extras[idx].destroy();
+                                layer.extras[idx].dispose();
                                 layer.extras[idx] = null;
                             }
                         }
@@ -64,7 +64,7 @@ public class BaseScreen {
                         for (int row = 0; row < layer.cells.length; row++) {
                             for (int col = 0; col < layer.cells[row].length; col++) {
                                 if (layer.cells[row][col] != null) {
-                                    layer.cells[row][col].destroy();
+                                    layer.cells[row][col].dispose();
                                     layer.cells[row][col] = null;
                                 }
                             }
@@ -77,7 +77,7 @@ public class BaseScreen {
                     if (layer.items != null) {
                         for (int idx = 0; idx < layer.items.length; idx++) {
                             if (layer.items[idx] != null) {
-                                layer.items[idx].destroy();
+                                layer.items[idx].dispose();
                                 layer.items[idx] = null;
                             }
                         }
@@ -93,7 +93,7 @@ public class BaseScreen {
 
                     layer.entries = null;
                     if (layer.scrollBar != null) {
-                        layer.scrollBar.release();
+                        layer.scrollBar.dispose();
                     }
 
                     layers[i] = null;
@@ -109,7 +109,7 @@ public class BaseScreen {
      * creates each shared text box only once.
      */
     public void init() {
-        SpriteRegistry.tiles = Layouts.defaultTiles;
+        SpriteRegistry.sprites = Layouts.images;
 
         timer = 0;
         layerIndex = 0;
@@ -133,7 +133,7 @@ public class BaseScreen {
     public final void hideMessage() {
         timer = 0;
         messageBox.visible = false;
-        Overlay.close(messageBox.windowId);
+        Overlay.dismiss(messageBox.windowId);
     }
 
     public void render(Graphics g) {
@@ -159,7 +159,7 @@ public class BaseScreen {
             if (Input.isPressed(20480) || dialogFrameCounter >= dialogDurationFrames) {
                 tipWindow.visible = false;
                 dialogFrameCounter = 0;
-                Overlay.close(tipWindow.windowId);
+                Overlay.dismiss(tipWindow.windowId);
             }
         } else {
             // The timer counts frames only while neither the dialog box nor the info window is
@@ -209,7 +209,7 @@ public class BaseScreen {
                 hideMessage();
                 if (!layers[layerIndex].moveDown()) {
                     // Moves down only into an existing, enabled layer.
-                    if (layerIndex + 1 >= layers.length || !layers[layerIndex + 1].enabled) {
+                    if (layerIndex + 1 >= layers.length || !layers[layerIndex + 1].active) {
                         return;
                     }
 

@@ -33,25 +33,25 @@ public final class FarmScreen extends BaseScreen {
     }
 
     public final void init() {
-    	// reset the visibleAll flag
-    	if (GameCanvas.visibleAll) {
-    		GameCanvas.visibleAll = false;
-    		// return to the first page of the grid
+    	// reset the initialized flag
+    	if (GameCanvas.initialized) {
+    		GameCanvas.initialized = false;
+    		// put the quest marker back to animation 0
             if (GameCanvas.mode == 0) {
-                BattleScreen.rightSlot.grid.setPage(0);
+                BattleScreen.rightSlot.sprite.setAnimation(0);
             } else {
-                BattleScreen2.unitB.grid.setPage(0);
+                BattleScreen2.unitB.sprite.setAnimation(0);
             }
         }
 
     	// reset the dirty flag
         if (GameCanvas.dirty) {
         	GameCanvas.dirty = false;
-        	// return to the first page of the grid
+        	// put the quest marker back to animation 0
             if (GameCanvas.mode == 0) {
-                BattleScreen.leftSlot.grid.setPage(0);
+                BattleScreen.leftSlot.sprite.setAnimation(0);
             } else {
-                BattleScreen2.unitA.grid.setPage(0);
+                BattleScreen2.unitA.sprite.setAnimation(0);
             }
         }
 
@@ -67,20 +67,20 @@ public final class FarmScreen extends BaseScreen {
 
         // row 0: first text entry
         TextPanel row0;
-        (row0 = (TextPanel) this.layers[1].setCell(new TextPanel(3), 0, 0)).setTextColor(0);
+        (row0 = (TextPanel) this.layers[1].setCell(new TextPanel(3), 0, 0)).setColor(0);
         row0.enableMarquee();
 
         // rows 1-2: text entries placed below row 0
         for (int i1 = 1; i1 < 3; i1++) {
             TextPanel row;
-            (row = (TextPanel) this.layers[1].setCell(new TextPanel(3), i1, 0)).style = 3;
-            row.setTextColor(0);
+            (row = (TextPanel) this.layers[1].setCell(new TextPanel(3), i1, 0)).fontId = 3;
+            row.setColor(0);
             row.enableMarquee();
             this.layers[1].cells[i1][0].setPosition(this.layers[1].cells[0][0].bounds.getX(),
                     this.layers[1].cells[0][0].bounds.getY() + i1 * this.layers[1].cells[0][0].bounds.getHeight() + (i1 << 1));
         }
 
-        pageCount.enabled = false;
+        pageCount.visible = false;
         this.layers[0].initBounds();
         this.layers[1].initBounds();
         this.layers[1].setScrollBar(3, 4, "scrollbar");
@@ -134,7 +134,7 @@ public final class FarmScreen extends BaseScreen {
         // The tooltip appears once the timer reaches 10 on a text row (type 6) with a non-empty
         // title. Its label is looked up from the row's text.
         if (this.timer == 10 && !this.messageBox.visible && this.selectedCell.getType() == 6 && ((TextPanel) this.selectedCell).getTitle() != null && ((TextPanel) this.selectedCell).getTitle().length() != 0) {
-            short[] xy = this.selectedCell.bounds.getPoint(3);
+            short[] xy = this.selectedCell.bounds.getAnchorPoint(3);
             this.messageBox.showAt(QuestBook.findQuestLabel(((TextPanel) this.selectedCell).text), xy[0], xy[1]);
         }
 

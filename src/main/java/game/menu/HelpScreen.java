@@ -29,7 +29,7 @@ public final class HelpScreen extends BaseScreen {
         this.layers[0] = new PagedGrid(0, 0, 0, 2);
         this.layers[0].addExtra(new SpriteView(14, 1));
         this.textPanel = (TextPanel) this.layers[0].addExtra(new TextPanel(14, 2));
-        this.textPanel.setTextColor(0xffd872);
+        this.textPanel.setColor(0xffd872);
         this.textPanel.enableScroll();
         /**
          * Game instructions & tips

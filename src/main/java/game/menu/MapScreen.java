@@ -69,7 +69,7 @@ public final class MapScreen extends BaseScreen {
             // The tooltip appears once the timer reaches 10 on a type-4 cell that holds an item.
             // The visible check stops it being shown again every frame.
             if (this.timer == 10 && !this.messageBox.visible && this.selectedCell.getType() == 4 && ((ItemCell) this.selectedCell).getItem() != null) {
-                short[] xy = this.selectedCell.bounds.getPoint(3);
+                short[] xy = this.selectedCell.bounds.getAnchorPoint(3);
                 this.messageBox.showAtAlt(((ItemCell) this.selectedCell).getItem().getName() + "|" + ((ItemCell) this.selectedCell).getItem().getDescription(), xy[0], xy[1]);
             }
         }

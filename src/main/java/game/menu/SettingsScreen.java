@@ -1,7 +1,7 @@
 package game.menu;
 
-import app.core.data.Assets;
-import app.settings.Settings;
+import app.engine.data.Assets;
+import app.config.Settings;
 import app.ui.PagedGrid;
 import app.ui.SpriteView;
 import app.ui.TextPanel;
@@ -60,13 +60,13 @@ public final class SettingsScreen extends BaseScreen {
         this.layers[0].initBounds();
 
         // The confirmation panel is kept outside the layers and starts hidden. render paints it on
-        // its own, and update uses closeButton.enabled as the "panel open" flag.
+        // its own, and update uses closeButton.visible as the "panel open" flag.
         this.closeButton = new SpriteView(16, 1);
-        this.closeButton.enabled = false;
+        this.closeButton.visible = false;
         this.panelBox = new TextPanel(16, 2);
-        this.panelBox.enabled = false;
+        this.panelBox.visible = false;
         this.panelBox.font = GameCanvas.bgImageB;
-        this.panelBox.setTextColor(0xffd872);
+        this.panelBox.setColor(0xffd872);
         this.panelBox.setText(Assets.texts[71]);
     }
     
@@ -76,10 +76,10 @@ public final class SettingsScreen extends BaseScreen {
     private void setPanelVisible(boolean visible) {
         Widget button = this.closeButton;
         boolean shown = visible;
-        button.enabled = visible;
+        button.visible = visible;
         Widget box = this.panelBox;
         shown = visible;
-        box.enabled = visible;
+        box.visible = visible;
     }
 
     public final void render(Graphics g) {
@@ -92,7 +92,7 @@ public final class SettingsScreen extends BaseScreen {
     	/**
     	 * handle panel-visible state separately when the overlay panel is shown
     	 */
-    	if (closeButton.enabled) {
+    	if (closeButton.visible) {
     		if (Input.isPressed(20480)) {
                 /**
                  * save on confirm
@@ -128,16 +128,16 @@ public final class SettingsScreen extends BaseScreen {
                     Settings.enabled = !Settings.enabled;
                     if (Settings.enabled) {
                     	if (GameCanvas.mode == 0) {
-                            Settings.enable(0);
+                            Settings.play(0);
                         } else {
-                            Settings.enable(1);
+                            Settings.play(1);
                         }
                     	this.toggleLabel.setFrame(1);
                     } else {
                     	if (GameCanvas.mode == 0) {
-                            Settings.disable(0);
+                            Settings.stop(0);
                         } else {
-                            Settings.disable(1);
+                            Settings.stop(1);
                         }
                     	this.toggleLabel.setFrame(0);
                     }
@@ -160,17 +160,21 @@ public final class SettingsScreen extends BaseScreen {
         if (Input.isPressed(4) && selected == 1) {
             Settings.enabled = !Settings.enabled;
             if (Settings.enabled) {
-                this.toggleLabel.setFrame(0);
-            } else {
+                Settings.play(GameCanvas.mode == 0 ? 0 : 1);
                 this.toggleLabel.setFrame(1);
+            } else {
+                Settings.stop(GameCanvas.mode == 0 ? 0 : 1);
+                this.toggleLabel.setFrame(0);
             }
         }
         if (Input.isPressed(8) && selected == 1) {
             Settings.enabled = !Settings.enabled;
             if (Settings.enabled) {
-                this.toggleLabel.setFrame(0);
-            } else {
+                Settings.play(GameCanvas.mode == 0 ? 0 : 1);
                 this.toggleLabel.setFrame(1);
+            } else {
+                Settings.stop(GameCanvas.mode == 0 ? 0 : 1);
+                this.toggleLabel.setFrame(0);
             }
         }
 

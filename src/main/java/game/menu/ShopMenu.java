@@ -6,18 +6,18 @@ import app.ui.SpriteView;
 import app.ui.TabBar;
 import app.ui.TextPanel;
 import app.ui.Widget;
-import app.core.gfx.Sprite;
-import app.core.gfx.tiles.SpriteRegistry;
-import app.core.state.Clock;
-import app.core.res.Assets;
+import app.core.graphics.ImageBank;
+import app.engine.gfx.sprite.SpriteRegistry;
+import app.engine.timer.Clock;
+import app.engine.data.Assets;
 import game.GameCanvas;
 import game.actor.Actor;
 import game.battle.BattleScreen;
 import game.battle.BattleScreen2;
 import game.battle.GameViewScreen;
 import game.input.Input;
-import game.items.Command;
-import game.items.ItemTable;
+import game.item.Command;
+import game.item.ItemTable;
 
 import java.util.Hashtable;
 
@@ -31,7 +31,7 @@ public final class ShopMenu extends BaseScreen {
 
     /**
      * Static, so it is shared by every ShopMenu and cleared on each loadItems call. Keys are the
-     * decimal string of each item's attrs[3], so two stock entries with the same attrs[3] become
+     * decimal string of each item's data[3], so two stock entries with the same data[3] become
      * one entry and the later one wins.
      */
     private static Hashtable shopItems = new Hashtable(40);
@@ -87,13 +87,13 @@ public final class ShopMenu extends BaseScreen {
         layers[1] = new PagedGrid(1, 3, 3, 0);
         // Each cell is placed relative to cell [0][0], with 3 px between columns and 6 px between
         // rows. For a 40x30 cell at (10,20), cell [1][2] lands at (10+2*40+2*3, 20+1*30+1*6) =
-        // (96,56). [0][0] is set on the first pass, before any other cell reads its frame.
+        // (96,56). [0][0] is set on the first pass, before any other cell reads its bounds.
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
                 layers[1].setCell(new ItemCell(2, 3, null), row, col);
                 layers[1].cells[row][col].setPosition(
-                    layers[1].cells[0][0].frame.getX() + col * layers[1].cells[0][0].frame.getWidth() + col * 3,
-                    layers[1].cells[0][0].frame.getY() + row * layers[1].cells[0][0].frame.getHeight() + row * 6);
+                    layers[1].cells[0][0].bounds.getX() + col * layers[1].cells[0][0].bounds.getWidth() + col * 3,
+                    layers[1].cells[0][0].bounds.getY() + row * layers[1].cells[0][0].bounds.getHeight() + row * 6);
             }
         }
         layers[1].setScrollBar(2, 4, "scrollbar");
@@ -164,19 +164,19 @@ public final class ShopMenu extends BaseScreen {
                 case 0:
                     for (int idx = 0; idx < ItemTable.shopStock[0].length; idx++) {
                         Command cmd = Command.create((byte) 0, ItemTable.shopStock[0][idx]);
-                        shopItems.put(String.valueOf(cmd.attrs[3]), cmd);
+                        shopItems.put(String.valueOf(cmd.data[3]), cmd);
                     }
                     break;
                 case 1:
                     for (int idx = 0; idx < ItemTable.shopStock[2].length; idx++) {
                         Command cmd = Command.create((byte) 1, ItemTable.shopStock[2][idx]);
-                        shopItems.put(String.valueOf(cmd.attrs[3]), cmd);
+                        shopItems.put(String.valueOf(cmd.data[3]), cmd);
                     }
                     break;
                 case 2:
                     for (int idx = 0; idx < ItemTable.shopStock[4].length; idx++) {
                         Command cmd = Command.create((byte) 3, ItemTable.shopStock[4][idx]);
-                        shopItems.put(String.valueOf(cmd.attrs[3]), cmd);
+                        shopItems.put(String.valueOf(cmd.data[3]), cmd);
                     }
                     break;
             }
@@ -187,19 +187,19 @@ public final class ShopMenu extends BaseScreen {
                 case 0:
                     for (int idx = 0; idx < ItemTable.shopStock[1].length; idx++) {
                         Command cmd = Command.create((byte) 2, ItemTable.shopStock[1][idx]);
-                        shopItems.put(String.valueOf(cmd.attrs[3]), cmd);
+                        shopItems.put(String.valueOf(cmd.data[3]), cmd);
                     }
                     break;
                 case 1:
                     for (int idx = 0; idx < ItemTable.shopStock[3].length; idx++) {
                         Command cmd = Command.create((byte) 1, ItemTable.shopStock[3][idx]);
-                        shopItems.put(String.valueOf(cmd.attrs[3]), cmd);
+                        shopItems.put(String.valueOf(cmd.data[3]), cmd);
                     }
                     break;
                 case 2:
                     for (int idx = 0; idx < ItemTable.shopStock[4].length; idx++) {
                         Command cmd = Command.create((byte) 3, ItemTable.shopStock[4][idx]);
-                        shopItems.put(String.valueOf(cmd.attrs[3]), cmd);
+                        shopItems.put(String.valueOf(cmd.data[3]), cmd);
                     }
                     break;
             }
@@ -209,10 +209,10 @@ public final class ShopMenu extends BaseScreen {
 
     public final void render(Graphics g) {
         super.render(g);
-        Sprite[] savedTiles = SpriteRegistry.tiles;
-        SpriteRegistry.tiles = Assets.resourceList;
-        SpriteRegistry.tiles = savedTiles;
-        ScreenManager.arrowSprite.draw(g);
+        ImageBank[] savedTiles = SpriteRegistry.sprites;
+        SpriteRegistry.sprites = Assets.resourceList;
+        SpriteRegistry.sprites = savedTiles;
+        ScreenManager.arrowSprite.paint(g);
         quantityIcon.paint(g);
         quantityLabel.paint(g);
         infoIcon.paint(g);
@@ -257,7 +257,7 @@ public final class ShopMenu extends BaseScreen {
                 String msg = null;
                 Command item = ((ItemCell) selectedCell).getItem();
                 // Pre-purchase validation checks based on item type
-                switch (((ItemCell) selectedCell).getItem().attrs[0]) {
+                switch (((ItemCell) selectedCell).getItem().data[0]) {
                     case 0:
                         if (item.stats[5] > Clock.timers[3]) {
                             msg = Assets.texts[82] + item.stats[5];
@@ -268,10 +268,10 @@ public final class ShopMenu extends BaseScreen {
                             msg = Assets.texts[83] + item.stats[7];
                         }
                         break;
-                    // Type 3 is refused if equipB already holds its attrs[3] key. Otherwise only
+                    // Type 3 is refused if equipB already holds its data[3] key. Otherwise only
                     // the first nonzero of stats[4], stats[3] and stats[5] is checked.
                     case 3:
-                        if (GameCanvas.equipB.containsKey(String.valueOf(item.attrs[3]))) {
+                        if (GameCanvas.equipB.containsKey(String.valueOf(item.data[3]))) {
                             msg = Assets.texts[87];
                         } else if (item.stats[4] > 0) {
                             if (item.stats[4] > Clock.timers[6]) {
@@ -282,32 +282,32 @@ public final class ShopMenu extends BaseScreen {
                                 msg = Assets.texts[82] + item.stats[3];
                             }
                         } else if (item.stats[5] > 0 && !GameCanvas.equipB.containsKey(String.valueOf(0x3000000 | item.stats[5] << 16))) {
-                            switch (((ItemCell) selectedCell).getItem().attrs[0]) {
+                            switch (((ItemCell) selectedCell).getItem().data[0]) {
                                 case 0:
-                                    switch (item.attrs[8]) {
+                                    switch (item.data[8]) {
                                         case 2:
-                                            msg = ItemTable.itemTexts[item.attrs[1] + 1][1];
+                                            msg = ItemTable.texts[item.data[1] + 1][1];
                                             break;
                                         default:
-                                            msg = ItemTable.itemTexts[item.attrs[1]][1];
+                                            msg = ItemTable.texts[item.data[1]][1];
                                             break;
                                     }
                                     break;
                                 case 1:
-                                    msg = ItemTable.itemTexts[item.attrs[1]][1];
+                                    msg = ItemTable.texts[item.data[1]][1];
                                     break;
                                 case 2:
-                                    switch (item.attrs[8]) {
+                                    switch (item.data[8]) {
                                         case 2:
-                                            msg = ItemTable.itemTexts[item.attrs[1] + 1][1];
+                                            msg = ItemTable.texts[item.data[1] + 1][1];
                                             break;
                                         default:
-                                            msg = ItemTable.itemTexts[item.attrs[1]][1];
+                                            msg = ItemTable.texts[item.data[1]][1];
                                             break;
                                     }
                                     break;
                                 case 3:
-                                    msg = ItemTable.itemTexts[item.attrs[1]][1];
+                                    msg = ItemTable.texts[item.data[1]][1];
                                     break;
                                 default:
                                     msg = "";
@@ -350,12 +350,12 @@ public final class ShopMenu extends BaseScreen {
                     switch (bought.stats[1]) {
                         case 0:
                             if (bought.stats[2] == GameCanvas.mode) {
-                                if (BattleScreen.topBar != null) {
-                                    if (((ItemCell) selectedCell).getItem().attrs[1] == 79) {
-                                        BattleScreen.topBar.indicator.setState(0);
+                                if (BattleScreen.topSlot != null) {
+                                    if (((ItemCell) selectedCell).getItem().data[1] == 79) {
+                                        BattleScreen.topSlot.sprite.setAnimation(0);
                                     }
-                                    if (((ItemCell) selectedCell).getItem().attrs[1] == 76) {
-                                        BattleScreen.topBar.indicator.setState(2);
+                                    if (((ItemCell) selectedCell).getItem().data[1] == 76) {
+                                        BattleScreen.topSlot.sprite.setAnimation(2);
                                     }
                                 }
                                 GameViewScreen.prepareBuffer();
@@ -364,11 +364,11 @@ public final class ShopMenu extends BaseScreen {
                         case 28:
                             if (bought.stats[2] == GameCanvas.mode) {
                                 if (BattleScreen2.enemyUnit != null) {
-                                    if (((ItemCell) selectedCell).getItem().attrs[1] == 77) {
-                                        BattleScreen2.enemyUnit.indicator.setState(0);
+                                    if (((ItemCell) selectedCell).getItem().data[1] == 77) {
+                                        BattleScreen2.enemyUnit.sprite.setAnimation(0);
                                     }
-                                    if (((ItemCell) selectedCell).getItem().attrs[1] == 78) {
-                                        BattleScreen2.enemyUnit.indicator.setState(2);
+                                    if (((ItemCell) selectedCell).getItem().data[1] == 78) {
+                                        BattleScreen2.enemyUnit.sprite.setAnimation(2);
                                     }
                                 }
                                 GameViewScreen.prepareBuffer();
@@ -378,7 +378,7 @@ public final class ShopMenu extends BaseScreen {
                             if (bought.stats[2] == GameCanvas.mode) {
                                 Actor entity = GameCanvas.getActor(((ItemCell) selectedCell).getItem().stats[1]);
                                 GameViewScreen.prepareBuffer();
-                                switch (item.attrs[1]) {
+                                switch (item.data[1]) {
                                     case 74:
                                         BattleScreen2.neutralUnit = entity;
                                         break;
@@ -390,7 +390,7 @@ public final class ShopMenu extends BaseScreen {
                             if (bought.stats[2] == GameCanvas.mode) {
                                 Actor entity = GameCanvas.getActor(((ItemCell) selectedCell).getItem().stats[1]);
                                 GameViewScreen.prepareBuffer();
-                                switch (item.attrs[1]) {
+                                switch (item.data[1]) {
                                     case 71:
                                         BattleScreen.bottomSlot = entity;
                                         break;
@@ -402,7 +402,7 @@ public final class ShopMenu extends BaseScreen {
                             if (bought.stats[2] == GameCanvas.mode) {
                                 Actor entity = GameCanvas.getActor(((ItemCell) selectedCell).getItem().stats[1]);
                                 GameViewScreen.prepareBuffer();
-                                switch (item.attrs[1]) {
+                                switch (item.data[1]) {
                                     case 72:
                                         BattleScreen.upperRightSlot = entity;
                                         break;
@@ -414,7 +414,7 @@ public final class ShopMenu extends BaseScreen {
                             if (bought.stats[2] == GameCanvas.mode) {
                                 Actor entity = GameCanvas.getActor(((ItemCell) selectedCell).getItem().stats[1]);
                                 GameViewScreen.prepareBuffer();
-                                switch (item.attrs[1]) {
+                                switch (item.data[1]) {
                                     case 73:
                                         BattleScreen.upperLeftSlot = entity;
                                         break;
@@ -442,7 +442,7 @@ public final class ShopMenu extends BaseScreen {
         if (Input.isPressed(20480)) {
             // Opens only on an item cell (kind 4) that holds an item. Every tab opens the same
             // panel; setPanelVisible varies the contents by tab.
-            if (selectedCell.getKind() == 4 &&
+            if (selectedCell.getType() == 4 &&
                 ((ItemCell) selectedCell).getItem() != null) {
                 BaseScreen.messageBox.hide();
                 switch (cursor.getSelected()) {
@@ -534,7 +534,7 @@ public final class ShopMenu extends BaseScreen {
         }
         Command item;
         // Populate info panel based on item type
-        switch ((item = ((ItemCell) selectedCell).getItem()).attrs[0]) {
+        switch ((item = ((ItemCell) selectedCell).getItem()).data[0]) {
             case 0:
                 nameLabel.font = GameCanvas.bgImageB;
                 nameLabel.setColor(16767090);
@@ -590,7 +590,7 @@ public final class ShopMenu extends BaseScreen {
     public final void dispose() {
         messageBox.hide();
         super.dispose();
-        quantityIcon.update();
+        quantityIcon.dispose();
         quantityLabel.dispose();
         totalLabel.dispose();
     }

@@ -1,20 +1,20 @@
 package game.menu;
 
 /**
- * Mutable width and height pair; the no-arg form is 0 x 0.
+ * Mutable x, y pair; the no-arg form is 0, 0.
  */
 public final class Size {
 
-    public int width;
-    public int height;
+    public int x;
+    public int y;
 
     public Size() {
-        this.width = 0;
-        this.height = 0;
+        this.x = 0;
+        this.y = 0;
     }
 
     public Size(int w, int h) {
-        this.width = 160;
-        this.height = 120;
+        this.x = 160;
+        this.y = 120;
     }
 }

@@ -1,9 +1,9 @@
 package game.menu;
 
-import app.core.data.Assets;
-import app.core.graphics.Sprite;
-import app.core.graphics.engine.SpriteRegistry;
-import app.core.state.Clock;
+import app.engine.data.Assets;
+import app.core.graphics.ImageBank;
+import app.engine.gfx.sprite.SpriteRegistry;
+import app.engine.timer.Clock;
 import app.ui.ItemCell;
 import app.ui.PagedGrid;
 import app.ui.SpriteView;
@@ -28,7 +28,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StoreScreen extends BaseScreen {
     /**
      * Store screen. Confirming a quantity adds unitPrice * quantity to Clock.timers[4] and takes
-     * that many from the item's stats[2].
+     * that many from the item's data[2].
      */
     private TabBar tabButton;
     private SpriteView countLabel;
@@ -78,25 +78,25 @@ public final class StoreScreen extends BaseScreen {
         // Must come after the tab bar is created, because it reads the selected tab.
         this.showItems(this.tabButton.getSelected());
 
-        // The popup widgets start hidden. countLabel.enabled doubles as the "popup open" flag in
+        // The popup widgets start hidden. countLabel.visible doubles as the "popup open" flag in
         // update.
         this.countLabel = new SpriteView(1, 4);
-        this.countLabel.enabled = false;
+        this.countLabel.visible = false;
         this.nameLabel = new TextPanel(1, 7);
-        this.nameLabel.enabled = false;
+        this.nameLabel.visible = false;
         this.nameLabel.font = GameCanvas.bgImageB;
-        this.nameLabel.setTextColor(0xffd872);
+        this.nameLabel.setColor(0xffd872);
         this.priceLabel = new TextPanel(1, 8);
-        this.priceLabel.enabled = false;
-        this.priceLabel.setTextColor(0xffd872);
+        this.priceLabel.visible = false;
+        this.priceLabel.setColor(0xffd872);
         this.quantityBox = new SpriteView(1, 5, (byte) 0);
-        this.quantityBox.enabled = false;
+        this.quantityBox.visible = false;
         this.totalLabel = new TextPanel(1, 9);
-        this.totalLabel.enabled = false;
-        this.totalLabel.setTextColor(0xf8f400);
+        this.totalLabel.visible = false;
+        this.totalLabel.setColor(0xf8f400);
         this.totalValue = new TextPanel(1, 10);
-        this.totalValue.enabled = false;
-        this.totalValue.setTextColor(0xffd872);
+        this.totalValue.visible = false;
+        this.totalValue.setColor(0xffd872);
         // Focus starts on the tab cell in layer 0.
         this.selectedCell = this.layers[0].cells[0][0];
         this.hintBox = new TextBox((byte) 3, 3);
@@ -131,7 +131,7 @@ public final class StoreScreen extends BaseScreen {
 
     public final void render(Graphics g) {
         super.render(g);
-        Sprite[] backup = SpriteRegistry.sprites;
+        ImageBank[] backup = SpriteRegistry.sprites;
         SpriteRegistry.sprites = Assets.resourceList;
         SpriteRegistry.sprites = backup;
         ScreenManager.arrowSprite.paint(g);
@@ -148,7 +148,7 @@ public final class StoreScreen extends BaseScreen {
     public final void update() {
         // While the popup is open, only the popup keys are handled, and the return keeps the grid
         // from moving.
-        if (this.countLabel.enabled) {
+        if (this.countLabel.visible) {
             // Quantity wraps both ways; with max 5, up from 5 gives 1 and down from 1 gives 5. The
             // total is recomputed, for example price 12 × 3 = 36.
             if (Input.isPressed(1)) {
@@ -180,15 +180,15 @@ public final class StoreScreen extends BaseScreen {
                 Command item;
                 if ((item = ((ItemCell) this.selectedCell).getItem()) != null) {
                     // The credit is computed before stock drops. quantity never exceeds the
-                    // stats[2] read when the popup opened, so remaining stays at zero or above
+                    // data[2] read when the popup opened, so remaining stays at zero or above
                     // unless the stock changed in between.
                     Clock.timers[4] += this.unitPrice * this.quantity;
-                    int remaining = item.stats[2] - this.quantity;
-                    item.stats[2] = remaining;
-                    // When the stock is used up, the bonus is applied and the list is rebuilt from
+                    int remaining = item.data[2] - this.quantity;
+                    item.data[2] = remaining;
+                    // When the stock is used up, the stack is removed and the list is rebuilt from
                     // the current tab. The selection is then pointed into the new grid.
-                    if (item.stats[2] <= 0) {
-                        GameCanvas.addBonusFromBlock(item);
+                    if (item.data[2] <= 0) {
+                        GameCanvas.removeItem(item);
                         this.showItems(this.tabButton.getSelected());
                         this.selectedCell = this.layers[1].cells[this.layers[0].row][this.layers[0].col];
                     }
@@ -246,78 +246,78 @@ public final class StoreScreen extends BaseScreen {
     private void setPanelVisible(boolean visible) {
         Widget countWidget = this.countLabel;
         boolean shown = visible;
-        countWidget.enabled = visible;
+        countWidget.visible = visible;
         Widget nameWidget = this.nameLabel;
         shown = visible;
-        nameWidget.enabled = visible;
+        nameWidget.visible = visible;
         Widget priceWidget = this.priceLabel;
         shown = visible;
-        priceWidget.enabled = visible;
+        priceWidget.visible = visible;
         Widget quantityWidget = this.quantityBox;
         shown = visible;
-        quantityWidget.enabled = visible;
+        quantityWidget.visible = visible;
         Widget totalWidget = this.totalLabel;
         shown = visible;
-        totalWidget.enabled = visible;
+        totalWidget.visible = visible;
         Widget valueWidget = this.totalValue;
         shown = visible;
-        valueWidget.enabled = visible;
+        valueWidget.visible = visible;
         if (!visible) {
             return;
         }
 
         // The quantity starts at the full stock, so the popup first shows the total for all of it.
-        this.maxQuantity = ((ItemCell) this.selectedCell).getItem().stats[2];
+        this.maxQuantity = ((ItemCell) this.selectedCell).getItem().data[2];
         this.quantity = this.maxQuantity;
         this.totalLabel.setText(Integer.toString(this.maxQuantity));
         Command item = ((ItemCell) this.selectedCell).getItem();
         int price = 0;
-        // Unit price by stats[0] and category. Type 0, category 1 gives half the table value,
-        // rounded down (75 gives 37); type 0, category 2 gives params[3]. Type 2, category 1 or 3
-        // gives params[6]; category 2 gives params[6] * 3 / 2 (7 gives 10). Every other
+        // Unit price by data[0] and category. Type 0, category 1 gives half the table value,
+        // rounded down (75 gives 37); type 0, category 2 gives stats[3]. Type 2, category 1 or 3
+        // gives stats[6]; category 2 gives stats[6] * 3 / 2 (7 gives 10). Every other
         // combination gives 0.
-        switch (item.stats[0]) {
+        switch (item.data[0]) {
             case 0:
                 switch (item.getCategory()) {
                     case 1:
-                        price = ItemTable.table[item.stats[1]][1] >> 1;
+                        price = ItemTable.table[item.data[1]][1] >> 1;
                         break;
                     case 2:
-                        price = item.params[3];
+                        price = item.stats[3];
                 }
                 break;
             case 2:
                 switch (item.getCategory()) {
                     case 1:
                     case 3:
-                        price = item.params[6];
+                        price = item.stats[6];
                         break;
                     case 2:
-                        price = item.params[6] * 3 / 2;
+                        price = item.stats[6] * 3 / 2;
                 }
         }
 
         this.unitPrice = price;
         this.totalValue.setText(Integer.toString(this.unitPrice * this.maxQuantity));
         // Tier -1 maps to speed 0; any other tier is used as the speed directly.
-        if (((ItemCell) this.selectedCell).getItem().getTier() == -1) {
+        if (((ItemCell) this.selectedCell).getItem().getIconIndex() == -1) {
             this.quantityBox.setSpeed(0);
         } else {
-            this.quantityBox.setSpeed(((ItemCell) this.selectedCell).getItem().getTier());
+            this.quantityBox.setSpeed(((ItemCell) this.selectedCell).getItem().getIconIndex());
         }
 
         // Only types 0 and 2 set the name and description. Other types keep the previous text.
-        switch ((item = ((ItemCell) this.selectedCell).getItem()).stats[0]) {
+        switch ((item = ((ItemCell) this.selectedCell).getItem()).data[0]) {
             case 0:
                 this.nameLabel.setText(item.getName());
                 this.nameLabel.font = GameCanvas.bgImageB;
-                this.nameLabel.setTextColor(0xffd872);
+                this.nameLabel.setColor(0xffd872);
                 this.priceLabel.setText(item.getDescription());
                 break;
             case 2:
                 this.nameLabel.setText(item.getName());
                 this.nameLabel.font = GameCanvas.bgImageB;
-                this.nameLabel.setTextColor(0xffd872);
+                this.nameLabel.setColor(0xffd872);
                 this.priceLabel.setText(item.getDescription());
         }
     }

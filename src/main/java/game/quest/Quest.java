@@ -1,6 +1,6 @@
 package game.quest;
 
-import engine.core.text.Assets;
+import app.engine.data.Assets;
 
 public final class Quest {
 

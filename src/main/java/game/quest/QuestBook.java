@@ -1,7 +1,7 @@
 package game.quest;
 
-import engine.core.data.Clock;
-import engine.core.text.Assets;
+import app.engine.timer.Clock;
+import app.engine.data.Assets;
 
 public final class QuestBook {
 
@@ -42,9 +42,9 @@ public final class QuestBook {
 		short sideCount = 0;
 
 		for (i = 0; i < allQuests.length; i++) {
-			// questTexts holds two strings per quest: the title at 2i and the description at 2i+1.
+			// tasks holds two strings per quest: the title at 2i and the description at 2i+1.
 			// For example, quest 3 uses entries 6 and 7.
-			allQuests[i] = new Quest(Clock.questKinds[i], Clock.questStatuses[i], Clock.questTexts[i << 1], Clock.questTexts[(i << 1) + 1]);
+			allQuests[i] = new Quest(Clock.questKinds[i], Clock.values[i], Clock.tasks[i << 1], Clock.tasks[(i << 1) + 1]);
 
 			if (allQuests[i].kind == 0) {
 				mainCount++;
@@ -121,7 +121,7 @@ public final class QuestBook {
 			int i;
 
 			for (i = 0; i < allQuests.length; i++) {
-				allQuests[i].status = Clock.questStatuses[i];
+				allQuests[i].status = Clock.values[i];
 			}
 
 			mainNotAccepted = 0;

@@ -1,7 +1,7 @@
 package game.save;
 
-import engine.config.Settings;
-import engine.core.data.Clock;
+import app.config.Settings;
+import app.engine.timer.Clock;
 import game.GameCanvas;
 import game.GameUtil;
 import game.Network;
@@ -66,9 +66,9 @@ public final class SaveManager {
 				// The state is saved as an int but restored as a byte, so only values that fit in
 				// a byte come back unchanged.
 				Network.setState((byte)input.readInt());
-				Clock.timers = GameUtil.readTimers(input);
-				Clock.questStatuses = GameUtil.readArray(input);
-				Clock.farmItems = GameUtil.readArray(input);
+				Clock.timers = GameUtil.readIntArray(input);
+				Clock.values = GameUtil.readArray(input);
+				Clock.ownerIds = GameUtil.readArray(input);
 			} else if (name.equals(FARM_GOOD_RECORD_NAME)) {
 				GameCanvas.loadItems(input);
 				BattleScreen.load(input);
@@ -182,9 +182,9 @@ public final class SaveManager {
 				output.writeBoolean(GameCanvas.initialized);
 				output.writeBoolean(GameCanvas.dirty);
 				output.writeInt(Network.getState());
-				GameUtil.writeArray(Clock.timers, output);
-				GameUtil.writeArray(Clock.questStatuses, output);
-				GameUtil.writeArray(Clock.farmItems, output);
+				GameUtil.writeIntArray(Clock.timers, output);
+				GameUtil.writeArray(Clock.values, output);
+				GameUtil.writeArray(Clock.ownerIds, output);
 				output.flush();
 				recordData = stream.toByteArray();
 			} else if (name.equals(FARM_GOOD_RECORD_NAME)) {

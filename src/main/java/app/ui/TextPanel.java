@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Text widget with four modes: plain, marquee, scrolling and paged. The enable methods pick the
  * mode, and setText lays the text out into lines for it.
  */
-public final class PastureView extends Widget {
+public final class TextPanel extends Widget {
 
     /**
      * This is static, so every instance shares it. Enabling a mode on one view changes the line
@@ -45,26 +45,26 @@ public final class PastureView extends Widget {
             this.lines = null;
         }
         if (this.scrollBar != null) {
-            this.scrollBar.update();
+            this.scrollBar.dispose();
         }
     }
 
     /**
-     * The old bar gets update() before it is dropped and a new one is built with the given text.
+     * The old bar gets dispose() before it is dropped and a new one is built with the given text.
      */
     public final void rebuildScrollBar(String text) {
         if (this.scrollBar == null) {
             this.scrollBar = new ProgressBar(14, 3, text);
         } else {
-            this.scrollBar.update();
+            this.scrollBar.dispose();
             this.scrollBar = null;
             this.scrollBar = new ProgressBar(14, 3, text);
         }
     }
 
-    public PastureView(int bx, int by) {
+    public TextPanel(int bx, int by) {
         this.font = GameCanvas.bgImageA;
-        short[] layoutData = Layouts.buildMask(bx, by);
+        short[] layoutData = Layouts.readBounds(bx, by);
         this.bounds = new Rect(layoutData);
         this.align = 3;
         this.visible = true;
@@ -103,9 +103,9 @@ public final class PastureView extends Widget {
     private short marqueeOffset = 0;
     private int textWidth = 0;
 
-    public PastureView(int idx) {
+    public TextPanel(int idx) {
         this.font = GameCanvas.bgImageA;
-        short[] layoutData = Layouts.buildMask(3, 3);
+        short[] layoutData = Layouts.readBounds(3, 3);
         this.bounds = new Rect(layoutData);
         this.align = 3;
         this.visible = true;
@@ -242,13 +242,13 @@ public final class PastureView extends Widget {
             boolean pageFull = false;
             int linesPerPage = 1;
             for (int j = 0; j < this.lines.length && this.lines[j] != null; j++) {
-                if (usedHeight + this.font.getHeight() > this.bounds.height) {
+                if (usedHeight + this.font.lineHeight() > this.bounds.height) {
                     usedHeight = 0;
                     pages++;
                     pageFull = true;
                     this.pageCount = pages;
                 }
-                usedHeight += this.font.getHeight();
+                usedHeight += this.font.lineHeight();
                 if (!pageFull) {
                     linesPerPage++;
                     this.pageLength = linesPerPage;
@@ -264,8 +264,11 @@ public final class PastureView extends Widget {
         if (!this.visible || this.text == null || this.text == "") {
             return;
         }
-        // The font's own style is saved here so it can be restored after drawing with fontId.
+        // The font's own style and colour are saved here so they can be restored after drawing
+        // with fontId and color.
         int default_font_style = 0;
+        int default_font_color = this.font.getColor();
+        this.font.setColor(this.color);
         if (this.fontId != -1) {
             default_font_style = this.font.getStyle();
             this.font.setStyle(this.fontId);
@@ -279,16 +282,16 @@ public final class PastureView extends Widget {
                 }
                 if (this.align == 3) {
                     // Align 3 centres each line. >> 1 halves the leftover width.
-                    this.font.drawString(g, this.lines[i], this.bounds.x + (this.bounds.width - this.font.stringWidth(this.lines[i]) >> 1), this.bounds.y + this.font.getHeight() * i, 0);
+                    this.font.drawString(g, this.lines[i], this.bounds.x + (this.bounds.width - this.font.stringWidth(this.lines[i]) >> 1), this.bounds.y + this.font.lineHeight() * i, 0);
                 } else {
-                    this.font.drawString(g, this.lines[i], this.bounds.x, this.bounds.y + this.font.getHeight() * i, 0);
+                    this.font.drawString(g, this.lines[i], this.bounds.x, this.bounds.y + this.font.lineHeight() * i, 0);
                 }
             }
         } else if (!this.paged && this.marquee && !this.scrolling) {
             // The clip reaches 20 px below the box. It is reset to the full 320x240 area
             // afterwards.
             g.setClip(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height + 20);
-            this.font.drawString(g, this.lines[0], this.bounds.x + this.marqueeOffset, this.bounds.y + (this.bounds.height - this.font.getHeight() >> 1), 0);
+            this.font.drawString(g, this.lines[0], this.bounds.x + this.marqueeOffset, this.bounds.y + (this.bounds.height - this.font.lineHeight() >> 1), 0);
             // The text moves only when it is wider than the box. The offset moves 3 px per paint
             // and reverses once it passes -delta or +delta. With textWidth 150 and width 100,
             // delta is 50, and the offset reaches -51 before turning.
@@ -305,7 +308,7 @@ public final class PastureView extends Widget {
         } else if (!this.paged && !this.marquee && this.scrolling) {
             // visibleLines is only computed here, so handleInput sees 0 until the first scrolling
             // paint.
-            this.visibleLines = this.bounds.height / this.font.getHeight();
+            this.visibleLines = this.bounds.height / this.font.lineHeight();
             g.setClip(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
             int voff = 0;
             for (int i = this.scrollPos; i < this.lines.length && voff < this.visibleLines; i++, voff++) {
@@ -313,9 +316,9 @@ public final class PastureView extends Widget {
                     continue;
                 }
                 if (this.align == 3) {
-                    this.font.drawString(g, this.lines[i], this.bounds.x + (this.bounds.width - this.font.stringWidth(this.lines[i]) >> 1), this.bounds.y + this.font.getHeight() * voff, 0);
+                    this.font.drawString(g, this.lines[i], this.bounds.x + (this.bounds.width - this.font.stringWidth(this.lines[i]) >> 1), this.bounds.y + this.font.lineHeight() * voff, 0);
                 } else {
-                    this.font.drawString(g, this.lines[i], this.bounds.x, this.bounds.y + this.font.getHeight() * voff, 0);
+                    this.font.drawString(g, this.lines[i], this.bounds.x, this.bounds.y + this.font.lineHeight() * voff, 0);
                 }
             }
 
@@ -326,7 +329,7 @@ public final class PastureView extends Widget {
                 if (this.lines[i] == null || i > this.lineCount) {
                     continue;
                 }
-                this.font.drawString(g, this.lines[i], this.bounds.x, this.bounds.y + this.font.getHeight() * voff, 0);
+                this.font.drawString(g, this.lines[i], this.bounds.x, this.bounds.y + this.font.lineHeight() * voff, 0);
 
             }
         }
@@ -335,6 +338,7 @@ public final class PastureView extends Widget {
         if (this.fontId != -1) {
             this.font.setStyle(default_font_style);
         }
+        this.font.setColor(default_font_color);
 
         // The bar appears only when there are more lines than fit. The position passed to it is
         // capped at lineCount.

@@ -14,7 +14,7 @@ import game.quest.QuestBook;
  * Grid of rows x cols cells showing a window onto items; page counts the item rows scrolled past,
  * so the first visible item is items[page * cols].
  */
-public final class FarmView {
+public final class PagedGrid {
 	public Widget[][] cells;
 	private int rows;
 	private int cols;
@@ -31,7 +31,7 @@ public final class FarmView {
 	private short type;
 	
 	//This is the constructor
-	public FarmView(int type, int cols, int rows, int extras) {
+	public PagedGrid(int type, int cols, int rows, int extras) {
 		this.type = (short) type;
 		this.cols = cols;
 		this.rows = rows;
@@ -52,7 +52,7 @@ public final class FarmView {
 			bounds = new Rect[rows*cols];
 			for (int i = 0; i < bounds.length; i++) {
 				if (cells[i/cols][i%cols] != null) {
-					bounds[i] = new Rect(cells[i/cols][i%cols].rect);
+					bounds[i] = new Rect(cells[i/cols][i%cols].bounds);
 				}
 			}
 		}
@@ -76,7 +76,7 @@ public final class FarmView {
 	 */
 	public final void loadCategory(int catIndex) {
 		page = 0;
-		GameCanvas.loader.refresh();
+		GameCanvas.loader.reload();
 		Quest[] container = null;
 		switch (catIndex) {
 			case 0: container = QuestBook.mainQuests; break;
@@ -102,8 +102,8 @@ public final class FarmView {
 		switch (catIndex) {
 			// items is sized from the book's counts, so these must equal the number of quests with
 			// nonzero status that the loop below adds.
-			case 0: length = book.mainNewCount + book.mainActiveCount + book.mainDoneCount; break;
-			case 1: length = book.sideNewCount + book.sideActiveCount + book.sideDoneCount; break;
+			case 0: length = book.mainInProgress + book.mainNotSubmitted + book.mainCompleted; break;
+			case 1: length = book.sideInProgress + book.sideNotSubmitted + book.sideCompleted; break;
 			default: length = 0; break;
 		}
 		items = null;
@@ -123,7 +123,7 @@ public final class FarmView {
 				((TextPanel) items[counter]).enableMarquee();
 				((TextPanel) items[counter]).setText(quests[i].getTitleWithStatus());
 				((TextPanel) items[counter]).setTitle(quests[i].getDescription());
-				((TextPanel) items[counter]).setText(quests[i].getStatusColor());
+				((TextPanel) items[counter]).setColor(quests[i].getStatusColor());
 				counter++;
 			}
 		}
@@ -135,24 +135,24 @@ public final class FarmView {
 		for (int i = 0; i < rows; i++) {
 			for (int k = 0; k < cols; k++) {
 				if (j + page * cols >= items.length) {
-					if (cells[i][k].getKind() == 4) {
+					if (cells[i][k].getType() == 4) {
 						((ItemCell) cells[i][k]).item = null;
-					} else if (cells[i][k].getKind() == 6) {
+					} else if (cells[i][k].getType() == 6) {
 						((TextPanel) cells[i][k]).setText((String) null);
 						((TextPanel) cells[i][k]).setTitle((String) null);
 					}
 					cells[i][k].sprite = null;
 				} else {
 					cells[i][k].sprite = items[page * cols + j].sprite;
-					if (cells[i][k].getKind() == 4) {
+					if (cells[i][k].getType() == 4) {
 						((ItemCell) cells[i][k]).item = ((ItemCell) items[page * cols + j]).getItem();
-					} else if (cells[i][k].getKind() == 6) {
+					} else if (cells[i][k].getType() == 6) {
 						((TextPanel) cells[i][k]).enableMarquee();
 						((TextPanel) cells[i][k]).setText(((TextPanel) items[page * cols + j]).text);
 						((TextPanel) cells[i][k]).setTitle(((TextPanel) items[page * cols + j]).getTitle());
-						((TextPanel) cells[i][k]).setText(((TextPanel) items[page * cols + j]).label);
+						((TextPanel) cells[i][k]).setColor(((TextPanel) items[page * cols + j]).color);
 					}
-					cells[i][k].rect.copyFrom(bounds[j]);
+					cells[i][k].bounds.copyFrom(bounds[j]);
 				}
 				j++;
 			}
@@ -170,7 +170,7 @@ public final class FarmView {
 			for (int i = page * cols, j = 0; i < page * cols + cols*rows && cells[j/cols][j%cols] != null; j++, i++) {
 				cells[j/cols][j%cols] = null;
 				cells[j/cols][j%cols] = new Widget();
-				cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
+				cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
 			}
 			
 			return;
@@ -191,17 +191,17 @@ public final class FarmView {
 			((ItemCell) temp1[counter1++]).setShowCount(showCount);
 		}
 		
-		//Order items by info[3], smallest first
+		//Order items by data[3], smallest first
 		int counter2 = 0;
-		// Selection sort: each pass takes the untaken cell with the smallest info[3], ties going
+		// Selection sort: each pass takes the untaken cell with the smallest data[3], ties going
 		// to the lowest index; taken marks cells already placed.
 		for (int i = 0; i < temp1.length; i++) {
 			int min = 117440511;
 			int index = 0;
 			for (int j = 0; j < temp1.length; j++) {
-				if (!temp1[j].taken && ((ItemCell) temp1[j]).item.info[3] < min) {
+				if (!temp1[j].taken && ((ItemCell) temp1[j]).item.data[3] < min) {
 					index = j;
-					min = ((ItemCell) temp1[j]).item.info[3];
+					min = ((ItemCell) temp1[j]).item.data[3];
 				}
 			}
 			items[counter2] = temp1[index];
@@ -215,12 +215,12 @@ public final class FarmView {
 			if (j + page * cols >= items.length) {
 				cells[j/cols][j%cols] = null;
 				cells[row][col] = new Widget();
-				cells[row][col].rect.copyFrom(bounds[j]);
+				cells[row][col].bounds.copyFrom(bounds[j]);
 			} else {
 				cells[row][col] = null;
 				cells[j/cols][j%cols] = items[i];
-				cells[row][col].rect.copyFrom(bounds[j]);
-				cells[row][col].setText(items[i].label);
+				cells[row][col].bounds.copyFrom(bounds[j]);
+				cells[row][col].setColor(items[i].color);
 			}
 		}
 	}
@@ -288,12 +288,12 @@ public final class FarmView {
 				if (i >= items.length) {
 					cells[j/cols][j%cols] = null;
 					cells[j/cols][j%cols] = new Widget();
-					cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
+					cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
 				} else {
 					cells[j/cols][j%cols] = null;
 					cells[j/cols][j%cols] = items[i];
-					cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
-					cells[j/cols][j%cols].setText(items[i].label);
+					cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
+					cells[j/cols][j%cols].setColor(items[i].color);
 				}
 			}
 		} else {
@@ -326,12 +326,12 @@ public final class FarmView {
 				if (i >= items.length) {
 					cells[j/cols][j%cols] = null;
 					cells[j/cols][j%cols] = new Widget();
-					cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
+					cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
 				} else {
 					cells[j/cols][j%cols] = null;
 					cells[j/cols][j%cols] = items[i];
-					cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
-					cells[j/cols][j%cols].setText(items[i].label);
+					cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
+					cells[j/cols][j%cols].setColor(items[i].color);
 				}
 			}
 		} else {
@@ -369,12 +369,12 @@ public final class FarmView {
 							if (i >= items.length) {
 								cells[j/cols][j%cols] = null;
 								cells[j/cols][j%cols] = new Widget();
-								cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
+								cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
 							} else {
 								cells[j/cols][j%cols] = null;
 								cells[j/cols][j%cols] = items[i];
-								cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
-								cells[j/cols][j%cols].setText(items[i].label);
+								cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
+								cells[j/cols][j%cols].setColor(items[i].color);
 							}
 						}
 					} else {
@@ -387,12 +387,12 @@ public final class FarmView {
 									cells[j/cols][j%cols] = null;
 									cells[j/cols][j%cols] = new Widget();
 								}
-								cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
+								cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
 							} else {
 								cells[j/cols][j%cols] = null;
 								cells[j/cols][j%cols] = items[i];
-								cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
-								cells[j/cols][j%cols].setText(items[i].label);
+								cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
+								cells[j/cols][j%cols].setColor(items[i].color);
 							}
 						}
 						
@@ -445,14 +445,14 @@ public final class FarmView {
 							if (items != null && i < items.length) {
 								cells[j/cols][j%cols] = null;
 								cells[j/cols][j%cols] = items[i];
-								cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
-								cells[j/cols][j%cols].setText(items[i].label);
+								cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
+								cells[j/cols][j%cols].setColor(items[i].color);
 							} else {
 								if (items != null) {
 									cells[j/cols][j%cols] = null;
 									cells[j/cols][j%cols] = new Widget();
 								}
-								cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
+								cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
 							}
 						}
 						
@@ -465,12 +465,12 @@ public final class FarmView {
 							if (i >= items.length) {
 								cells[j/cols][j%cols] = null;
 								cells[j/cols][j%cols] = new Widget();
-								cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
+								cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
 							} else {
 								cells[j/cols][j%cols] = null;
 								cells[j/cols][j%cols] = items[i];
-								cells[j/cols][j%cols].rect.copyFrom(bounds[j]);
-								cells[j/cols][j%cols].setText(items[i].label);
+								cells[j/cols][j%cols].bounds.copyFrom(bounds[j]);
+								cells[j/cols][j%cols].setColor(items[i].color);
 							}
 							j++;
 						}
@@ -505,7 +505,7 @@ public final class FarmView {
 		if (extras != null) {
 			for (int i = 0; i < extras.length; i++) {
 				if (extras[i] != null) {
-					extras[i].draw(g);
+					extras[i].paint(g);
 				}
 			}
 		}
@@ -513,7 +513,7 @@ public final class FarmView {
 		for (int i = 0; i < cells.length; i++) {
 			for (int j = 0; j < cells[i].length; j++) {
 				if (cells[i][j] != null) {
-					cells[i][j].draw(g);
+					cells[i][j].paint(g);
 				}
 			}
 		}

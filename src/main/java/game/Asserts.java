@@ -1,0 +1,7 @@
+package game;
+
+public final class Asserts {
+
+    // gates debug prints
+    public static boolean enabled = false;
+}
