@@ -16,7 +16,7 @@ public final class Clock {
 
 	// Game counters: [3] farm level, [4] gold, [5] update tick, [6] pasture level, [7] frame
 	// countdown (-1 off), [8] new-game grant given. Scripts set the others.
-	public static int[] timers;
+	public static int[] timers = new int[16];
 	// Per timer: 2 = reset to 0 at stage start.
 	public static byte[] timerMode;
 	// Script values. Value i is the status of quest i: 0 not accepted, 1 in progress, 99 not
