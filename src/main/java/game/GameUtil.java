@@ -122,13 +122,14 @@ public final class GameUtil {
 
     /**
      * Splits after each separator and keeps it on its piece, so joining the pieces gives the text
-     * back: "a b" gives "a " and "b".
+     * back: "a b" gives "a " and "b". Chinese text has no spaces, so each CJK character (from
+     * U+2E80) also ends a piece, and the word wrap can break between them.
      */
     public static String[] split(String text, char separator) {
         Vector pieces = new Vector();
         int start = 0;
         for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) == separator) {
+            if (text.charAt(i) == separator || text.charAt(i) >= '\u2e80') {
                 pieces.addElement(text.substring(start, i + 1));
                 start = i + 1;
             }

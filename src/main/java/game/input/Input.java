@@ -42,9 +42,9 @@ public final class Input {
         return (latched & mask) != 0;
     }
 
-    // any bit of mask down now
+    // any bit of mask down now, or tapped since the last update (a tap is down for that frame)
     public static boolean isHeld(int mask) {
-        return (keyState & mask) != 0;
+        return ((keyState | latched) & mask) != 0;
     }
 
     public static boolean isAnyKeyPressed() {

@@ -106,7 +106,8 @@ public final class SpriteRegistry {
                     int b = m[0];
                     if (b < banks.length && banks[b] == null && b < bankNames.size()
                             && bankNames.elementAt(b) != null) {
-                        banks[b] = new ImageBank(Image.createImage("/" + bankNames.elementAt(b) + ".png"));
+                        banks[b] = new ImageBank(Image.createImage(
+                                SpriteRegistry.class.getResourceAsStream("/" + bankNames.elementAt(b) + ".png")));
                     }
                 } else if (key.equals("end")) {
                     pool[id] = build(count, anims, motions);
@@ -168,7 +169,7 @@ public final class SpriteRegistry {
 
     /** Reads a whole UTF-8 resource as a String. */
     public static String readText(String path) throws java.io.IOException {
-        InputStream in = "".getClass().getResourceAsStream(path);
+        InputStream in = SpriteRegistry.class.getResourceAsStream(path);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int n;
