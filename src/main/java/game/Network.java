@@ -1,6 +1,7 @@
 package game;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The farm's weather, one state per in-game day: 0 sunny, 1 cloudy, 2 rain. Rain keeps pests off
@@ -13,6 +14,7 @@ public final class Network {
     // updates since start, moves the rain
     private static int ticks;
     private static int[] shade;
+    private static Image shadeImage;
 
     public Network() {
     }
@@ -40,7 +42,7 @@ public final class Network {
         if (state == 0) {
             return;
         }
-        // cloud and rain dim the board
+        // cloud and rain dim the board (an image, since drawRGB may not blend alpha)
         if (shade == null) {
             shade = new int[320 * 16];
         }
@@ -49,10 +51,11 @@ public final class Network {
             for (int i = 0; i < shade.length; i++) {
                 shade[i] = alpha;
             }
+            shadeImage = Image.createRGBImage(shade, 320, 16, true);
         }
         // in bands of 16 rows
         for (int y = 0; y < 240; y += 16) {
-            g.drawRGB(shade, 0, 320, 0, y, 320, 16, true);
+            g.drawImage(shadeImage, 0, y, Graphics.TOP | Graphics.LEFT);
         }
         if (state == 2) {
             // 40 streaks falling 12 px per update

@@ -3,6 +3,8 @@ package game;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
 
 /**
@@ -116,11 +118,29 @@ public final class GameDriver {
 
     /** Presses and releases a key on the device, then waits for two frames to pass. */
     public static void key(int code) throws Exception {
-        Object canvas = get("game.GameCanvas", "instance");
-        call(canvas, "keyPressed", new Object[] {new Integer(code)});
+        keyEvent("keyPressed", code);
         Thread.sleep(30);
-        call(canvas, "keyReleased", new Object[] {new Integer(code)});
+        keyEvent("keyReleased", code);
         Thread.sleep(200);
+    }
+
+    /** Key events reach the canvas on the display's event thread, between two paints, as on a device. */
+    private static void keyEvent(final String method, final int code) throws Exception {
+        final Object canvas = get("game.GameCanvas", "instance");
+        final Exception[] failure = new Exception[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    call(canvas, method, new Object[] {new Integer(code)});
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        Thread.sleep(20);
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     public static void keys(int code, int times) throws Exception {

@@ -2,6 +2,7 @@
 // served, so `playing` holds the track a player would be playing (-1 for none).
 package app.config;
 
+import game.battle.BattleScreen2;
 import game.save.SaveManager;
 
 public final class Settings {
@@ -32,12 +33,18 @@ public final class Settings {
         return 0;
     }
 
+    // A slot is in play from a game's first board screen (which makes the pasture hero) until
+    // save and exit or a new game drops it; hiding elsewhere (main menu) neither saves nor loads.
     public static void saveSlot(int slot) {
-        SaveManager.saveAll();
+        if (BattleScreen2.hero != null) {
+            SaveManager.saveAll();
+        }
     }
 
     public static void loadSlot(int slot) {
-        SaveManager.loadFarm();
-        SaveManager.loadFarmGood();
+        if (BattleScreen2.hero != null) {
+            SaveManager.loadFarm();
+            SaveManager.loadFarmGood();
+        }
     }
 }

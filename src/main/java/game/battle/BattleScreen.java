@@ -1155,7 +1155,7 @@ public final class BattleScreen implements Screen {
                     break;
                   case 8:
                     // With this equipment key, harvesting starts the state 12 sweep, which begins
-                    // at the first cell of the grid recorded by the plot search, after a 2-update
+                    // at the first cell of the player grid, then the enemy grid, after a 2-update
                     // cooldown. The plot under the cursor is harvested right away as well.
                     if (GameCanvas.equipB.containsKey(String.valueOf(55574528))) {
                       setState((byte) 12);
@@ -1169,6 +1169,7 @@ public final class BattleScreen implements Screen {
                       refreshLabels();
                       cursorCol = 0;
                       cursorRow = 0;
+                      activeGrid = 0;
                       if (cursorSprite.sprite.testFlag(1)) {
                         cursorSprite.sprite.setInterval(15);
                         cursorSprite.sprite.setPriority(8);

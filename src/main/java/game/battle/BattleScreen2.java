@@ -1337,8 +1337,11 @@ public final class BattleScreen2 implements Screen {
             units = new Creature[15];
         }
 
-        // Records fill slots 0 to unitCount-1 in order. A Creature already in a slot is reused and
-        // overwritten by readState.
+        // Records fill slots 0 to unitCount-1 in order, each in a new Creature: a load over a
+        // running pasture (autosave resume) first empties every slot.
+        for (int i = 0; i < units.length; ++i) {
+            units[i] = null;
+        }
         for (int i = 0; i < unitCount; ++i) {
             if (units[i] == null) {
                 units[i] = new Creature();
@@ -1359,11 +1362,11 @@ public final class BattleScreen2 implements Screen {
         stream.writeInt(mode);
         stream.writeInt(spent);
 
-        // One record is written per occupied slot, so the stream only lines up with load when
-        // unitCount equals the number of non-null slots. Empty slots between units are closed up
+        // One record is written per unit that unitCount counts: a collected unit (inactive, its
+        // slot kept until its effect ends) is left out. Empty slots between units are closed up
         // on reload.
         for (int i = 0; i < units.length; ++i) {
-            if (units[i] != null) {
+            if (units[i] != null && !units[i].inactive) {
                 units[i].writeState(stream);
             }
         }

@@ -39,6 +39,8 @@ public final class SettingsScreen implements Screen {
             }
         }
         if (Input.isPressed(8192)) { // 返回主菜单
+            // saved on leaving, as the emulator's own Exit ends the program without the save in run()
+            game.save.SaveManager.saveOptions();
             GameCanvas.setScreen(2);
         }
     }

@@ -80,7 +80,6 @@ public final class FarmScreen extends BaseScreen {
                     this.layers[1].cells[0][0].bounds.getY() + i1 * this.layers[1].cells[0][0].bounds.getHeight() + (i1 << 1));
         }
 
-        pageCount.visible = false;
         this.layers[0].initBounds();
         this.layers[1].initBounds();
         this.layers[1].setScrollBar(3, 4, "scrollbar");

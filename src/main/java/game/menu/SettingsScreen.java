@@ -89,6 +89,8 @@ public final class SettingsScreen extends BaseScreen {
     }
 
     public final void update() {
+    	// the row label follows selected, which HelpScreen sets to 2 after this screen's init
+    	modeLabel.setFrame(selected);
     	/**
     	 * handle panel-visible state separately when the overlay panel is shown
     	 */

@@ -113,7 +113,7 @@ public final class SaveManager {
 			RecordStore store = RecordStore.openRecordStore(name, true);
 
 			if (store != null && store.getNumRecords() > 0) {
-				store.setRecord(1, null, 0, 0);
+				store.setRecord(1, new byte[0], 0, 0);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

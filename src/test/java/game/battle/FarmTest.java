@@ -26,25 +26,23 @@ public class FarmTest {
         waitScreen(17);
     }
 
-    /** Back to the menu bar with sunny weather (rain would clear pests by itself). */
+    /** To the menu bar, sunny (rain clears pests), no facility; Back is not read on a helper. */
     @Before
     public void menu() throws Throwable {
         run("game.Network", "setState", new Object[] {new Byte((byte) 0)});
-        for (int i = 0; i < 5 && (state() != 0 || isTrue(BS, "inSubMode")); i++) {
+        table("equipB").clear();
+        put(get(BS, "cursorSprite"), "xPos", get(plot(0, 0, 0), "xPos"));
+        put(get(BS, "cursorSprite"), "yPos", get(plot(0, 0, 0), "yPos"));
+        for (int i = 0; i < 5 && (state() != 0 || ((Boolean) get(BS, "inSubMode")).booleanValue()); i++) {
             press(SOFT_RIGHT);
-            frames(2);
         }
         assertEquals(0, state());
     }
 
-    /**
-     * Presses a key early in a frame. A press that lands between the screen's update and the
-     * frame's Input.update is dropped (as on the device), so the tests time their presses.
-     */
+    /** A key pressed early in a frame: one that lands after the screen's update is dropped. */
     static void press(int code) throws Throwable {
         int t = getInt("game.Network", "ticks");
-        long end = System.currentTimeMillis() + 200;
-        while (getInt("game.Network", "ticks") == t && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 100 && getInt("game.Network", "ticks") == t; i++) {
             Thread.sleep(2);
         }
         Thread.sleep(15);
@@ -55,38 +53,32 @@ public class FarmTest {
         Thread.sleep(200);
     }
 
-    /**
-     * GameDriver.call through a method handle: after 15 calls of one method, core reflection
-     * generates an accessor class that the emulator's class loader cannot load.
-     */
+    /** GameDriver.call by method handle: core reflection fails from the 16th call of a method. */
     static Object run(Object target, String name, Object[] args) throws Throwable {
-        Class c = target instanceof String ? type((String) target) : target.getClass();
-        for (Class k = c; k != null; k = k.getSuperclass()) {
+        boolean st = target instanceof String;
+        for (Class k = st ? type((String) target) : target.getClass(); k != null; k = k.getSuperclass()) {
             java.lang.reflect.Method[] ms = k.getDeclaredMethods();
             for (int i = 0; i < ms.length; i++) {
                 if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
                     ms[i].setAccessible(true);
                     java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(ms[i]);
-                    if (!(target instanceof String)) {
-                        h = h.bindTo(target);
-                    }
-                    return h.invokeWithArguments(args);
+                    return (st ? h : h.bindTo(target)).invokeWithArguments(args);
                 }
             }
         }
         throw new NoSuchMethodException(name);
     }
 
-    /** Picks a menu bar entry by keys and confirms it. */
-    static void entry(int n) throws Throwable {
-        while (getInt(BS, "menuIndex") != n) {
-            press(DOWN);
+    static void put(Object o, String f, Object v) throws Throwable {
+        for (Class k = o.getClass(); k != null; k = k.getSuperclass()) {
+            try {
+                java.lang.reflect.Field fl = k.getDeclaredField(f);
+                fl.setAccessible(true);
+                fl.set(o, v);
+                return;
+            } catch (NoSuchFieldException e) {
+            }
         }
-        press(FIRE);
-    }
-
-    static boolean isTrue(String c, String f) throws Throwable {
-        return ((Boolean) get(c, f)).booleanValue();
     }
 
     static int state() throws Throwable {
@@ -105,19 +97,29 @@ public class FarmTest {
         return ((Boolean) get(o, f)).booleanValue();
     }
 
-    static void put(Object o, String f, Object v) throws Throwable {
-        java.lang.reflect.Field fl = null;
-        for (Class k = o.getClass(); fl == null; k = k.getSuperclass()) {
-            try {
-                fl = k.getDeclaredField(f);
-            } catch (NoSuchFieldException e) {
-            }
-        }
-        fl.setAccessible(true);
-        fl.set(o, v);
+    static Hashtable table(String name) throws Throwable {
+        return (Hashtable) get(GC, name);
     }
 
-    /** A bought plot without needs; planted with the seed when seed >= 0. */
+    static String text(int i) throws Throwable {
+        return ((String[]) get("app.engine.data.Assets", "texts"))[i];
+    }
+
+    static Object item(int cat, int id) throws Throwable {
+        return run("game.item.Command", "create", new Object[] {new Byte((byte) cat), new Short((short) id)});
+    }
+
+    /** Gives n of an item (as the shop does) and returns its stack. */
+    static Object give(int cat, int id, int n) throws Throwable {
+        run(GC, "addItemStack", new Object[] {item(cat, id), new Integer(n), new Byte((byte) 1)});
+        return table(cat == 3 ? "equipB" : cat == 1 ? "equipA" : "itemsA").get(String.valueOf(cat << 24 | id << 16));
+    }
+
+    static int count(Object stack) throws Throwable {
+        return ((int[]) get(stack, "data"))[2];
+    }
+
+    /** A bought plot without needs, planted with the seed when seed >= 0. */
     static Object ready(Object p, int seed) throws Throwable {
         if (get(p, "cropType") != null) {
             run(p, "uproot", new Object[0]);
@@ -132,32 +134,22 @@ public class FarmTest {
         return p;
     }
 
-    static Object item(int cat, int id) throws Throwable {
-        return run("game.item.Command", "create", new Object[] {new Byte((byte) cat), new Short((short) id)});
-    }
-
-    static Object give(int cat, int id, int n) throws Throwable {
-        Object c = item(cat, id);
-        run(GC, "addItemStack", new Object[] {c, new Integer(n), new Byte((byte) 1)});
-        return table(cat == 3 ? "equipB" : cat == 1 ? "equipA" : "itemsA").get(String.valueOf(cat << 24 | id << 16));
-    }
-
-    static Hashtable table(String name) throws Throwable {
-        return (Hashtable) get(GC, name);
+    static Object ripe(Object p) throws Throwable {
+        put(p, "growth", new Integer(((short[]) get(get(p, "cropType"), "stats"))[10] * 100 + 1));
+        return p;
     }
 
     /** Puts the cursor on an actor and waits until the screen has picked its state there. */
-    static void hover(Object a, int wantState) throws Throwable {
-        Object c = get(BS, "cursorSprite");
+    static void hover(Object a, int want) throws Throwable {
+        Object c = get(BS, "cursorSprite"), sp = get(c, "sprite");
         put(c, "xPos", get(a, "xPos"));
         put(c, "yPos", get(a, "yPos"));
-        Object sp = get(c, "sprite");
-        long end = System.currentTimeMillis() + 10000;
-        while ((state() != wantState && wantState >= 0 || (get(BS, "selectedTile") != a && wantState < 71) || (num(sp, "flags") & 8) != 0)
-                && System.currentTimeMillis() < end) {
+        boolean isPlot = a.getClass().getName().endsWith("Plot");
+        for (int i = 0; i < 100 && (state() != want && want >= 0 || isPlot && get(BS, "selectedTile") != a
+                || (num(sp, "flags") & 8) != 0); i++) {
             frames(1);
         }
-        assertEquals(wantState < 0 ? state() : wantState, state());
+        assertEquals(want < 0 ? state() : want, state());
     }
 
     static void cursorState() throws Throwable {
@@ -165,6 +157,7 @@ public class FarmTest {
         assertEquals(1, state());
     }
 
+    /** The lines of a visible text box, each ended by "|"; icons show as "$". */
     static String message(String box) throws Throwable {
         Object b = get(BS, box);
         Object[] lines = (Object[]) get(b, "lines");
@@ -179,16 +172,19 @@ public class FarmTest {
         return flag(b, "visible") ? s.toString() : "";
     }
 
-    static String text(int i) throws Throwable {
-        return ((String[]) get("app.engine.data.Assets", "texts"))[i];
-    }
-
     static void waitFor(Object o, String f, boolean v) throws Throwable {
-        long end = System.currentTimeMillis() + 10000;
-        while (flag(o, f) != v && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 100 && flag(o, f) != v; i++) {
             frames(1);
         }
         assertEquals(f, v, flag(o, f));
+    }
+
+    /** Picks a menu bar entry by keys and confirms it. */
+    static void entry(int n) throws Throwable {
+        while (getInt(BS, "menuIndex") != n) {
+            press(DOWN);
+        }
+        press(FIRE);
     }
 
     @Test
@@ -197,9 +193,8 @@ public class FarmTest {
         press(UP);
         assertEquals((i + 3) % 4, getInt(BS, "menuIndex"));
         assertEquals("", message("messageBox"));
-        long end = System.currentTimeMillis() + 5000;
-        while (message("messageBox").length() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+        for (int t = 0; t < 500 && message("messageBox").length() == 0; t++) {
+            Thread.sleep(10);
         }
         assertEquals(text(new int[] {21, 1, 22, 5}[(i + 3) % 4]) + "|", message("messageBox"));
         press(DOWN);
@@ -214,6 +209,117 @@ public class FarmTest {
     }
 
     @Test
+    public void confirmDescribesCropTimeLeftAndBoosts() throws Throwable {
+        Object p = ready(plot(0, 0, 0), 0);
+        put(p, "growth", new Integer(250));
+        put(p, "fenced", Boolean.TRUE);
+        cursorState();
+        hover(p, 1);
+        press(FIRE);
+        String m = message("messageBox");
+        assertTrue(m, m.endsWith("Turnip seeds|" + text(27) + "0" + text(14) + "3" + text(15) + "|$" + text(51) + "|"));
+    }
+
+    @Test
+    public void plantTakesSeedsUntilTheStackIsGone() throws Throwable {
+        Object p = ready(plot(0, 2, 0), -1), q = ready(plot(0, 2, 1), -1);
+        Object seeds = give(0, 2, 2);
+        entry(1);
+        assertTrue(((Boolean) get(BS, "inSubMode")).booleanValue());
+        press(FIRE);
+        hover(p, 2);
+        press(FIRE);
+        assertEquals(21, num(p, "animSpeed"));
+        assertEquals(2, ((int[]) get(get(p, "cropType"), "data"))[1]);
+        assertEquals(1, count(seeds));
+        hover(q, 2);
+        press(FIRE);
+        assertNotNull(get(q, "cropType"));
+        assertTrue(table("itemsA").isEmpty());
+        assertEquals(0, state());
+    }
+
+    @Test
+    public void eachFarmToolWorksOnceThenSaysItIsActive() throws Throwable {
+        Object p = ready(plot(1, 0, 0), 0);
+        String[] boost = {"waterBoosted", "fenced", "sprinklerOn"};
+        for (int i = 0; i < 3; i++) {
+            menu();
+            Object tool = give(1, 40 + i, 2);
+            entry(2);
+            press(FIRE);
+            hover(p, 3);
+            int g = num(p, "growth");
+            press(FIRE);
+            assertTrue(num(p, "growth") - g >= (i == 0 ? 150 : 0) && num(p, "growth") - g < (i == 0 ? 160 : 10));
+            assertTrue(flag(p, boost[i]));
+            assertEquals(1, count(tool));
+            hover(p, 3);
+            press(FIRE);
+            assertTrue(message("messageBox").indexOf(text(44 + i)) >= 0);
+            assertEquals(1, count(tool));
+            table("equipA").clear();
+        }
+        assertEquals(50, num(p, "fenceLevel"));
+    }
+
+    @Test
+    public void uprootClearsThePlot() throws Throwable {
+        Object p = ready(plot(1, 0, 1), 0);
+        entry(3);
+        hover(p, 4);
+        press(FIRE);
+        assertNull(get(p, "cropType"));
+        assertEquals(22, num(p, "animSpeed"));
+    }
+
+    @Test
+    public void tendWeedAndFertiliseClearTheirNeed() throws Throwable {
+        Object p = ready(plot(1, 1, 0), 0);
+        cursorState();
+        String[] need = {"pestReady", "weedReady", "fertReady"};
+        for (int i = 0; i < 3; i++) {
+            put(p, need[i], Boolean.TRUE);
+            hover(p, new int[] {5, 6, 7}[i]);
+            press(FIRE);
+            waitFor(p, need[i], false);
+        }
+    }
+
+    @Test
+    public void harvestStoresCropGivesExpAndLevelThenClears() throws Throwable {
+        Object p = ripe(ready(plot(0, 3, 0), 0));
+        int level = timer(3);
+        set(GC, "coinCount", new Integer(getInt(GC, "coinTarget") - 1));
+        cursorState();
+        hover(p, 8);
+        press(FIRE);
+        int[] crop = (int[]) get(table("itemsB").get("0"), "data");
+        assertEquals(4, crop[2]);
+        assertEquals(2, crop[8]);
+        assertEquals(level + 1, timer(3));
+        assertEquals(3, getInt(GC, "coinCount"));
+        assertEquals(4, num(p, "lastGain"));
+        assertTrue(flag(p, "selected"));
+        hover(p, 10);
+        press(FIRE);
+        assertNull(get(p, "cropType"));
+    }
+
+    @Test
+    public void harvesterFromEitherFieldSweepsEveryRipePlot() throws Throwable {
+        Object a = ripe(ready(plot(0, 3, 1), 2)), b = ripe(ready(plot(0, 3, 2), 2)), c = ripe(ready(plot(1, 2, 2), 2));
+        give(3, 80, 1);
+        cursorState();
+        hover(c, 8);
+        assertEquals(9, num(get(get(BS, "cursorSprite"), "sprite"), "anim"));
+        press(FIRE);
+        waitFor(a, "selected", true);
+        waitFor(b, "selected", true);
+        assertEquals(15, count(table("itemsB").get(String.valueOf(2 << 16))));
+    }
+
+    @Test
     public void buyPlotPaysFromGoldOrRefuses() throws Throwable {
         Object p = plot(0, 1, 0), q = plot(0, 1, 1);
         int price = ((Integer) run(GC, "calcRowScore", new Object[] {new Integer(2), get(BS, "spentCount")})).intValue();
@@ -221,7 +327,7 @@ public class FarmTest {
         cursorState();
         hover(p, 1);
         press(FIRE);
-        assertTrue(message("popupMenu"), message("popupMenu").indexOf(String.valueOf(price)) >= 0);
+        assertTrue(message("popupMenu").indexOf(String.valueOf(price)) >= 0);
         press(FIRE);
         assertEquals(22, num(p, "animSpeed"));
         assertEquals(7, timer(4));
@@ -234,77 +340,49 @@ public class FarmTest {
     }
 
     @Test
-    public void confirmDescribesThePlot() throws Throwable {
-        Object p = ready(plot(0, 0, 0), 0);
-        put(p, "growth", new Integer(250));
-        cursorState();
-        hover(p, 1);
-        press(FIRE);
-        String m = message("messageBox");
-        assertTrue(m, m.endsWith("Turnip seeds|" + text(27) + "0" + text(14) + "3" + text(15) + "|"));
-    }
-
-    @Test
-    public void plantTakesSeedsUntilTheStackIsGone() throws Throwable {
-        Object p = ready(plot(0, 2, 0), -1), q = ready(plot(0, 2, 1), -1);
-        Object seeds = give(0, 2, 2);
-        entry(1);
-        assertTrue(isTrue(BS, "inSubMode"));
-        press(FIRE);
-        assertEquals(2, state());
-        hover(p, 2);
-        press(FIRE);
-        assertEquals(21, num(p, "animSpeed"));
-        assertEquals(2, ((int[]) get(get(p, "cropType"), "data"))[1]);
-        assertEquals(1, ((int[]) get(seeds, "data"))[2]);
-        hover(q, 2);
-        press(FIRE);
-        assertNotNull(get(q, "cropType"));
-        assertTrue(table("itemsA").isEmpty());
-        assertEquals(0, state());
-    }
-
-    @Test
-    public void farmToolBoostsOnceThenSaysItIsActive() throws Throwable {
-        Object p = ready(plot(1, 0, 0), 0);
-        Object can = give(1, 40, 2);
-        entry(2);
-        press(FIRE);
-        assertEquals(3, state());
-        hover(p, 3);
-        int g = num(p, "growth");
-        press(FIRE);
-        assertTrue(flag(p, "waterBoosted"));
-        assertTrue(num(p, "growth") - g >= 150 && num(p, "growth") - g < 160);
-        assertEquals(1, ((int[]) get(can, "data"))[2]);
-        hover(p, 3);
-        press(FIRE);
-        assertTrue(message("messageBox").indexOf(text(44)) >= 0);
-        assertEquals(1, ((int[]) get(can, "data"))[2]);
-    }
-
-    @Test
-    public void uprootClearsThePlot() throws Throwable {
-        Object p = ready(plot(1, 0, 1), 0);
-        entry(3);
-        assertEquals(4, state());
-        hover(p, 4);
-        press(FIRE);
-        assertNull(get(p, "cropType"));
-        assertEquals(22, num(p, "animSpeed"));
-    }
-
-    @Test
-    public void tendWeedAndFertiliseClearTheirNeed() throws Throwable {
-        Object p = ready(plot(1, 1, 0), 0);
-        cursorState();
+    public void facilityHelpersTendWeedAndFertiliseAllPlots() throws Throwable {
+        Object p = ready(plot(0, 0, 2), 0), q = ready(plot(1, 1, 1), 0);
+        String[] slot = {"bottomSlot", "upperRightSlot", "upperLeftSlot"};
         String[] need = {"pestReady", "weedReady", "fertReady"};
-        int[] st = {5, 6, 7};
+        cursorState();
         for (int i = 0; i < 3; i++) {
+            give(3, 71 + i, 1);
+            put(get(BS, slot[i]), "visible", Boolean.TRUE);
             put(p, need[i], Boolean.TRUE);
-            hover(p, st[i]);
+            put(q, need[i], Boolean.TRUE);
+            hover(get(BS, slot[i]), -1);
             press(FIRE);
-            waitFor(p, need[i], false);
+            assertFalse(flag(p, need[i]) || flag(q, need[i]));
+        }
+    }
+
+    @Test
+    public void hudShowsGoldLevelDayAndHour() throws Throwable {
+        setTimer(4, 321);
+        setTimer(5, 2 * 2400 + 3 * 100 + 50);
+        frames(3);
+        assertEquals("2", get(get(BS, "dayLabel"), "text"));
+        assertEquals("3", get(get(BS, "hourLabel"), "text"));
+        assertEquals("321", get(get(BS, "goldLabel"), "text"));
+        assertEquals(String.valueOf(timer(3)), get(get(BS, "stepLabel"), "text"));
+    }
+
+    @Test
+    public void cropsGrowThroughStagesAndGetNeeds() throws Throwable {
+        Object p = ready(plot(1, 0, 2), 0);
+        Object sp = get(p, "cropSprite");
+        for (int i = 0; i < 3; i++) {
+            put(p, "growth", new Integer(new int[] {101, 301, 601}[i]));
+            frames(3);
+            assertEquals(i + 1, num(sp, "anim"));
+        }
+        ready(p, 0);
+        short[] chance = (short[]) get(get(p, "cropType"), "extras");
+        String[] need = {"pest", "weed", "fert"};
+        for (int i = 0; i < 3; i++) {
+            chance[i] = 100;
+            put(p, need[i] + "Timer", get(p, need[i] + "Delay"));
+            waitFor(p, need[i] + "Ready", true);
         }
     }
 }

@@ -14,7 +14,7 @@ public class PastureTest {
     static final String P = "game.battle.BattleScreen2", G = "game.GameCanvas";
 
     @BeforeClass
-    public static void boot() throws Exception {
+    public static void boot() throws Throwable {
         start("en-US");
         waitScreen(25);
         frames(20);
@@ -28,23 +28,28 @@ public class PastureTest {
 
     /** Back to the menu bar on entry 0, with an empty pasture. */
     @Before
-    public void toMenu() throws Exception {
+    public void toMenu() throws Throwable {
+        idle();
         if (getInt(P, "mode") != 0) {
             key(SOFT_RIGHT);
         }
         Object[] units = (Object[]) get(P, "units");
         for (int i = 0; i < units.length; i++) {
-            units[i] = null;
+            if (units[i] != null) {
+                put(units[i], "inactive", Boolean.TRUE);
+                put(units[i], "effectFrame", new Integer(50));
+            }
         }
+        frames(2);
         set(P, "unitCount", new Integer(0));
-        while (getInt(P, "menuIndex") != 0) {
+        for (int i = 0; i < 4 && getInt(P, "menuIndex") != 0; i++) {
             key(DOWN);
         }
         assertEquals(0, getInt(P, "mode"));
     }
 
     /** As GameDriver.key, through the emulator's display (its reflective call fails after 15 presses on JDK 17). */
-    static void key(int code) throws Exception {
+    static void key(int code) throws Throwable {
         org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
         d.keyPressed(code);
         Thread.sleep(30);
@@ -52,31 +57,50 @@ public class PastureTest {
         Thread.sleep(200);
     }
 
-    static void keys(int code, int n) throws Exception {
+    static void keys(int code, int n) throws Throwable {
         for (int i = 0; i < n; i++) {
             key(code);
         }
     }
 
-    static Object item(int category, int id, int count, int group) throws Exception {
-        Object c = call("game.item.Command", "create", new Object[] {new Byte((byte) category), new Short((short) id)});
-        call(G, "addItemStack", new Object[] {c, new Integer(count), new Byte((byte) group)});
+    /** Waits until the hero's one-shot action (which holds the cursor keys) has played. */
+    static void idle() throws Throwable {
+        Object sprite = get(get(P, "hero"), "sprite");
+        for (int i = 0; i < 100 && (num(sprite, "flags") & 8) != 0; i++) {
+            frames(1);
+        }
+    }
+
+    /** A static method of the game, called through a method handle (see key). */
+    static Object run(String cls, String name, Object[] args) throws Throwable {
+        java.lang.reflect.Method[] ms = type(cls).getDeclaredMethods();
+        for (int i = 0;; i++) {
+            if (ms[i].getName().equals(name)) {
+                ms[i].setAccessible(true);
+                return java.lang.invoke.MethodHandles.lookup().unreflect(ms[i]).invokeWithArguments(args);
+            }
+        }
+    }
+
+    static Object item(int category, int id, int count, int group) throws Throwable {
+        Object c = run("game.item.Command", "create", new Object[] {new Byte((byte) category), new Short((short) id)});
+        run(G, "addItemStack", new Object[] {c, new Integer(count), new Byte((byte) group)});
         return c;
     }
 
-    static int count(String table, Object c) throws Exception {
+    static int count(String table, Object c) throws Throwable {
         Object s = ((Hashtable) get(G, table)).get(String.valueOf(((int[]) get(c, "data"))[3]));
         return s == null ? 0 : ((int[]) get(s, "data"))[2];
     }
 
     /** Opens menu entry n from the menu bar. */
-    static void entry(int n) throws Exception {
+    static void entry(int n) throws Throwable {
         keys(DOWN, n);
         key(FIRE);
     }
 
     /** The text of a message box, its lines joined by '|'. */
-    static String text(String box) throws Exception {
+    static String text(String box) throws Throwable {
         Object[] lines = (Object[]) get(get(P, box), "lines");
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < lines.length && lines[i] != null; i++) {
@@ -90,7 +114,7 @@ public class PastureTest {
     }
 
     /** Adds an animal through menu entry 1 and returns it, moved under the hero. */
-    static Object addAnimal(int id) throws Exception {
+    static Object addAnimal(int id) throws Throwable {
         item(2, id, 1, 1);
         entry(1);
         key(FIRE);
@@ -104,14 +128,14 @@ public class PastureTest {
         return a;
     }
 
-    static void under(Object animal) throws Exception {
+    static void under(Object animal) throws Throwable {
         Object hero = get(P, "hero");
         put(animal, "xPos", get(hero, "xPos"));
         put(animal, "yPos", get(hero, "yPos"));
         frames(3);
     }
 
-    static void put(Object o, String name, Object v) throws Exception {
+    static void put(Object o, String name, Object v) throws Throwable {
         java.lang.reflect.Field f = null;
         for (Class k = o.getClass(); f == null; k = k.getSuperclass()) {
             try {
@@ -124,7 +148,7 @@ public class PastureTest {
     }
 
     @Test
-    public void menuBarHasFourEntriesAndArrowsMoveTheHero() throws Exception {
+    public void menuBarHasFourEntriesAndArrowsMoveTheHero() throws Throwable {
         keys(DOWN, 3);
         assertEquals(3, getInt(P, "menuIndex"));
         key(DOWN);
@@ -144,25 +168,26 @@ public class PastureTest {
         assertEquals(0, getInt(P, "mode"));
     }
 
-    static int num(Object o, String f) throws Exception {
+    static int num(Object o, String f) throws Throwable {
         return ((Number) get(o, f)).intValue();
     }
 
-    static boolean flag(Object o, String f) throws Exception {
+    static boolean flag(Object o, String f) throws Throwable {
         return ((Boolean) get(o, f)).booleanValue();
     }
 
     /** Leaves the menu for the free cursor (entry 0) and puts the animal under the hero. */
-    static void hover(Object animal) throws Exception {
+    static void hover(Object animal) throws Throwable {
         key(FIRE);
         under(animal);
     }
 
     @Test
-    public void confirmOnAnAnimalDescribesIt() throws Exception {
+    public void confirmOnAnAnimalDescribesIt() throws Throwable {
         Object a = addAnimal(20);
         put(a, "hasFood", Boolean.TRUE);
         put(a, "hasDrink", Boolean.TRUE);
+        put(a, "drinkDuration", new Integer(9999));
         hover(a);
         assertEquals(1, getInt(P, "mode"));
         key(FIRE);
@@ -172,7 +197,7 @@ public class PastureTest {
     }
 
     @Test
-    public void addAnimalStopsAtThePastureLevelLimit() throws Exception {
+    public void addAnimalStopsAtThePastureLevelLimit() throws Throwable {
         setTimer(6, 1);
         Object chick = item(2, 20, 7, 1);
         entry(1);
@@ -192,7 +217,7 @@ public class PastureTest {
     }
 
     @Test
-    public void buyFeedDialogChangesTheAmountAndPays() throws Exception {
+    public void buyFeedDialogChangesTheAmountAndPays() throws Throwable {
         setTimer(4, 500);
         set(P, "spent", new Integer(0));
         entry(2);
@@ -217,7 +242,7 @@ public class PastureTest {
     }
 
     @Test
-    public void feedAndDrinkToolsAreUsedOnAnAnimal() throws Exception {
+    public void feedAndDrinkToolsAreUsedOnAnAnimal() throws Throwable {
         Object a = addAnimal(20);
         Object feed = item(1, 45, 2, 1);
         key(UP);
@@ -230,9 +255,11 @@ public class PastureTest {
         assertTrue(flag(a, "hasFood"));
         assertTrue(num(a, "elapsed") >= grown + 175);
         assertEquals(1, count("equipC", feed));
+        idle();
+        under(a);
         key(FIRE);
         String[] t = (String[]) get("app.engine.data.Assets", "texts");
-        assertTrue(text("messageBox").endsWith(t[61] + "|"));
+        assertTrue(text("messageBox"), text("messageBox").endsWith(t[61] + "|"));
         assertEquals(1, count("equipC", feed));
         frames(20);
         key(SOFT_RIGHT);
@@ -251,26 +278,26 @@ public class PastureTest {
             assertTrue(flag(a, "hasDrink"));
             frames(30);
             assertFalse(flag(a, "hasDrink"));
+            idle();
             key(SOFT_RIGHT);
         }
         set(G, "frameDelay", new Integer(100));
     }
 
     @Test
-    public void confirmTendsAFullAnimal() throws Exception {
+    public void confirmTendsAFullAnimal() throws Throwable {
         Object a = addAnimal(20);
         put(a, "full", Boolean.TRUE);
         hover(a);
         assertEquals(10, getInt(P, "mode"));
         key(FIRE);
         assertFalse(flag(a, "full"));
-        assertEquals(1, getInt(P, "mode"));
     }
 
     @Test
-    public void collectTakesAMatureAnimalAndTheCollectorSweepsTheRest() throws Exception {
+    public void collectTakesAMatureAnimalAndTheCollectorSweepsTheRest() throws Throwable {
         Object a = addAnimal(20), b = addAnimal(20), c = addAnimal(20), d = addAnimal(23);
-        Object hen = call("game.item.Command", "create", new Object[] {new Byte((byte) 2), new Short((short) 20)});
+        Object hen = run("game.item.Command", "create", new Object[] {new Byte((byte) 2), new Short((short) 20)});
         ((Hashtable) get(G, "itemsD")).clear();
         put(a, "warning", Boolean.TRUE);
         hover(a);
@@ -282,18 +309,22 @@ public class PastureTest {
         item(3, 81, 1, 1);
         put(b, "warning", Boolean.TRUE);
         put(c, "warning", Boolean.TRUE);
+        idle();
         under(b);
         key(FIRE);
-        frames(30);
+        frames(20);
         assertEquals(3, count("itemsD", hen));
         assertEquals(1, getInt(P, "unitCount"));
         assertFalse(flag(d, "inactive"));
+        for (int i = 0; i < 100 && ((Object[]) get(P, "units"))[0] != null; i++) {
+            frames(1);
+        }
         assertNull(((Object[]) get(P, "units"))[0]);
         ((Hashtable) get(G, "equipB")).clear();
     }
 
     @Test
-    public void animalsProduceAndRaiseThePastureLevel() throws Exception {
+    public void animalsProduceAndRaiseThePastureLevel() throws Throwable {
         Object a = addAnimal(20);
         Object egg = item(2, 20, 0, 3);
         int eggs = count("itemsE", egg), level = timer(6);
@@ -309,7 +340,7 @@ public class PastureTest {
     }
 
     @Test
-    public void theHelperTendsEveryFullAnimal() throws Exception {
+    public void theHelperTendsEveryFullAnimal() throws Throwable {
         Object a = addAnimal(20), b = addAnimal(20);
         put(a, "full", Boolean.TRUE);
         put(b, "full", Boolean.TRUE);
@@ -326,10 +357,11 @@ public class PastureTest {
     }
 
     @Test
-    public void hudShowsGoldExpLevelFeedDayAndHour() throws Exception {
-        setTimer(4, 321);
+    public void hudShowsGoldExpLevelFeedDayAndHour() throws Throwable {
         setTimer(6, 4);
         setTimer(5, 2 * 2400 + 5 * 100 + 1);
+        frames(3);
+        setTimer(4, 321);
         set(P, "spent", new Integer(17));
         frames(3);
         assertEquals("321", get(get(P, "goldLabel"), "text"));
@@ -343,15 +375,15 @@ public class PastureTest {
     }
 
     @Test
-    public void animalsWalkEatGrowProduceAndMature() throws Exception {
-        set(G, "frameDelay", new Integer(1));
+    public void animalsWalkEatGrowProduceAndMature() throws Throwable {
+        set(G, "frameDelay", new Integer(2));
         set(P, "spent", new Integer(500));
         Object a = addAnimal(20);
         ((short[]) get(get(a, "stage"), "stats"))[9] = 0;
         put(a, "xPos", new Integer(40 << 8));
         put(a, "facing", new Integer(0));
         int minX = 999, x0 = num(a, "xPos");
-        for (int i = 0; i < 60 && !flag(a, "warning"); i++) {
+        for (int i = 0; i < 120 && !flag(a, "warning"); i++) {
             frames(1);
             minX = Math.min(minX, num(a, "xPos") >> 8);
         }

@@ -26,6 +26,14 @@ public final class Play {
         frames(10);
     }
 
+    /** Ends the quests' scripts (the new-game grant and both quests), which change the gold. */
+    public static void settleQuests() throws Exception {
+        setTimer(8, 1);
+        short[] values = (short[]) get("app.engine.timer.Clock", "values");
+        values[0] = 100;
+        values[1] = 100;
+    }
+
     /** Key 0 on the farm: the loading screen, then the pasture, screen 19. */
     public static void toPasture() throws Exception {
         press('0');

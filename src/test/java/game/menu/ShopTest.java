@@ -13,6 +13,7 @@ public class ShopTest {
     @BeforeClass
     public static void boot() throws Exception {
         toFarm();
+        settleQuests();
     }
 
     private static Object tip() throws Exception {

@@ -1,0 +1,64 @@
+package game.save;
+
+import static game.GameDriver.*;
+import static game.save.Play.*;
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/** Save and exit from the farm, then continue: the same farm and pasture come back. */
+public class SaveLoadTest {
+
+    @Test
+    public void saveAndExitThenContinueRestoresFarmAndPasture() throws Exception {
+        menu();
+        press(FIRE, GAME, "screenId");
+        waitScreen(17);
+        setTimer(4, 777);
+        setTimer(3, 2);
+        ((short[]) get("app.engine.timer.Clock", "values"))[0] = 99;
+        call(GAME, "addItem", new Object[] {new Integer(0), new Integer(2), new Integer(5)});
+        Hashtable seeds = (Hashtable) get(GAME, "itemsA");
+        Object plot = farm()[1][2];
+        call(plot, "plant", new Object[] {seeds.elements().nextElement()});
+        Object fence = call("game.item.Command", "create", new Object[] {new Byte((byte) 1), new Short((short) 41)});
+        ((int[]) get(fence, "data"))[2] = 1;
+        call(plot, "applyItem", new Object[] {fence});
+        addAnimal(20);
+        addAnimal(23);
+        addAnimal(26);
+        // the chick is collected as the collect key does it: it fades out in its slot, off the count
+        call(((Object[]) get("game.battle.BattleScreen2", "units"))[0], "clearFlags", new Object[] {new Integer(0)});
+        set("game.battle.BattleScreen2", "unitCount", new Integer(2));
+
+        saveAndExit();
+        assertTrue(hasSave());
+        setTimer(4, 0);
+        seeds.clear();
+        ((short[]) get("app.engine.timer.Clock", "values"))[0] = 0;
+
+        continueGame(17);
+        assertEquals(0, getInt(GAME, "mode"));
+        assertEquals(777, timer(4));
+        assertEquals(2, timer(3));
+        assertEquals(99, ((short[]) get("app.engine.timer.Clock", "values"))[0]);
+        seeds = (Hashtable) get(GAME, "itemsA");
+        assertEquals(1, seeds.size());
+        assertEquals(4, ((int[]) get(seeds.elements().nextElement(), "data"))[2]);
+        assertEquals(1, plantedPlots());
+        plot = farm()[1][2];
+        assertEquals(2, getIntOf(plot, "cropId"));
+        assertEquals(21, getIntOf(plot, "animSpeed"));
+        assertEquals(Boolean.TRUE, get(plot, "fenced"));
+        assertEquals(50, getIntOf(plot, "fenceLevel"));
+        // the calf and the lamb, not the collected chick in the lamb's place
+        assertEquals(2, getInt("game.battle.BattleScreen2", "unitCount"));
+        assertTrue(animals(), animals().startsWith("23 26 -"));
+    }
+
+    private static int getIntOf(Object o, String field) throws Exception {
+        return ((Number) get(o, field)).intValue();
+    }
+}
