@@ -28,7 +28,8 @@ public final class GameDriver {
             return;
         }
         System.setProperty("java.awt.headless", "true");
-        System.setProperty("microedition.locale", locale);
+        // The emulator answers microedition.locale from the JVM's default locale.
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag(locale));
         Thread t = new Thread(new Runnable() {
             public void run() {
                 org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "320", "240", "game.CMIDlet"});

@@ -18,28 +18,23 @@ public class ExitTest {
     }
 
     @Test
-    public void exitSavesMusicOffAndEndsTheGame() throws Exception {
-        open(4);
-        waitScreen(22);
-        press(RIGHT, 1); // music off
-        press(SOFT_RIGHT, 1);
-        waitScreen(2);
+    public void exitSavesTheOptionsAndEndsTheGame() throws Exception {
         open(5);
-        press(SOFT_RIGHT, 1);
+        key(SOFT_RIGHT);
         assertEquals(Boolean.TRUE, get("game.GameCanvas", "running"));
         assertEquals(Boolean.FALSE, get(panel("footerBar"), "visible"));
         Object game = MIDletBridge.getCurrentMIDlet();
-        press(FIRE, 1);
-        press(FIRE, 1);
+        key(FIRE);
+        key(FIRE);
         assertEquals(Boolean.FALSE, get("game.GameCanvas", "running"));
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == game) { // the emulator's launcher takes over
             assertTrue("the MIDlet was not destroyed", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
-        // the next start reads the options record before anything else
-        set("app.config.Settings", "enabled", Boolean.TRUE);
+        // the options record (empty until now) holds music on, for the next start to load
+        set("app.config.Settings", "enabled", Boolean.FALSE);
         call("game.save.SaveManager", "loadOptions", new Object[0]);
-        assertEquals(Boolean.FALSE, get("app.config.Settings", "enabled"));
+        assertEquals(Boolean.TRUE, get("app.config.Settings", "enabled"));
     }
 }

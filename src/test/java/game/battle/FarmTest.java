@@ -15,7 +15,7 @@ public class FarmTest {
     static final String BS = "game.battle.BattleScreen", GC = "game.GameCanvas";
 
     @BeforeClass
-    public static void boot() throws Throwable {
+    public static void boot() throws Exception {
         start("en-US");
         waitScreen(25);
         frames(20);
@@ -28,48 +28,18 @@ public class FarmTest {
 
     /** To the menu bar, sunny (rain clears pests), no facility; Back is not read on a helper. */
     @Before
-    public void menu() throws Throwable {
-        run("game.Network", "setState", new Object[] {new Byte((byte) 0)});
+    public void menu() throws Exception {
+        call("game.Network", "setState", new Object[] {new Byte((byte) 0)});
         table("equipB").clear();
         put(get(BS, "cursorSprite"), "xPos", get(plot(0, 0, 0), "xPos"));
         put(get(BS, "cursorSprite"), "yPos", get(plot(0, 0, 0), "yPos"));
         for (int i = 0; i < 5 && (state() != 0 || ((Boolean) get(BS, "inSubMode")).booleanValue()); i++) {
-            press(SOFT_RIGHT);
+            key(SOFT_RIGHT);
         }
         assertEquals(0, state());
     }
 
-    /** A key pressed early in a frame: one that lands after the screen's update is dropped. */
-    static void press(int code) throws Throwable {
-        int t = getInt("game.Network", "ticks");
-        for (int i = 0; i < 100 && getInt("game.Network", "ticks") == t; i++) {
-            Thread.sleep(2);
-        }
-        Thread.sleep(15);
-        Object canvas = get(GC, "instance");
-        run(canvas, "keyPressed", new Object[] {new Integer(code)});
-        Thread.sleep(30);
-        run(canvas, "keyReleased", new Object[] {new Integer(code)});
-        Thread.sleep(200);
-    }
-
-    /** GameDriver.call by method handle: core reflection fails from the 16th call of a method. */
-    static Object run(Object target, String name, Object[] args) throws Throwable {
-        boolean st = target instanceof String;
-        for (Class k = st ? type((String) target) : target.getClass(); k != null; k = k.getSuperclass()) {
-            java.lang.reflect.Method[] ms = k.getDeclaredMethods();
-            for (int i = 0; i < ms.length; i++) {
-                if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
-                    ms[i].setAccessible(true);
-                    java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(ms[i]);
-                    return (st ? h : h.bindTo(target)).invokeWithArguments(args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    static void put(Object o, String f, Object v) throws Throwable {
+    static void put(Object o, String f, Object v) throws Exception {
         for (Class k = o.getClass(); k != null; k = k.getSuperclass()) {
             try {
                 java.lang.reflect.Field fl = k.getDeclaredField(f);
@@ -81,66 +51,66 @@ public class FarmTest {
         }
     }
 
-    static int state() throws Throwable {
+    static int state() throws Exception {
         return getInt(BS, "state");
     }
 
-    static Object plot(int grid, int r, int c) throws Throwable {
+    static Object plot(int grid, int r, int c) throws Exception {
         return ((Object[]) ((Object[]) get(BS, grid == 0 ? "playerGrid" : "enemyGrid"))[r])[c];
     }
 
-    static int num(Object o, String f) throws Throwable {
+    static int num(Object o, String f) throws Exception {
         return ((Number) get(o, f)).intValue();
     }
 
-    static boolean flag(Object o, String f) throws Throwable {
+    static boolean flag(Object o, String f) throws Exception {
         return ((Boolean) get(o, f)).booleanValue();
     }
 
-    static Hashtable table(String name) throws Throwable {
+    static Hashtable table(String name) throws Exception {
         return (Hashtable) get(GC, name);
     }
 
-    static String text(int i) throws Throwable {
+    static String text(int i) throws Exception {
         return ((String[]) get("app.engine.data.Assets", "texts"))[i];
     }
 
-    static Object item(int cat, int id) throws Throwable {
-        return run("game.item.Command", "create", new Object[] {new Byte((byte) cat), new Short((short) id)});
+    static Object item(int cat, int id) throws Exception {
+        return call("game.item.Command", "create", new Object[] {new Byte((byte) cat), new Short((short) id)});
     }
 
     /** Gives n of an item (as the shop does) and returns its stack. */
-    static Object give(int cat, int id, int n) throws Throwable {
-        run(GC, "addItemStack", new Object[] {item(cat, id), new Integer(n), new Byte((byte) 1)});
+    static Object give(int cat, int id, int n) throws Exception {
+        call(GC, "addItemStack", new Object[] {item(cat, id), new Integer(n), new Byte((byte) 1)});
         return table(cat == 3 ? "equipB" : cat == 1 ? "equipA" : "itemsA").get(String.valueOf(cat << 24 | id << 16));
     }
 
-    static int count(Object stack) throws Throwable {
+    static int count(Object stack) throws Exception {
         return ((int[]) get(stack, "data"))[2];
     }
 
     /** A bought plot without needs, planted with the seed when seed >= 0. */
-    static Object ready(Object p, int seed) throws Throwable {
+    static Object ready(Object p, int seed) throws Exception {
         if (get(p, "cropType") != null) {
-            run(p, "uproot", new Object[0]);
+            call(p, "uproot", new Object[0]);
         }
-        run(p, "setAction", new Object[] {new Integer(22)});
+        call(p, "setAction", new Object[] {new Integer(22)});
         put(p, "pestReady", Boolean.FALSE);
         if (seed >= 0) {
             Object s = item(0, seed);
             put(s, "data", new int[] {0, seed, 1, 0, 0, 0, 0, 0, 1});
-            run(p, "plant", new Object[] {s});
+            call(p, "plant", new Object[] {s});
         }
         return p;
     }
 
-    static Object ripe(Object p) throws Throwable {
+    static Object ripe(Object p) throws Exception {
         put(p, "growth", new Integer(((short[]) get(get(p, "cropType"), "stats"))[10] * 100 + 1));
         return p;
     }
 
     /** Puts the cursor on an actor and waits until the screen has picked its state there. */
-    static void hover(Object a, int want) throws Throwable {
+    static void hover(Object a, int want) throws Exception {
         Object c = get(BS, "cursorSprite"), sp = get(c, "sprite");
         put(c, "xPos", get(a, "xPos"));
         put(c, "yPos", get(a, "yPos"));
@@ -152,13 +122,13 @@ public class FarmTest {
         assertEquals(want < 0 ? state() : want, state());
     }
 
-    static void cursorState() throws Throwable {
-        press(SOFT_RIGHT);
+    static void cursorState() throws Exception {
+        key(SOFT_RIGHT);
         assertEquals(1, state());
     }
 
     /** The lines of a visible text box, each ended by "|"; icons show as "$". */
-    static String message(String box) throws Throwable {
+    static String message(String box) throws Exception {
         Object b = get(BS, box);
         Object[] lines = (Object[]) get(b, "lines");
         StringBuffer s = new StringBuffer();
@@ -172,7 +142,7 @@ public class FarmTest {
         return flag(b, "visible") ? s.toString() : "";
     }
 
-    static void waitFor(Object o, String f, boolean v) throws Throwable {
+    static void waitFor(Object o, String f, boolean v) throws Exception {
         for (int i = 0; i < 100 && flag(o, f) != v; i++) {
             frames(1);
         }
@@ -180,82 +150,82 @@ public class FarmTest {
     }
 
     /** Picks a menu bar entry by keys and confirms it. */
-    static void entry(int n) throws Throwable {
+    static void entry(int n) throws Exception {
         while (getInt(BS, "menuIndex") != n) {
-            press(DOWN);
+            key(DOWN);
         }
-        press(FIRE);
+        key(FIRE);
     }
 
     @Test
-    public void menuBarCyclesShowsHintAndBackFreesTheCursor() throws Throwable {
+    public void menuBarCyclesShowsHintAndBackFreesTheCursor() throws Exception {
         int i = getInt(BS, "menuIndex");
-        press(UP);
+        key(UP);
         assertEquals((i + 3) % 4, getInt(BS, "menuIndex"));
         assertEquals("", message("messageBox"));
         for (int t = 0; t < 500 && message("messageBox").length() == 0; t++) {
             Thread.sleep(10);
         }
         assertEquals(text(new int[] {21, 1, 22, 5}[(i + 3) % 4]) + "|", message("messageBox"));
-        press(DOWN);
-        press(DOWN);
+        key(DOWN);
+        key(DOWN);
         assertEquals((i + 1) % 4, getInt(BS, "menuIndex"));
         cursorState();
         Object c = get(BS, "cursorSprite");
         int x = num(c, "xPos"), y = num(c, "yPos");
-        press(RIGHT);
-        press(DOWN);
+        key(RIGHT);
+        key(DOWN);
         assertTrue(num(c, "xPos") > x && num(c, "yPos") > y);
     }
 
     @Test
-    public void confirmDescribesCropTimeLeftAndBoosts() throws Throwable {
+    public void confirmDescribesCropTimeLeftAndBoosts() throws Exception {
         Object p = ready(plot(0, 0, 0), 0);
         put(p, "growth", new Integer(250));
         put(p, "fenced", Boolean.TRUE);
         cursorState();
         hover(p, 1);
-        press(FIRE);
+        key(FIRE);
         String m = message("messageBox");
         assertTrue(m, m.endsWith("Turnip seeds|" + text(27) + "0" + text(14) + "3" + text(15) + "|$" + text(51) + "|"));
     }
 
     @Test
-    public void plantTakesSeedsUntilTheStackIsGone() throws Throwable {
+    public void plantTakesSeedsUntilTheStackIsGone() throws Exception {
         Object p = ready(plot(0, 2, 0), -1), q = ready(plot(0, 2, 1), -1);
         Object seeds = give(0, 2, 2);
         entry(1);
         assertTrue(((Boolean) get(BS, "inSubMode")).booleanValue());
-        press(FIRE);
+        key(FIRE);
         hover(p, 2);
-        press(FIRE);
+        key(FIRE);
         assertEquals(21, num(p, "animSpeed"));
         assertEquals(2, ((int[]) get(get(p, "cropType"), "data"))[1]);
         assertEquals(1, count(seeds));
         hover(q, 2);
-        press(FIRE);
+        key(FIRE);
         assertNotNull(get(q, "cropType"));
         assertTrue(table("itemsA").isEmpty());
         assertEquals(0, state());
     }
 
     @Test
-    public void eachFarmToolWorksOnceThenSaysItIsActive() throws Throwable {
+    public void eachFarmToolWorksOnceThenSaysItIsActive() throws Exception {
         Object p = ready(plot(1, 0, 0), 0);
         String[] boost = {"waterBoosted", "fenced", "sprinklerOn"};
         for (int i = 0; i < 3; i++) {
             menu();
             Object tool = give(1, 40 + i, 2);
             entry(2);
-            press(FIRE);
+            key(FIRE);
             hover(p, 3);
             int g = num(p, "growth");
-            press(FIRE);
+            key(FIRE);
             assertTrue(num(p, "growth") - g >= (i == 0 ? 150 : 0) && num(p, "growth") - g < (i == 0 ? 160 : 10));
             assertTrue(flag(p, boost[i]));
             assertEquals(1, count(tool));
             hover(p, 3);
-            press(FIRE);
+            key(FIRE);
             assertTrue(message("messageBox").indexOf(text(44 + i)) >= 0);
             assertEquals(1, count(tool));
             table("equipA").clear();
@@ -264,36 +234,36 @@ public class FarmTest {
     }
 
     @Test
-    public void uprootClearsThePlot() throws Throwable {
+    public void uprootClearsThePlot() throws Exception {
         Object p = ready(plot(1, 0, 1), 0);
         entry(3);
         hover(p, 4);
-        press(FIRE);
+        key(FIRE);
         assertNull(get(p, "cropType"));
         assertEquals(22, num(p, "animSpeed"));
     }
 
     @Test
-    public void tendWeedAndFertiliseClearTheirNeed() throws Throwable {
+    public void tendWeedAndFertiliseClearTheirNeed() throws Exception {
         Object p = ready(plot(1, 1, 0), 0);
         cursorState();
         String[] need = {"pestReady", "weedReady", "fertReady"};
         for (int i = 0; i < 3; i++) {
             put(p, need[i], Boolean.TRUE);
             hover(p, new int[] {5, 6, 7}[i]);
-            press(FIRE);
+            key(FIRE);
             waitFor(p, need[i], false);
         }
     }
 
     @Test
-    public void harvestStoresCropGivesExpAndLevelThenClears() throws Throwable {
+    public void harvestStoresCropGivesExpAndLevelThenClears() throws Exception {
         Object p = ripe(ready(plot(0, 3, 0), 0));
         int level = timer(3);
         set(GC, "coinCount", new Integer(getInt(GC, "coinTarget") - 1));
         cursorState();
         hover(p, 8);
-        press(FIRE);
+        key(FIRE);
         int[] crop = (int[]) get(table("itemsB").get("0"), "data");
         assertEquals(4, crop[2]);
         assertEquals(2, crop[8]);
@@ -302,45 +272,45 @@ public class FarmTest {
         assertEquals(4, num(p, "lastGain"));
         assertTrue(flag(p, "selected"));
         hover(p, 10);
-        press(FIRE);
+        key(FIRE);
         assertNull(get(p, "cropType"));
     }
 
     @Test
-    public void harvesterFromEitherFieldSweepsEveryRipePlot() throws Throwable {
+    public void harvesterFromEitherFieldSweepsEveryRipePlot() throws Exception {
         Object a = ripe(ready(plot(0, 3, 1), 2)), b = ripe(ready(plot(0, 3, 2), 2)), c = ripe(ready(plot(1, 2, 2), 2));
         give(3, 80, 1);
         cursorState();
         hover(c, 8);
         assertEquals(9, num(get(get(BS, "cursorSprite"), "sprite"), "anim"));
-        press(FIRE);
+        key(FIRE);
         waitFor(a, "selected", true);
         waitFor(b, "selected", true);
         assertEquals(15, count(table("itemsB").get(String.valueOf(2 << 16))));
     }
 
     @Test
-    public void buyPlotPaysFromGoldOrRefuses() throws Throwable {
+    public void buyPlotPaysFromGoldOrRefuses() throws Exception {
         Object p = plot(0, 1, 0), q = plot(0, 1, 1);
-        int price = ((Integer) run(GC, "calcRowScore", new Object[] {new Integer(2), get(BS, "spentCount")})).intValue();
+        int price = ((Integer) call(GC, "calcRowScore", new Object[] {new Integer(2), get(BS, "spentCount")})).intValue();
         setTimer(4, price + 7);
         cursorState();
         hover(p, 1);
-        press(FIRE);
+        key(FIRE);
         assertTrue(message("popupMenu").indexOf(String.valueOf(price)) >= 0);
-        press(FIRE);
+        key(FIRE);
         assertEquals(22, num(p, "animSpeed"));
         assertEquals(7, timer(4));
         hover(q, -1);
-        press(FIRE);
-        press(FIRE);
+        key(FIRE);
+        key(FIRE);
         assertEquals(text(84) + "|", message("messageBox"));
         assertEquals(20, num(q, "animSpeed"));
         assertEquals(7, timer(4));
     }
 
     @Test
-    public void facilityHelpersTendWeedAndFertiliseAllPlots() throws Throwable {
+    public void facilityHelpersTendWeedAndFertiliseAllPlots() throws Exception {
         Object p = ready(plot(0, 0, 2), 0), q = ready(plot(1, 1, 1), 0);
         String[] slot = {"bottomSlot", "upperRightSlot", "upperLeftSlot"};
         String[] need = {"pestReady", "weedReady", "fertReady"};
@@ -351,13 +321,13 @@ public class FarmTest {
             put(p, need[i], Boolean.TRUE);
             put(q, need[i], Boolean.TRUE);
             hover(get(BS, slot[i]), -1);
-            press(FIRE);
+            key(FIRE);
             assertFalse(flag(p, need[i]) || flag(q, need[i]));
         }
     }
 
     @Test
-    public void hudShowsGoldLevelDayAndHour() throws Throwable {
+    public void hudShowsGoldLevelDayAndHour() throws Exception {
         setTimer(4, 321);
         setTimer(5, 2 * 2400 + 3 * 100 + 50);
         frames(3);
@@ -368,7 +338,7 @@ public class FarmTest {
     }
 
     @Test
-    public void cropsGrowThroughStagesAndGetNeeds() throws Throwable {
+    public void cropsGrowThroughStagesAndGetNeeds() throws Exception {
         Object p = ready(plot(1, 0, 2), 0);
         Object sp = get(p, "cropSprite");
         for (int i = 0; i < 3; i++) {

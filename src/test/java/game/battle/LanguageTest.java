@@ -30,7 +30,7 @@ public class LanguageTest {
         // the menu prompt and the about notice follow the language
         open(1);
         assertEquals("Kein Spielstand gefunden.", get(panel("menuList"), "text"));
-        press(SOFT_RIGHT, 1);
+        key(SOFT_RIGHT);
         open(3);
         waitScreen(10);
         assertEquals(get("game.res.LocalizedText", "copyrightNoticeDe"), get(panel("title"), "text"));

@@ -31,28 +31,28 @@ public class MainMenuTest {
     public void menuWrapsAndShowsItsPrompts() throws Exception {
         String[] texts = (String[]) get("app.engine.data.Assets", "texts");
         while (getInt("game.battle.MainMenu", "cursor") != 0) {
-            press(RIGHT, 1);
+            key(RIGHT);
         }
-        press(LEFT, 1);
+        key(LEFT);
         assertEquals(5, getInt("game.battle.MainMenu", "cursor"));
-        press(FIRE, 1);
+        key(FIRE);
         assertPrompt(texts[70]);
-        press(SOFT_RIGHT, 1);
+        key(SOFT_RIGHT);
         assertEquals(Boolean.FALSE, get(panel("footerBar"), "visible"));
-        press(RIGHT, 2);
+        keys(RIGHT, 2);
         assertEquals(1, getInt("game.battle.MainMenu", "cursor"));
-        press(FIRE, 1);
+        key(FIRE);
         assertPrompt(texts[73]);
-        press(FIRE, 1);
+        key(FIRE);
         assertEquals(Boolean.FALSE, get(panel("footerBar"), "visible"));
         call("game.save.SaveManager", "saveRecord", new Object[] {"Farm"});
-        press(FIRE, 1);
+        key(FIRE);
         assertPrompt(texts[75]);
-        press(SOFT_RIGHT, 1);
-        press(LEFT, 1);
-        press(FIRE, 1);
+        key(SOFT_RIGHT);
+        key(LEFT);
+        key(FIRE);
         assertPrompt(texts[72]);
-        press(SOFT_RIGHT, 1);
+        key(SOFT_RIGHT);
         assertEquals(2, screen());
         call("game.save.SaveManager", "clearAllSaves", new Object[0]);
     }
@@ -69,20 +69,20 @@ public class MainMenuTest {
             // the Chinese help text wraps inside the panel in the word-wrapping (non-Chinese) path
             assertTrue(lines[i], lines[i] == null || ((Number) call(font, "stringWidth", new Object[] {lines[i]})).intValue() <= width);
         }
-        press(DOWN, 1);
+        key(DOWN);
         assertEquals(0, ((Number) get(help, "scrollPos")).intValue()); // it all fits
         String text = (String) get(help, "text");
         call(help, "setText", new Object[] {text + "|" + text});
-        press(DOWN, 2);
+        keys(DOWN, 2);
         assertEquals(2, ((Number) get(help, "scrollPos")).intValue());
-        press(UP, 1);
+        key(UP);
         assertEquals(1, ((Number) get(help, "scrollPos")).intValue());
-        press(SOFT_RIGHT, 1);
+        key(SOFT_RIGHT);
         waitScreen(2);
         open(3);
         waitScreen(10);
         assertEquals(get("game.res.LocalizedText", "copyrightNoticeEn"), get(panel("title"), "text"));
-        press(SOFT_RIGHT, 1);
+        key(SOFT_RIGHT);
         waitScreen(2);
     }
 
@@ -91,15 +91,19 @@ public class MainMenuTest {
         open(4);
         waitScreen(22);
         assertEquals(0, getInt("app.config.Settings", "playing")); // the menu started track 0
-        press(RIGHT, 1);
+        key(RIGHT);
         assertEquals(Boolean.FALSE, get("app.config.Settings", "enabled"));
         assertEquals(-1, getInt("app.config.Settings", "playing"));
         assertEquals(0, ((Number) get(get(panel("soundIcon"), "sprite"), "anim")).intValue());
-        press(FIRE, 1);
+        key(FIRE);
         assertEquals(Boolean.TRUE, get("app.config.Settings", "enabled"));
         assertEquals(0, getInt("app.config.Settings", "playing"));
         assertEquals(1, ((Number) get(get(panel("soundIcon"), "sprite"), "anim")).intValue());
-        press(SOFT_RIGHT, 1);
+        key(SOFT_RIGHT);
         waitScreen(2);
+        // the options record keeps it for the next start, which loads it first
+        set("app.config.Settings", "enabled", Boolean.FALSE);
+        call("game.save.SaveManager", "loadOptions", new Object[0]);
+        assertEquals(Boolean.TRUE, get("app.config.Settings", "enabled"));
     }
 }

@@ -29,6 +29,7 @@ public class PastureTest {
     /** Back to the menu bar on entry 0, with an empty pasture. */
     @Before
     public void toMenu() throws Throwable {
+        set(G, "frameDelay", new Integer(100));
         idle();
         if (getInt(P, "mode") != 0) {
             key(SOFT_RIGHT);
@@ -160,9 +161,11 @@ public class PastureTest {
         assertEquals(1, getInt(P, "mode"));
         Object hero = get(P, "hero");
         int x = ((Number) get(hero, "xPos")).intValue() >> 8, y = ((Number) get(hero, "yPos")).intValue() >> 8;
+        System.out.println("before right " + num(get(hero, "sprite"), "flags") + " " + flag(get(P, "messageBox"), "visible") + " " + getInt(P, "mode"));
         key(RIGHT);
+        System.out.println("after right " + get(hero, "xPos") + " " + num(get(hero, "sprite"), "flags") + " " + flag(get(P, "messageBox"), "visible") + " " + getInt(P, "mode"));
         key(DOWN);
-        assertTrue(((Number) get(hero, "xPos")).intValue() >> 8 > x);
+        assertTrue(x + " " + get(hero, "xPos") + " " + flag(get(P, "messageBox"), "visible") + " " + getInt(P, "mode"), ((Number) get(hero, "xPos")).intValue() >> 8 > x);
         assertTrue(((Number) get(hero, "yPos")).intValue() >> 8 > y);
         key(SOFT_RIGHT);
         assertEquals(0, getInt(P, "mode"));
@@ -275,7 +278,7 @@ public class PastureTest {
             assertTrue(flag(a, "hasDrink"));
             assertEquals(n - 1, count("equipC", water));
             frames(5);
-            assertTrue(flag(a, "hasDrink"));
+            assertTrue("drink " + n, flag(a, "hasDrink"));
             frames(30);
             assertFalse(flag(a, "hasDrink"));
             idle();

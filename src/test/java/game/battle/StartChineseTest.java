@@ -4,7 +4,6 @@ import static game.GameDriver.*;
 import static game.battle.StartTest.*;
 import static org.junit.Assert.*;
 
-import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,8 +13,6 @@ public class StartChineseTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        // MicroEmulator answers microedition.locale from the JVM's default locale
-        Locale.setDefault(Locale.CHINA);
         start("zh-CN");
     }
 
@@ -35,7 +32,7 @@ public class StartChineseTest {
         open(3);
         waitScreen(10);
         assertEquals("客服电话：|010-5550-0100", get(panel("title"), "text"));
-        press(SOFT_RIGHT, 1);
+        key(SOFT_RIGHT);
         waitScreen(2);
     }
 }

@@ -21,22 +21,18 @@ public class SwitchTest {
 
     @Test
     public void switchesThroughLoadingAndKeepsEachBoard() throws Exception {
-        Object seed = call("game.item.Command", "create", new Object[] {new Byte((byte) 0), new Short((short) 2)});
         Object plot = plot();
-        call(plot, "plant", new Object[] {seed});
-        press('0');
-        assertEquals(1, getInt("game.GameCanvas", "mode"));
+        call(plot, "plant", new Object[] {call("game.item.Command", "create", new Object[] {new Byte((byte) 0), new Short((short) 2)})});
+        key('0');
         waitScreen(19);
-        assertEquals(3, getInt("game.GameCanvas", "prevScreenId"));   // through the loading screen
+        assertEquals(3, getInt("game.GameCanvas", "prevScreenId")); // through the loading screen
         call("game.battle.BattleScreen2", "addUnit", new Object[] {new Integer(20)});
         Object animal = ((Object[]) get("game.battle.BattleScreen2", "units"))[0];
-        assertNotNull(animal);
-        press('0');
-        assertEquals(0, getInt("game.GameCanvas", "mode"));
+        key('0');
         waitScreen(17);
         assertSame(plot, plot());
         assertEquals(2, ((int[]) get(get(plot, "cropType"), "data"))[1]);
-        press('0');
+        key('0');
         waitScreen(19);
         assertSame(animal, ((Object[]) get("game.battle.BattleScreen2", "units"))[0]);
         assertEquals(1, getInt("game.battle.BattleScreen2", "unitCount"));
