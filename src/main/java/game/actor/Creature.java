@@ -273,7 +273,7 @@ public final class Creature extends Actor {
                     walking = false;
                     phase2 = 6;
                     sprite.setAnimation(phase2);
-                } else if (elapsed > stage.stats[2] * GameCanvas.frameDelay + stage.stats[3] * GameCanvas.frameDelay && phase2 != 4) {
+                } else if (elapsed > stage.stats[2] * GameCanvas.frameDelay + stage.stats[3] * GameCanvas.frameDelay) {
                     phase2 = 4;
                     elapsed = stage.stats[1] * GameCanvas.frameDelay + 1;
                     walking = true;
@@ -325,7 +325,7 @@ public final class Creature extends Actor {
                     // Facings: 0 left, 1 up, 2 right, 3 down, 4 up-left, 5 up-right, 6 down-left,
                     // 7 down-right. Tiles are 16 px and a tile value of 0 is passable.
                     switch (facing) {
-                        case 0: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16) == 0; break;
+                        case 0: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16) == 0; break;
                         case 1: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 - 1) == 0; break;
                         case 2: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16) == 0; break;
                         case 3: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 + 1) == 0; break;
@@ -364,7 +364,7 @@ public final class Creature extends Actor {
             int candidate = GameUtil.random(0, 8);
             boolean free = false;
             switch (candidate) {
-                case 0: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16) == 0; break;
+                case 0: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16) == 0; break;
                 case 1: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 - 1) == 0; break;
                 case 2: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16) == 0; break;
                 case 3: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 + 1) == 0; break;
@@ -518,6 +518,7 @@ public final class Creature extends Actor {
             hasDrink = true;
             drinkType = item.getIconIndex();
             drinkDuration = item.stats[1] * GameCanvas.frameDelay;
+            drinkElapsed = 0;
             if (--item.data[2] <= 0) {
                 GameCanvas.equipC.remove(String.valueOf(item.data[3]));
             }

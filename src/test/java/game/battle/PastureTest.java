@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The pasture (screen 19), reached from a new game with key 0 on the farm; each job runs through keys. */
+/** The pasture jobs (screen 19), reached from a new game with key 0 on the farm. */
 public class PastureTest {
     static final String P = "game.battle.BattleScreen2", G = "game.GameCanvas";
 
@@ -26,7 +26,7 @@ public class PastureTest {
         waitScreen(19);
     }
 
-    /** Back to the menu bar on entry 0, with an empty pasture. */
+    /** Menu bar on entry 0, an empty pasture, normal time. */
     @Before
     public void toMenu() throws Throwable {
         set(G, "frameDelay", new Integer(100));
@@ -43,13 +43,15 @@ public class PastureTest {
         }
         frames(2);
         set(P, "unitCount", new Integer(0));
+        ((Hashtable) get(G, "itemsC")).clear();
+        ((Hashtable) get(G, "equipC")).clear();
         for (int i = 0; i < 4 && getInt(P, "menuIndex") != 0; i++) {
             key(DOWN);
         }
         assertEquals(0, getInt(P, "mode"));
     }
 
-    /** As GameDriver.key, through the emulator's display (its reflective call fails after 15 presses on JDK 17). */
+    /** As GameDriver.key, but through the emulator's display: on JDK 17 a reflective call fails after 15 calls. */
     static void key(int code) throws Throwable {
         org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
         d.keyPressed(code);
@@ -64,10 +66,10 @@ public class PastureTest {
         }
     }
 
-    /** Waits until the hero's one-shot action (which holds the cursor keys) has played. */
+    /** Waits out the hero's one-shot action and the message, which hold the cursor keys. */
     static void idle() throws Throwable {
         Object sprite = get(get(P, "hero"), "sprite");
-        for (int i = 0; i < 100 && (num(sprite, "flags") & 8) != 0; i++) {
+        for (int i = 0; i < 100 && ((num(sprite, "flags") & 8) != 0 || flag(get(P, "messageBox"), "visible")); i++) {
             frames(1);
         }
     }
@@ -83,57 +85,31 @@ public class PastureTest {
         }
     }
 
+    static Object cmd(int category, int id) throws Throwable {
+        return run("game.item.Command", "create", new Object[] {new Byte((byte) category), new Short((short) id)});
+    }
+
     static Object item(int category, int id, int count, int group) throws Throwable {
-        Object c = run("game.item.Command", "create", new Object[] {new Byte((byte) category), new Short((short) id)});
+        Object c = cmd(category, id);
         run(G, "addItemStack", new Object[] {c, new Integer(count), new Byte((byte) group)});
         return c;
     }
 
     static int count(String table, Object c) throws Throwable {
         Object s = ((Hashtable) get(G, table)).get(String.valueOf(((int[]) get(c, "data"))[3]));
-        return s == null ? 0 : ((int[]) get(s, "data"))[2];
+        return s == null ? 0 : num(s, "data", 2);
     }
 
-    /** Opens menu entry n from the menu bar. */
-    static void entry(int n) throws Throwable {
-        keys(DOWN, n);
-        key(FIRE);
+    static int num(Object o, String f) throws Throwable {
+        return ((Number) get(o, f)).intValue();
     }
 
-    /** The text of a message box, its lines joined by '|'. */
-    static String text(String box) throws Throwable {
-        Object[] lines = (Object[]) get(get(P, box), "lines");
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < lines.length && lines[i] != null; i++) {
-            String[] s = (String[]) get(lines[i], "segments");
-            for (int j = 0; j < s.length && s[j] != null; j++) {
-                b.append(s[j]);
-            }
-            b.append('|');
-        }
-        return b.toString();
+    static int num(Object o, String f, int i) throws Throwable {
+        return ((int[]) get(o, f))[i];
     }
 
-    /** Adds an animal through menu entry 1 and returns it, moved under the hero. */
-    static Object addAnimal(int id) throws Throwable {
-        item(2, id, 1, 1);
-        entry(1);
-        key(FIRE);
-        key(SOFT_RIGHT);
-        Object[] units = (Object[]) get(P, "units");
-        Object a = null;
-        for (int i = 0; i < units.length; i++) {
-            a = units[i] != null ? units[i] : a;
-        }
-        key(UP);
-        return a;
-    }
-
-    static void under(Object animal) throws Throwable {
-        Object hero = get(P, "hero");
-        put(animal, "xPos", get(hero, "xPos"));
-        put(animal, "yPos", get(hero, "yPos"));
-        frames(3);
+    static boolean flag(Object o, String f) throws Throwable {
+        return ((Boolean) get(o, f)).booleanValue();
     }
 
     static void put(Object o, String name, Object v) throws Throwable {
@@ -148,6 +124,61 @@ public class PastureTest {
         f.set(o, v);
     }
 
+    /** Opens menu entry n from entry 0. */
+    static void entry(int n) throws Throwable {
+        keys(DOWN, n);
+        key(FIRE);
+    }
+
+    /** The text of the message box, its lines ended by '|'. */
+    static String message() throws Throwable {
+        Object[] lines = (Object[]) get(get(P, "messageBox"), "lines");
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < lines.length && lines[i] != null; i++) {
+            String[] s = (String[]) get(lines[i], "segments");
+            for (int j = 0; j < s.length && s[j] != null; j++) {
+                b.append(s[j]);
+            }
+            b.append('|');
+        }
+        return b.toString();
+    }
+
+    static String text(int i) throws Throwable {
+        return ((String[]) get("app.engine.data.Assets", "texts"))[i];
+    }
+
+    /** Adds an animal through menu entry 1 (left on entry 0) and returns it. */
+    static Object addAnimal(int id) throws Throwable {
+        Object[] units = (Object[]) ((Object[]) get(P, "units")).clone();
+        item(2, id, 1, 1);
+        entry(1);
+        key(FIRE);
+        key(SOFT_RIGHT);
+        key(UP);
+        Object[] now = (Object[]) get(P, "units");
+        for (int i = 0;; i++) {
+            if (now[i] != null && now[i] != units[i]) {
+                return now[i];
+            }
+        }
+    }
+
+    /** Puts the animal under the hero (the job's walk is shown by the hero test). */
+    static void under(Object animal) throws Throwable {
+        Object hero = get(P, "hero");
+        put(animal, "xPos", get(hero, "xPos"));
+        put(animal, "yPos", get(hero, "yPos"));
+        frames(3);
+    }
+
+    /** Menu entry 0 (free cursor), then the animal under the hero. */
+    static void hover(Object animal) throws Throwable {
+        key(FIRE);
+        idle();
+        under(animal);
+    }
+
     @Test
     public void menuBarHasFourEntriesAndArrowsMoveTheHero() throws Throwable {
         keys(DOWN, 3);
@@ -158,31 +189,15 @@ public class PastureTest {
         assertEquals(3, getInt(P, "menuIndex"));
         key(DOWN);
         key(FIRE);
+        idle();
         assertEquals(1, getInt(P, "mode"));
         Object hero = get(P, "hero");
-        int x = ((Number) get(hero, "xPos")).intValue() >> 8, y = ((Number) get(hero, "yPos")).intValue() >> 8;
-        System.out.println("before right " + num(get(hero, "sprite"), "flags") + " " + flag(get(P, "messageBox"), "visible") + " " + getInt(P, "mode"));
+        int x = num(hero, "xPos"), y = num(hero, "yPos");
         key(RIGHT);
-        System.out.println("after right " + get(hero, "xPos") + " " + num(get(hero, "sprite"), "flags") + " " + flag(get(P, "messageBox"), "visible") + " " + getInt(P, "mode"));
         key(DOWN);
-        assertTrue(x + " " + get(hero, "xPos") + " " + flag(get(P, "messageBox"), "visible") + " " + getInt(P, "mode"), ((Number) get(hero, "xPos")).intValue() >> 8 > x);
-        assertTrue(((Number) get(hero, "yPos")).intValue() >> 8 > y);
+        assertTrue(num(hero, "xPos") > x && num(hero, "yPos") > y);
         key(SOFT_RIGHT);
         assertEquals(0, getInt(P, "mode"));
-    }
-
-    static int num(Object o, String f) throws Throwable {
-        return ((Number) get(o, f)).intValue();
-    }
-
-    static boolean flag(Object o, String f) throws Throwable {
-        return ((Boolean) get(o, f)).booleanValue();
-    }
-
-    /** Leaves the menu for the free cursor (entry 0) and puts the animal under the hero. */
-    static void hover(Object animal) throws Throwable {
-        key(FIRE);
-        under(animal);
     }
 
     @Test
@@ -194,9 +209,8 @@ public class PastureTest {
         hover(a);
         assertEquals(1, getInt(P, "mode"));
         key(FIRE);
-        String[] t = (String[]) get("app.engine.data.Assets", "texts");
-        String d = text("messageBox");
-        assertTrue(d, d.startsWith("$Chick|" + t[27]) && d.indexOf(t[63]) > 0 && d.indexOf(t[68]) > 0);
+        String d = message();
+        assertTrue(d, d.startsWith("$Chick|" + text(27)) && d.indexOf(text(63)) > 0 && d.indexOf(text(68)) > 0);
     }
 
     @Test
@@ -207,8 +221,7 @@ public class PastureTest {
         keys(FIRE, 6);
         assertEquals(6, getInt(P, "unitCount"));
         key(FIRE);
-        String[] t = (String[]) get("app.engine.data.Assets", "texts");
-        assertEquals(t[85] + "|" + t[86] + "6|", text("messageBox"));
+        assertEquals(text(85) + "|" + text(86) + "6|", message());
         assertEquals(6, getInt(P, "unitCount"));
         assertEquals(1, count("itemsC", chick));
         frames(20);
@@ -247,44 +260,47 @@ public class PastureTest {
     @Test
     public void feedAndDrinkToolsAreUsedOnAnAnimal() throws Throwable {
         Object a = addAnimal(20);
-        Object feed = item(1, 45, 2, 1);
-        key(UP);
-        key(FIRE);
+        Object feed = item(1, 45, 2, 1), egg = cmd(2, 20);
+        int eggs = count("itemsE", egg);
+        set(P, "spent", new Integer(100));
+        put(a, "elapsed", new Integer(650));
+        put(a, "phase2", new Integer(4));
+        entry(3);
         key(FIRE);
         assertEquals(4, getInt(P, "mode"));
         under(a);
-        int grown = num(a, "elapsed");
         key(FIRE);
+        // Grain feed skips 25% of the 7-hour stage: past the producing hour, the animal produces.
         assertTrue(flag(a, "hasFood"));
-        assertTrue(num(a, "elapsed") >= grown + 175);
         assertEquals(1, count("equipC", feed));
+        frames(3);
+        assertEquals(eggs + 2, count("itemsE", egg));
         idle();
         under(a);
         key(FIRE);
-        String[] t = (String[]) get("app.engine.data.Assets", "texts");
-        assertTrue(text("messageBox"), text("messageBox").endsWith(t[61] + "|"));
+        assertTrue(message(), message().endsWith(text(61) + "|"));
         assertEquals(1, count("equipC", feed));
-        frames(20);
+        idle();
         key(SOFT_RIGHT);
         ((Hashtable) get(G, "equipC")).clear();
-        // A second drink lasts as long as the first.
+        // A drink lasts 24 hours (here 24 ticks), the second as long as the first.
         set(G, "frameDelay", new Integer(1));
         Object water = item(1, 46, 2, 1);
         for (int n = 2; n > 0; n--) {
-            key(FIRE);
-            key(FIRE);
+            keys(FIRE, 2);
+            idle();
             under(a);
             key(FIRE);
-            assertTrue(flag(a, "hasDrink"));
             assertEquals(n - 1, count("equipC", water));
             frames(5);
             assertTrue("drink " + n, flag(a, "hasDrink"));
             frames(30);
             assertFalse(flag(a, "hasDrink"));
             idle();
-            key(SOFT_RIGHT);
+            if (n > 1) {
+                key(SOFT_RIGHT);
+            }
         }
-        set(G, "frameDelay", new Integer(100));
     }
 
     @Test
@@ -300,7 +316,7 @@ public class PastureTest {
     @Test
     public void collectTakesAMatureAnimalAndTheCollectorSweepsTheRest() throws Throwable {
         Object a = addAnimal(20), b = addAnimal(20), c = addAnimal(20), d = addAnimal(23);
-        Object hen = run("game.item.Command", "create", new Object[] {new Byte((byte) 2), new Short((short) 20)});
+        Object hen = cmd(2, 20);
         ((Hashtable) get(G, "itemsD")).clear();
         put(a, "warning", Boolean.TRUE);
         hover(a);
@@ -329,7 +345,7 @@ public class PastureTest {
     @Test
     public void animalsProduceAndRaiseThePastureLevel() throws Throwable {
         Object a = addAnimal(20);
-        Object egg = item(2, 20, 0, 3);
+        Object egg = cmd(2, 20);
         int eggs = count("itemsE", egg), level = timer(6);
         set(P, "spent", new Integer(100));
         set(G, "gemCount", new Integer(getInt(G, "gemTarget") - 1));
@@ -350,8 +366,7 @@ public class PastureTest {
         item(3, 74, 1, 1);
         Object helper = get(P, "neutralUnit");
         put(helper, "visible", Boolean.TRUE);
-        key(FIRE);
-        under(helper);
+        hover(helper);
         key(FIRE);
         assertFalse(flag(a, "full"));
         assertFalse(flag(b, "full"));
@@ -379,22 +394,29 @@ public class PastureTest {
 
     @Test
     public void animalsWalkEatGrowProduceAndMature() throws Throwable {
-        set(G, "frameDelay", new Integer(2));
         set(P, "spent", new Integer(500));
-        Object a = addAnimal(20);
+        Object a = addAnimal(20), egg = cmd(2, 20);
+        set(G, "frameDelay", new Integer(2));
+        put(a, "elapsed", new Integer(0));
+        int eggs = count("itemsE", egg), minX = 999, phases = 0;
         ((short[]) get(get(a, "stage"), "stats"))[9] = 0;
         put(a, "xPos", new Integer(40 << 8));
         put(a, "facing", new Integer(0));
-        int minX = 999, x0 = num(a, "xPos");
-        for (int i = 0; i < 120 && !flag(a, "warning"); i++) {
+        for (int i = 0; i < 150 && !flag(a, "warning"); i++) {
             frames(1);
             minX = Math.min(minX, num(a, "xPos") >> 8);
+            phases |= 1 << num(a, "phase2");
         }
-        set(G, "frameDelay", new Integer(100));
-        assertTrue(num(a, "xPos") != x0);
-        assertTrue("walked into the fence: " + minX, minX >= 16);
-        assertTrue(getInt(P, "spent") < 480);
+        assertTrue("walked into the fence: " + minX, minX >= 16 && minX < 40);
+        assertEquals(1 + 4 + 16 + 64, phases);
+        assertTrue(getInt(P, "spent") < 500);
+        assertTrue(count("itemsE", egg) > eggs);
         assertTrue(flag(a, "warning"));
-        System.out.println("e " + count("itemsE", a));
+        set(P, "spent", new Integer(1));
+        frames(3);
+        int grown = num(a, "elapsed");
+        frames(5);
+        assertTrue(flag(a, "starving"));
+        assertEquals(grown, num(a, "elapsed"));
     }
 }
