@@ -419,4 +419,23 @@ public class PastureTest {
         assertTrue(flag(a, "starving"));
         assertEquals(grown, num(a, "elapsed"));
     }
+
+    @Test
+    public void zzShopInToolMode() throws Throwable {
+        Object a = addAnimal(20);
+        item(1, 46, 2, 1);
+        entry(3);
+        key(FIRE);
+        assertEquals(4, getInt(P, "mode"));
+        key('1');
+        waitScreen(20);
+        key(SOFT_RIGHT);
+        waitScreen(19);
+        System.out.println("Z mode " + getInt(P, "mode"));
+        idle();
+        under(a);
+        key(FIRE);
+        frames(5);
+        System.out.println("Z after " + getInt(P, "mode") + " " + flag(a, "hasDrink") + " screen " + screen());
+    }
 }
