@@ -335,7 +335,8 @@ public final class BattleScreen2 implements Screen {
         }
 
         // A unit sweep in mode 12 is not resumed on re-entry; the screen continues in mode 1.
-        if (mode == 12) {
+        // Nor is a tool use in mode 4, whose chosen tool belonged to the screen left.
+        if (mode == 12 || mode == 4) {
             this.setMode((byte) 1);
         }
 
@@ -1038,7 +1039,7 @@ public final class BattleScreen2 implements Screen {
                                             pointer.setAnimation(0);
                                             pointer.setAnimation(1);
                                         } else if (this.hoveredUnit.warning) {
-                                            if (!GameCanvas.equipB.containsKey(String.valueOf(55574528))) {
+                                            if (!GameCanvas.equipB.containsKey(String.valueOf(55640064))) {
                                                 hero.setPose(4);
                                             } else {
                                                 hero.setPose(5);

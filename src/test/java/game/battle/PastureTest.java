@@ -14,7 +14,7 @@ public class PastureTest {
     static final String P = "game.battle.BattleScreen2", G = "game.GameCanvas";
 
     @BeforeClass
-    public static void boot() throws Throwable {
+    public static void boot() throws Exception {
         start("en-US");
         waitScreen(25);
         frames(20);
@@ -28,7 +28,7 @@ public class PastureTest {
 
     /** Menu bar on entry 0, an empty pasture, normal time. */
     @Before
-    public void toMenu() throws Throwable {
+    public void toMenu() throws Exception {
         set(G, "frameDelay", new Integer(100));
         idle();
         if (getInt(P, "mode") != 0) {
@@ -51,68 +51,38 @@ public class PastureTest {
         assertEquals(0, getInt(P, "mode"));
     }
 
-    /** As GameDriver.key, but through the emulator's display: on JDK 17 a reflective call fails after 15 calls. */
-    static void key(int code) throws Throwable {
-        org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
-        d.keyPressed(code);
-        Thread.sleep(30);
-        d.keyReleased(code);
-        Thread.sleep(200);
-    }
-
-    static void keys(int code, int n) throws Throwable {
-        for (int i = 0; i < n; i++) {
-            key(code);
-        }
-    }
-
     /** Waits out the hero's one-shot action and the message, which hold the cursor keys. */
-    static void idle() throws Throwable {
+    static void idle() throws Exception {
         Object sprite = get(get(P, "hero"), "sprite");
         for (int i = 0; i < 100 && ((num(sprite, "flags") & 8) != 0 || flag(get(P, "messageBox"), "visible")); i++) {
             frames(1);
         }
     }
 
-    /** A static method of the game, called through a method handle (see key). */
-    static Object run(String cls, String name, Object[] args) throws Throwable {
-        java.lang.reflect.Method[] ms = type(cls).getDeclaredMethods();
-        for (int i = 0;; i++) {
-            if (ms[i].getName().equals(name)) {
-                ms[i].setAccessible(true);
-                return java.lang.invoke.MethodHandles.lookup().unreflect(ms[i]).invokeWithArguments(args);
-            }
-        }
+    static Object cmd(int category, int id) throws Exception {
+        return call("game.item.Command", "create", new Object[] {new Byte((byte) category), new Short((short) id)});
     }
 
-    static Object cmd(int category, int id) throws Throwable {
-        return run("game.item.Command", "create", new Object[] {new Byte((byte) category), new Short((short) id)});
-    }
-
-    static Object item(int category, int id, int count, int group) throws Throwable {
+    static Object item(int category, int id, int count, int group) throws Exception {
         Object c = cmd(category, id);
-        run(G, "addItemStack", new Object[] {c, new Integer(count), new Byte((byte) group)});
+        call(G, "addItemStack", new Object[] {c, new Integer(count), new Byte((byte) group)});
         return c;
     }
 
-    static int count(String table, Object c) throws Throwable {
+    static int count(String table, Object c) throws Exception {
         Object s = ((Hashtable) get(G, table)).get(String.valueOf(((int[]) get(c, "data"))[3]));
-        return s == null ? 0 : num(s, "data", 2);
+        return s == null ? 0 : ((int[]) get(s, "data"))[2];
     }
 
-    static int num(Object o, String f) throws Throwable {
+    static int num(Object o, String f) throws Exception {
         return ((Number) get(o, f)).intValue();
     }
 
-    static int num(Object o, String f, int i) throws Throwable {
-        return ((int[]) get(o, f))[i];
-    }
-
-    static boolean flag(Object o, String f) throws Throwable {
+    static boolean flag(Object o, String f) throws Exception {
         return ((Boolean) get(o, f)).booleanValue();
     }
 
-    static void put(Object o, String name, Object v) throws Throwable {
+    static void put(Object o, String name, Object v) throws Exception {
         java.lang.reflect.Field f = null;
         for (Class k = o.getClass(); f == null; k = k.getSuperclass()) {
             try {
@@ -125,13 +95,13 @@ public class PastureTest {
     }
 
     /** Opens menu entry n from entry 0. */
-    static void entry(int n) throws Throwable {
+    static void entry(int n) throws Exception {
         keys(DOWN, n);
         key(FIRE);
     }
 
     /** The text of the message box, its lines ended by '|'. */
-    static String message() throws Throwable {
+    static String message() throws Exception {
         Object[] lines = (Object[]) get(get(P, "messageBox"), "lines");
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < lines.length && lines[i] != null; i++) {
@@ -144,12 +114,12 @@ public class PastureTest {
         return b.toString();
     }
 
-    static String text(int i) throws Throwable {
+    static String text(int i) throws Exception {
         return ((String[]) get("app.engine.data.Assets", "texts"))[i];
     }
 
     /** Adds an animal through menu entry 1 (left on entry 0) and returns it. */
-    static Object addAnimal(int id) throws Throwable {
+    static Object addAnimal(int id) throws Exception {
         Object[] units = (Object[]) ((Object[]) get(P, "units")).clone();
         item(2, id, 1, 1);
         entry(1);
@@ -164,8 +134,8 @@ public class PastureTest {
         }
     }
 
-    /** Puts the animal under the hero (the job's walk is shown by the hero test). */
-    static void under(Object animal) throws Throwable {
+    /** Puts the animal under the hero (the hero's walk is the first test). */
+    static void under(Object animal) throws Exception {
         Object hero = get(P, "hero");
         put(animal, "xPos", get(hero, "xPos"));
         put(animal, "yPos", get(hero, "yPos"));
@@ -173,14 +143,14 @@ public class PastureTest {
     }
 
     /** Menu entry 0 (free cursor), then the animal under the hero. */
-    static void hover(Object animal) throws Throwable {
+    static void hover(Object animal) throws Exception {
         key(FIRE);
         idle();
         under(animal);
     }
 
     @Test
-    public void menuBarHasFourEntriesAndArrowsMoveTheHero() throws Throwable {
+    public void menuBarHasFourEntriesAndArrowsMoveTheHero() throws Exception {
         keys(DOWN, 3);
         assertEquals(3, getInt(P, "menuIndex"));
         key(DOWN);
@@ -201,7 +171,7 @@ public class PastureTest {
     }
 
     @Test
-    public void confirmOnAnAnimalDescribesIt() throws Throwable {
+    public void confirmOnAnAnimalDescribesIt() throws Exception {
         Object a = addAnimal(20);
         put(a, "hasFood", Boolean.TRUE);
         put(a, "hasDrink", Boolean.TRUE);
@@ -214,7 +184,7 @@ public class PastureTest {
     }
 
     @Test
-    public void addAnimalStopsAtThePastureLevelLimit() throws Throwable {
+    public void addAnimalStopsAtThePastureLevelLimit() throws Exception {
         setTimer(6, 1);
         Object chick = item(2, 20, 7, 1);
         entry(1);
@@ -233,7 +203,7 @@ public class PastureTest {
     }
 
     @Test
-    public void buyFeedDialogChangesTheAmountAndPays() throws Throwable {
+    public void buyFeedDialogChangesTheAmountAndPays() throws Exception {
         setTimer(4, 500);
         set(P, "spent", new Integer(0));
         entry(2);
@@ -258,7 +228,7 @@ public class PastureTest {
     }
 
     @Test
-    public void feedAndDrinkToolsAreUsedOnAnAnimal() throws Throwable {
+    public void feedAndDrinkToolsAreUsedOnAnAnimal() throws Exception {
         Object a = addAnimal(20);
         Object feed = item(1, 45, 2, 1), egg = cmd(2, 20);
         int eggs = count("itemsE", egg);
@@ -278,9 +248,14 @@ public class PastureTest {
         idle();
         under(a);
         key(FIRE);
-        assertTrue(message(), message().endsWith(text(61) + "|"));
+        assertTrue(message().endsWith(text(61) + "|"));
         assertEquals(1, count("equipC", feed));
         idle();
+        key('1');
+        waitScreen(20);
+        key(SOFT_RIGHT);
+        waitScreen(19);
+        assertEquals(1, getInt(P, "mode"));
         key(SOFT_RIGHT);
         ((Hashtable) get(G, "equipC")).clear();
         // A drink lasts 24 hours (here 24 ticks), the second as long as the first.
@@ -304,7 +279,7 @@ public class PastureTest {
     }
 
     @Test
-    public void confirmTendsAFullAnimal() throws Throwable {
+    public void confirmTendsAFullAnimal() throws Exception {
         Object a = addAnimal(20);
         put(a, "full", Boolean.TRUE);
         hover(a);
@@ -314,7 +289,7 @@ public class PastureTest {
     }
 
     @Test
-    public void collectTakesAMatureAnimalAndTheCollectorSweepsTheRest() throws Throwable {
+    public void collectTakesAMatureAnimalAndTheCollectorSweepsTheRest() throws Exception {
         Object a = addAnimal(20), b = addAnimal(20), c = addAnimal(20), d = addAnimal(23);
         Object hen = cmd(2, 20);
         ((Hashtable) get(G, "itemsD")).clear();
@@ -330,6 +305,7 @@ public class PastureTest {
         put(c, "warning", Boolean.TRUE);
         idle();
         under(b);
+        assertEquals(5, num(get(get(P, "hero"), "sprite"), "anim"));
         key(FIRE);
         frames(20);
         assertEquals(3, count("itemsD", hen));
@@ -343,7 +319,7 @@ public class PastureTest {
     }
 
     @Test
-    public void animalsProduceAndRaiseThePastureLevel() throws Throwable {
+    public void animalsProduceAndRaiseThePastureLevel() throws Exception {
         Object a = addAnimal(20);
         Object egg = cmd(2, 20);
         int eggs = count("itemsE", egg), level = timer(6);
@@ -359,7 +335,7 @@ public class PastureTest {
     }
 
     @Test
-    public void theHelperTendsEveryFullAnimal() throws Throwable {
+    public void theHelperTendsEveryFullAnimal() throws Exception {
         Object a = addAnimal(20), b = addAnimal(20);
         put(a, "full", Boolean.TRUE);
         put(b, "full", Boolean.TRUE);
@@ -375,7 +351,7 @@ public class PastureTest {
     }
 
     @Test
-    public void hudShowsGoldExpLevelFeedDayAndHour() throws Throwable {
+    public void hudShowsGoldExpLevelFeedDayAndHour() throws Exception {
         setTimer(6, 4);
         setTimer(5, 2 * 2400 + 5 * 100 + 1);
         frames(3);
@@ -393,7 +369,7 @@ public class PastureTest {
     }
 
     @Test
-    public void animalsWalkEatGrowProduceAndMature() throws Throwable {
+    public void animalsWalkEatGrowProduceAndMature() throws Exception {
         set(P, "spent", new Integer(500));
         Object a = addAnimal(20), egg = cmd(2, 20);
         set(G, "frameDelay", new Integer(2));
@@ -418,24 +394,5 @@ public class PastureTest {
         frames(5);
         assertTrue(flag(a, "starving"));
         assertEquals(grown, num(a, "elapsed"));
-    }
-
-    @Test
-    public void zzShopInToolMode() throws Throwable {
-        Object a = addAnimal(20);
-        item(1, 46, 2, 1);
-        entry(3);
-        key(FIRE);
-        assertEquals(4, getInt(P, "mode"));
-        key('1');
-        waitScreen(20);
-        key(SOFT_RIGHT);
-        waitScreen(19);
-        System.out.println("Z mode " + getInt(P, "mode"));
-        idle();
-        under(a);
-        key(FIRE);
-        frames(5);
-        System.out.println("Z after " + getInt(P, "mode") + " " + flag(a, "hasDrink") + " screen " + screen());
     }
 }
