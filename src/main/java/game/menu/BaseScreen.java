@@ -160,6 +160,7 @@ public class BaseScreen {
                 tipWindow.visible = false;
                 dialogFrameCounter = 0;
                 Overlay.dismiss(tipWindow.windowId);
+                Input.clear();
             }
         } else {
             // The timer counts frames only while neither the dialog box nor the info window is

@@ -67,7 +67,9 @@ public class ShopTest {
         assertTrue(shown(tip));
         assertEquals(message, text(tip));
         assertEquals(gold, timer(4));
-        frames(20); // the tip closes by itself
+        key(FIRE); // closes the tip, and only the tip
+        assertFalse(shown(tip));
+        assertFalse(shown(get(menu(), "quantityIcon")));
     }
 
     @Test
