@@ -202,12 +202,28 @@ public final class GameUtil {
         if (g == null) {
             return;
         }
-        int[] band = new int[320 * 16];
-        for (int i = 0; i < band.length; i++) {
-            band[i] = 0x80000000;
+        shade(g, 0x80000000);
+    }
+
+    private static Image shadeImage;
+    private static int shadeAlpha;
+
+    /**
+     * Covers the 320x240 screen with black of the given alpha (in the top byte), in bands of 16
+     * rows. The band is an image, since drawRGB may not blend alpha; it is rebuilt only when the
+     * alpha changes.
+     */
+    public static void shade(Graphics g, int alpha) {
+        if (shadeImage == null || shadeAlpha != alpha) {
+            int[] band = new int[320 * 16];
+            for (int i = 0; i < band.length; i++) {
+                band[i] = alpha;
+            }
+            shadeImage = Image.createRGBImage(band, 320, 16, true);
+            shadeAlpha = alpha;
         }
         for (int y = 0; y < 240; y += 16) {
-            g.drawRGB(band, 0, 320, 0, y, 320, 16, true);
+            g.drawImage(shadeImage, 0, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -1,7 +1,6 @@
 package game;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * The farm's weather, one state per in-game day: 0 sunny, 1 cloudy, 2 rain. Rain keeps pests off
@@ -13,8 +12,6 @@ public final class Network {
     private static int state;
     // updates since start, moves the rain
     private static int ticks;
-    private static int[] shade;
-    private static Image shadeImage;
 
     public Network() {
     }
@@ -42,21 +39,8 @@ public final class Network {
         if (state == 0) {
             return;
         }
-        // cloud and rain dim the board (an image, since drawRGB may not blend alpha)
-        if (shade == null) {
-            shade = new int[320 * 16];
-        }
-        int alpha = state == 2 ? 0x50000000 : 0x30000000;
-        if (shade[0] != alpha) {
-            for (int i = 0; i < shade.length; i++) {
-                shade[i] = alpha;
-            }
-            shadeImage = Image.createRGBImage(shade, 320, 16, true);
-        }
-        // in bands of 16 rows
-        for (int y = 0; y < 240; y += 16) {
-            g.drawImage(shadeImage, 0, y, Graphics.TOP | Graphics.LEFT);
-        }
+        // cloud and rain dim the board
+        GameUtil.shade(g, state == 2 ? 0x50000000 : 0x30000000);
         if (state == 2) {
             // 40 streaks falling 12 px per update
             g.setColor(0xa8c0ff);

@@ -1,8 +1,8 @@
 package game.item;
 
-import java.io.ByteArrayOutputStream;
+import app.engine.gfx.sprite.SpriteRegistry;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -43,15 +43,7 @@ public final class ItemTable {
     private static final String PATH = "/bin/items.txt";
 
     public static void load() throws IOException {
-        InputStream in = ItemTable.class.getResourceAsStream(PATH);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        String text = new String(out.toByteArray(), "UTF-8");
+        String text = SpriteRegistry.readText(PATH);
 
         // First pass: split the records and size the tables by the largest index of each kind.
         Vector records = new Vector();
@@ -131,16 +123,10 @@ public final class ItemTable {
 
     // space-separated numbers
     private static short[] numbers(String s) {
-        Vector parts = new Vector();
-        String[] words = split(s.trim(), ' ');
-        for (int i = 0; i < words.length; i++) {
-            if (words[i].length() > 0) {
-                parts.addElement(words[i]);
-            }
-        }
-        short[] result = new short[parts.size()];
+        String[] words = SpriteRegistry.tokens(s);
+        short[] result = new short[words.length];
         for (int i = 0; i < result.length; i++) {
-            result[i] = Short.parseShort((String) parts.elementAt(i));
+            result[i] = Short.parseShort(words[i]);
         }
         return result;
     }

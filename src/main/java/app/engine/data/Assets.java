@@ -2,10 +2,10 @@ package app.engine.data;
 
 import app.core.graphics.ImageBank;
 import app.engine.gfx.sprite.Animation;
+import app.engine.gfx.sprite.SpriteRegistry;
 
 import game.GameCanvas;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -262,58 +262,35 @@ public final class Assets {
 	 */
 	public static Vector readLines(String path) {
 		Vector lines = new Vector();
-		InputStream in = Assets.class.getResourceAsStream(path);
-		if (in == null) {
+		String text;
+		try {
+			text = SpriteRegistry.readText(path);
+		} catch (Exception e) {
 			System.out.println("missing " + path);
 			return lines;
 		}
-		try {
-			StringBuffer line = new StringBuffer();
-			int c;
-			do {
-				c = in.read();
-				if (c == '\n' || c == -1) {
-					String s = line.toString();
-					if (s.indexOf('#') >= 0) {
-						s = s.substring(0, s.indexOf('#'));
-					}
-					s = s.trim();
-					if (s.length() > 0) {
-						lines.addElement(s);
-					}
-					line.setLength(0);
-				} else if (c != '\r') {
-					line.append((char) c);
-				}
-			} while (c != -1);
-			in.close();
-		} catch (Exception e) {
-			System.out.println(e.toString());
+		int pos = 0;
+		while (pos < text.length()) {
+			int eol = text.indexOf('\n', pos);
+			if (eol < 0) {
+				eol = text.length();
+			}
+			String s = text.substring(pos, eol);
+			pos = eol + 1;
+			if (s.indexOf('#') >= 0) {
+				s = s.substring(0, s.indexOf('#'));
+			}
+			s = s.trim();
+			if (s.length() > 0) {
+				lines.addElement(s);
+			}
 		}
 		return lines;
 	}
 
-	/** The space-separated words of a line. */
-	public static String[] tokens(String line) {
-		Vector words = new Vector();
-		int start = -1;
-		for (int i = 0; i <= line.length(); i++) {
-			boolean space = i == line.length() || line.charAt(i) <= ' ';
-			if (!space && start < 0) {
-				start = i;
-			} else if (space && start >= 0) {
-				words.addElement(line.substring(start, i));
-				start = -1;
-			}
-		}
-		String[] result = new String[words.size()];
-		words.copyInto(result);
-		return result;
-	}
-
 	/** The space-separated integers of a line. */
 	private static int[] parseInts(String line) {
-		String[] words = tokens(line);
+		String[] words = SpriteRegistry.tokens(line);
 		int[] values = new int[words.length];
 		for (int i = 0; i < values.length; i++) {
 			values[i] = Integer.parseInt(words[i]);

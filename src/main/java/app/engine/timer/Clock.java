@@ -1,6 +1,7 @@
 package app.engine.timer;
 
 import app.engine.data.Assets;
+import app.engine.gfx.sprite.SpriteRegistry;
 
 import game.GameCanvas;
 import game.GameUtil;
@@ -115,7 +116,7 @@ public final class Clock {
 		int rowCount = 0;
 		String[][] words = new String[lines.size()][];
 		for (int i = 0; i < words.length; i++) {
-			words[i] = Assets.tokens((String) lines.elementAt(i));
+			words[i] = SpriteRegistry.tokens((String) lines.elementAt(i));
 			if (Integer.parseInt(words[i][0]) + 1 > rowCount) {
 				rowCount = Integer.parseInt(words[i][0]) + 1;
 			}
