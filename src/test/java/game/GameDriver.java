@@ -162,6 +162,25 @@ public final class GameDriver {
         Thread.sleep(300);
     }
 
+    /** Picks language list entry i (0 English) after the logo and waits for the main menu. */
+    public static void chooseLanguage(int i) throws Exception {
+        waitScreen(25);
+        while (((Number) get(get("game.GameCanvas", "currentScreen"), "logoFrames")).intValue() > 0) {
+            frames(1);
+        }
+        keys(DOWN, i);
+        key(FIRE);
+        waitScreen(2);
+    }
+
+    /** Starts in English and opens the farm with a new game (main menu entry 0). */
+    public static void toFarm() throws Exception {
+        start("en-US");
+        chooseLanguage(0);
+        key(FIRE);
+        waitScreen(17);
+    }
+
     /** Waits a number of the game's 90 ms frames. */
     public static void frames(int n) throws Exception {
         Thread.sleep(90L * n);

@@ -16,14 +16,7 @@ public class FarmTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        start("en-US");
-        waitScreen(25);
-        frames(20);
-        key(FIRE);
-        waitScreen(2);
-        frames(5);
-        key(FIRE);
-        waitScreen(17);
+        toFarm();
     }
 
     /** To the menu bar, sunny (rain clears pests), no facility; Back is not read on a helper. */

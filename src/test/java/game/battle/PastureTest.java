@@ -15,13 +15,7 @@ public class PastureTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        start("en-US");
-        waitScreen(25);
-        frames(20);
-        key(FIRE);
-        waitScreen(2);
-        key(FIRE);
-        waitScreen(17);
+        toFarm();
         key('0');
         waitScreen(19);
     }

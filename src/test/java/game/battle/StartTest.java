@@ -14,17 +14,6 @@ public class StartTest {
         start("en-US");
     }
 
-    /** Picks language list entry i (0 English) after the logo and waits for the main menu. */
-    static void chooseLanguage(int i) throws Exception {
-        waitScreen(25);
-        while (((Number) get(get("game.GameCanvas", "currentScreen"), "logoFrames")).intValue() > 0) {
-            frames(1);
-        }
-        keys(DOWN, i);
-        key(FIRE);
-        waitScreen(2);
-    }
-
     /** Moves the main menu cursor to entry i with the right key and confirms it. */
     static void open(int i) throws Exception {
         for (int n = 0; n < 6 && getInt("game.battle.MainMenu", "cursor") != i; n++) {

@@ -5,27 +5,6 @@ import static game.GameDriver.*;
 /** Shared steps of the menu tests. */
 public final class Play {
 
-    /** New game (main menu entry 0 + confirm) to the farm. */
-    public static void toFarm() throws Exception {
-        start("en-US");
-        waitScreen(25);
-        fire(25);
-        waitScreen(2);
-        fire(2);
-        waitScreen(17);
-        frames(10);
-    }
-
-    /** FIRE until the screen changes (a press can pass unseen). */
-    private static void fire(int from) throws Exception {
-        for (int i = 0; i < 40 && screen() == from; i++) {
-            if (i % 10 == 0) {
-                key(FIRE);
-            }
-            frames(1);
-        }
-    }
-
     /** Ends the quest scripts, which change the gold. */
     public static void settleQuests() throws Exception {
         setTimer(8, 1);

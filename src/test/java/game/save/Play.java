@@ -14,7 +14,7 @@ final class Play {
         return owner instanceof String ? get((String) owner, field) : get(owner, field);
     }
 
-    /** Presses a key until owner.field changes: the farm sometimes lets a press pass unseen. */
+    /** Presses a key until owner.field changes (up to three times); fails when it never does. */
     static void press(int code, Object owner, String field) throws Exception {
         Object before = value(owner, field);
         for (int i = 0; i < 3; i++) {
@@ -37,10 +37,7 @@ final class Play {
     /** Boots in English, picks the language and waits for the main menu. */
     static void menu() throws Exception {
         start("en-US");
-        waitScreen(25);
-        frames(20);
-        press(FIRE, GAME, "screenId");
-        waitScreen(2);
+        chooseLanguage(0);
     }
 
     /** In the game: key 9, row 3 (up from row 0), confirm, confirm the prompt. */
