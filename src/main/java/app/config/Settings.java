@@ -10,7 +10,7 @@ public final class Settings {
     // music on/off, kept in the option and farm records
     public static boolean enabled = true;
     // save on hide, reload on resume
-    public static boolean autoSave = false;
+    public static boolean autoSave = true;
     // track 0 = main menu and farm, 1 = pasture; -1 = silent
     public static int playing = -1;
 

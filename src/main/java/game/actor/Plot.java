@@ -137,6 +137,7 @@ public final class Plot extends Actor {
       this.sprinklerTime = stream.readInt();
       this.sprinklerElapsed = stream.readInt();
       this.fenceLevel = stream.readInt();
+      this.selected = stream.readBoolean();
       // A cropId of -1 means an empty plot. Otherwise the crop is rebuilt from its id, and its
       // sprite takes the position the plot has at load time.
       if (this.cropId != -1) {
@@ -169,6 +170,7 @@ public final class Plot extends Actor {
       stream.writeInt(this.sprinklerTime);
       stream.writeInt(this.sprinklerElapsed);
       stream.writeInt(this.fenceLevel);
+      stream.writeBoolean(this.selected);
    }
 
    public final void clearPest() {

@@ -60,7 +60,7 @@ public class FarmTest {
         return ((Boolean) get(o, f)).booleanValue();
     }
 
-    static Hashtable table(String name) throws Exception {
+    public static Hashtable table(String name) throws Exception {
         return (Hashtable) get(GC, name);
     }
 
@@ -83,7 +83,7 @@ public class FarmTest {
     }
 
     /** A bought plot without needs, planted with the seed when seed >= 0. */
-    static Object ready(Object p, int seed) throws Exception {
+    public static Object ready(Object p, int seed) throws Exception {
         if (get(p, "cropType") != null) {
             call(p, "uproot", new Object[0]);
         }
@@ -97,13 +97,13 @@ public class FarmTest {
         return p;
     }
 
-    static Object ripe(Object p) throws Exception {
+    public static Object ripe(Object p) throws Exception {
         put(p, "growth", new Integer(((short[]) get(get(p, "cropType"), "stats"))[10] * 100 + 1));
         return p;
     }
 
     /** Puts the cursor on an actor and waits until the screen has picked its state there. */
-    static void hover(Object a, int want) throws Exception {
+    public static void hover(Object a, int want) throws Exception {
         Object c = get(BS, "cursorSprite"), sp = get(c, "sprite");
         put(c, "xPos", get(a, "xPos"));
         put(c, "yPos", get(a, "yPos"));
@@ -115,7 +115,7 @@ public class FarmTest {
         assertEquals(want < 0 ? state() : want, state());
     }
 
-    static void cursorState() throws Exception {
+    public static void cursorState() throws Exception {
         key(SOFT_RIGHT);
         assertEquals(1, state());
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Hiding shows the continue prompt and key 5 resumes; with autosave the game is saved and loaded. */
+/** Hiding shows the continue prompt and key 5 resumes; the game in play is saved on hide and loaded on resume. */
 public class HideResumeTest {
 
     private static void hide() throws Exception {
@@ -17,25 +17,14 @@ public class HideResumeTest {
     @Test
     public void hideAndResume() throws Exception {
         menu();
-        set("app.config.Settings", "autoSave", Boolean.TRUE);
         hide();
         press(53, GAME, "hidden");
         assertFalse("no game in play, nothing to save", hasSave());
-        set("app.config.Settings", "autoSave", Boolean.FALSE);
 
         press(FIRE, GAME, "screenId");
         waitScreen(17);
-        hide();
-        frames(3);
-        assertEquals(get("game.res.LocalizedText", "promptContinueEn"), get(get(GAME, "hudLabel"), "text"));
-        key(57);
-        assertEquals(Boolean.TRUE, get(GAME, "hidden"));
-        press(53, GAME, "hidden");
-        assertEquals(17, screen());
         assertFalse(hasSave());
-
-        // autosave: the chick was collected from slot 0, the calf and the lamb stay
-        set("app.config.Settings", "autoSave", Boolean.TRUE);
+        // the chick was collected from slot 0, the calf and the lamb stay
         addAnimal(20);
         addAnimal(23);
         addAnimal(26);
@@ -44,8 +33,15 @@ public class HideResumeTest {
         setTimer(4, 321);
         hide();
         assertTrue(hasSave());
+        int tick = timer(5);
+        frames(3);
+        assertEquals(get("game.res.LocalizedText", "promptContinueEn"), get(get(GAME, "hudLabel"), "text"));
+        assertEquals("the clock stands while hidden", tick, timer(5));
+        key(57);
+        assertEquals(Boolean.TRUE, get(GAME, "hidden"));
         setTimer(4, 5);
         press(53, GAME, "hidden");
+        assertEquals(17, screen());
         assertEquals(321, timer(4));
         assertTrue(animals(), animals().startsWith("23 26 -"));
     }

@@ -1,6 +1,7 @@
 package game.save;
 
 import static game.GameDriver.*;
+import static game.battle.FarmTest.*;
 import static game.save.Play.*;
 import static org.junit.Assert.*;
 
@@ -8,7 +9,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** Save and exit from the farm, then continue: the same farm and pasture come back. */
+/** Save and exit from the farm, then continue: the same farm and pasture come back, a harvested plot still harvested. */
 public class SaveLoadTest {
 
     @Test
@@ -26,6 +27,12 @@ public class SaveLoadTest {
         Object fence = call("game.item.Command", "create", new Object[] {new Byte((byte) 1), new Short((short) 41)});
         ((int[]) get(fence, "data"))[2] = 1;
         call(plot, "applyItem", new Object[] {fence});
+        // a turnip harvested and left uncleared
+        Object harvested = ripe(ready(farm()[0][0], 0));
+        cursorState();
+        hover(harvested, 8);
+        key(FIRE);
+        assertEquals(4, stock());
         addAnimal(20);
         addAnimal(23);
         addAnimal(26);
@@ -47,7 +54,13 @@ public class SaveLoadTest {
         seeds = (Hashtable) get(GAME, "itemsA");
         assertEquals(1, seeds.size());
         assertEquals(4, ((int[]) get(seeds.elements().nextElement(), "data"))[2]);
-        assertEquals(1, plantedPlots());
+        assertEquals(2, plantedPlots());
+        // the harvested plot offers clear, not a second harvest
+        cursorState();
+        hover(farm()[0][0], 10);
+        key(FIRE);
+        assertNull(get(farm()[0][0], "cropType"));
+        assertEquals(4, stock());
         plot = farm()[1][2];
         assertEquals(2, getIntOf(plot, "cropId"));
         assertEquals(21, getIntOf(plot, "animSpeed"));
@@ -56,6 +69,10 @@ public class SaveLoadTest {
         // the calf and the lamb, not the collected chick in the lamb's place
         assertEquals(2, getInt("game.battle.BattleScreen2", "unitCount"));
         assertTrue(animals(), animals().startsWith("23 26 -"));
+    }
+
+    private static int stock() throws Exception {
+        return ((int[]) get(table("itemsB").get("0"), "data"))[2];
     }
 
     private static int getIntOf(Object o, String field) throws Exception {
