@@ -52,7 +52,7 @@ public class FarmTest {
         return ((Object[]) ((Object[]) get(BS, grid == 0 ? "playerGrid" : "enemyGrid"))[r])[c];
     }
 
-    static int num(Object o, String f) throws Exception {
+    public static int num(Object o, String f) throws Exception {
         return ((Number) get(o, f)).intValue();
     }
 
@@ -78,7 +78,7 @@ public class FarmTest {
         return table(cat == 3 ? "equipB" : cat == 1 ? "equipA" : "itemsA").get(String.valueOf(cat << 24 | id << 16));
     }
 
-    static int count(Object stack) throws Exception {
+    public static int count(Object stack) throws Exception {
         return ((int[]) get(stack, "data"))[2];
     }
 

@@ -32,7 +32,7 @@ public class SaveLoadTest {
         cursorState();
         hover(harvested, 8);
         key(FIRE);
-        assertEquals(4, stock());
+        assertEquals(4, count(table("itemsB").get("0")));
         addAnimal(20);
         addAnimal(23);
         addAnimal(26);
@@ -53,29 +53,21 @@ public class SaveLoadTest {
         assertEquals(99, ((short[]) get("app.engine.timer.Clock", "values"))[0]);
         seeds = (Hashtable) get(GAME, "itemsA");
         assertEquals(1, seeds.size());
-        assertEquals(4, ((int[]) get(seeds.elements().nextElement(), "data"))[2]);
+        assertEquals(4, count(seeds.elements().nextElement()));
         assertEquals(2, plantedPlots());
         // the harvested plot offers clear, not a second harvest
         cursorState();
         hover(farm()[0][0], 10);
         key(FIRE);
         assertNull(get(farm()[0][0], "cropType"));
-        assertEquals(4, stock());
+        assertEquals(4, count(table("itemsB").get("0")));
         plot = farm()[1][2];
-        assertEquals(2, getIntOf(plot, "cropId"));
-        assertEquals(21, getIntOf(plot, "animSpeed"));
+        assertEquals(2, num(plot, "cropId"));
+        assertEquals(21, num(plot, "animSpeed"));
         assertEquals(Boolean.TRUE, get(plot, "fenced"));
-        assertEquals(50, getIntOf(plot, "fenceLevel"));
+        assertEquals(50, num(plot, "fenceLevel"));
         // the calf and the lamb, not the collected chick in the lamb's place
         assertEquals(2, getInt("game.battle.BattleScreen2", "unitCount"));
         assertTrue(animals(), animals().startsWith("23 26 -"));
-    }
-
-    private static int stock() throws Exception {
-        return ((int[]) get(table("itemsB").get("0"), "data"))[2];
-    }
-
-    private static int getIntOf(Object o, String field) throws Exception {
-        return ((Number) get(o, field)).intValue();
     }
 }
