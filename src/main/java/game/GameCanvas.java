@@ -30,8 +30,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Screen, Component, Runnable {
     public boolean equals(Object other) {
-        System.out.println(1/0);
-        return false;
+        return this == other;
     }
 
     public void init() {

@@ -26,6 +26,16 @@ public class StartTest {
         return get(get("game.GameCanvas", "currentScreen"), field);
     }
 
+    /** The canvas compares as any object does, so a collection lookup finds it. */
+    @Test
+    public void canvasIsFoundInAVector() throws Exception {
+        Object canvas = get("game.GameCanvas", "instance");
+        java.util.Vector v = new java.util.Vector();
+        v.addElement("menu");
+        v.addElement(canvas);
+        assertEquals(1, v.indexOf(canvas));
+    }
+
     @Test
     public void startOpensLogoThenLanguageThenLoadingThenMenu() throws Exception {
         waitScreen(25);
