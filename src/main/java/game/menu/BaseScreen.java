@@ -219,7 +219,7 @@ public class BaseScreen {
                     layers[layerIndex].row = 0;
 
                     // If first cell is hidden, jump to first visible cell
-                    while (!layers[layerIndex].cells[layers[layerIndex].row][layers[layerIndex].col].visible) {
+                    while (layerIndex < layers.length && !layers[layerIndex].cells[layers[layerIndex].row][layers[layerIndex].col].visible) {
                         layerIndex++;
                     }
 

@@ -186,11 +186,12 @@ public final class StoreScreen extends BaseScreen {
                     int remaining = item.data[2] - this.quantity;
                     item.data[2] = remaining;
                     // When the stock is used up, the stack is removed and the list is rebuilt from
-                    // the current tab. The selection is then pointed into the new grid.
+                    // the current tab. The selection stays on the grid's cursor cell, which now
+                    // holds the next item.
                     if (item.data[2] <= 0) {
                         GameCanvas.removeItem(item);
                         this.showItems(this.tabButton.getSelected());
-                        this.selectedCell = this.layers[1].cells[this.layers[0].row][this.layers[0].col];
+                        this.selectedCell = this.layers[1].cells[this.layers[1].row][this.layers[1].col];
                     }
 
                     GameViewScreen.prepareBuffer();

@@ -26,6 +26,37 @@ public class StoreTest {
         keys(UP, 3);
     }
 
+    /** Selling out the second stack leaves the selection on that cell, now the third stack; down from
+     *  the tabs onto a hidden first cell stays in the grid. */
+    @Test
+    public void sellingOutKeepsTheCellAndDownStaysInTheGrid() throws Exception {
+        if (screen() == 19) {
+            key('0');
+            waitScreen(17);
+        }
+        give(0, 0, 2, 1);
+        give(0, 1, 2, 2);
+        give(0, 2, 2, 3);
+        key('3');
+        waitScreen(18);
+        key(DOWN);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        assertEquals(3, ((Integer) get(menu(), "quantity")).intValue());
+        key(SOFT_RIGHT);
+        key(UP);
+        // down from the tabs into a grid whose first cell is hidden
+        Object cell = cell0(1);
+        cell.getClass().getField("visible").setBoolean(cell, false);
+        key(DOWN);
+        assertEquals(1, ((Integer) get(menu(), "layerIndex")).intValue());
+        ((java.util.Hashtable) get("game.GameCanvas", "itemsB")).clear();
+        key(SOFT_RIGHT);
+        waitScreen(17);
+    }
+
     @Test
     public void sellsFromBothTabsOnFarmAndPasture() throws Exception {
         give(0, 0, 2, 5); // 5 turnips at 3
