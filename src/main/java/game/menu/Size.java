@@ -14,7 +14,7 @@ public final class Size {
     }
 
     public Size(int w, int h) {
-        this.x = 160;
-        this.y = 120;
+        this.x = w;
+        this.y = h;
     }
 }
