@@ -540,6 +540,7 @@ public final class BattleScreen implements Screen {
       menu_bm.setAnimation(0);
       selectionSprite.setSpeed(3);
       GameCanvas.setScreen(23);
+      return;
     }
     if (Input.isPressed(512)) {
       messageBox.hide();
