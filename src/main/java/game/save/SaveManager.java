@@ -93,6 +93,9 @@ public final class SaveManager {
 			RecordStore store = RecordStore.openRecordStore(name, true);
 
 			if (store == null || store.getNumRecords() <= 0) {
+				if (store != null) {
+					store.closeRecordStore();
+				}
 				return null;
 			}
 
@@ -115,6 +118,7 @@ public final class SaveManager {
 			if (store != null && store.getNumRecords() > 0) {
 				store.setRecord(1, new byte[0], 0, 0);
 			}
+			store.closeRecordStore();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
