@@ -701,7 +701,7 @@ public final class BattleScreen2 implements Screen {
                     String text;
                     if (inBattle && !editing) {
                         if (messageBox.visible) {
-                            ++this.messageTimer;
+                            // messageTimer is counted once per update, above.
                             if (this.messageTimer > 15) {
                                 messageBox.hide();
                                 this.messageTimer = 0;
@@ -756,7 +756,13 @@ public final class BattleScreen2 implements Screen {
                                     // The new unit's stage comes from data[1] of the selected
                                     // item. data[2] is its remaining count and data[3] its key in
                                     // GameCanvas.itemsC.
+                                    int placed = unitCount;
                                     addUnit(this.pendingCommand.data[1]);
+                                    // addUnit places nothing at 15 units or with every slot taken:
+                                    // the item is then kept.
+                                    if (unitCount == placed) {
+                                        return;
+                                    }
                                     int remaining = item.data[2] - 1;
                                     item.data[2] = remaining;
                                     // When the count reaches 0 the entry is removed and the grid
@@ -948,7 +954,7 @@ public final class BattleScreen2 implements Screen {
                                 }
                             } else if (!inBattle && !editing) {
                                 if (messageBox.visible) {
-                                    ++this.messageTimer;
+                                    // messageTimer is counted once per update, above.
                                     if (this.messageTimer > 15) {
                                         messageBox.hide();
                                         this.messageTimer = 0;
