@@ -10,7 +10,7 @@ public final class StateFlags implements Component {
     private static int flags;
     
     public static void addFlag(short value) {
-        flags |= 2;
+        flags |= value;
     }
     
 

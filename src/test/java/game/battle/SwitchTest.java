@@ -36,5 +36,7 @@ public class SwitchTest {
         waitScreen(19);
         assertSame(animal, ((Object[]) get("game.battle.BattleScreen2", "units"))[0]);
         assertEquals(1, getInt("game.battle.BattleScreen2", "unitCount"));
+        call("app.state.StateFlags", "addFlag", new Object[] {new Short((short) 4)}); // kept beside the stage flag 2
+        assertEquals(6, getInt("app.state.StateFlags", "flags"));
     }
 }
