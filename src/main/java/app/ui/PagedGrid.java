@@ -297,9 +297,10 @@ public final class PagedGrid {
 				}
 			}
 		} else {
-			// Steps left until the cell below exists and is visible, stopping at column 0.
+			// Steps left until the cell below exists and is visible, stopping at column 0; starting
+			// at column 0 with nothing below, the cursor stays where it is.
 			while (cells[row+1][col] == null || !cells[row+1][col].visible) {
-				if (col == 0 && cells[row+1][col].visible) {
+				if (col == 0) {
 					return true;
 				} else if (--col <= 0) {
 					col = 0;
@@ -402,7 +403,7 @@ public final class PagedGrid {
 			} else {
 				while (true) {
 					if (cells[row+1][col] == null || !cells[row+1][col].visible) {
-						if (col == 0 && cells[row+1][col].visible) {
+						if (col == 0) {
 							break;
 						}
 						col--;
@@ -477,7 +478,7 @@ public final class PagedGrid {
 					}
 				} else {
 					while (cells[row-1][col] == null || !cells[row-1][col].visible) {
-						if (--col == 0) {
+						if (--col <= 0) {
 							break;
 						}
 					}

@@ -25,7 +25,8 @@ public final class TabBar extends Widget {
     public final void select(int index) {
         // The index is not range checked. Callers must pass 0 to count - 1.
         selected = index;
-        sprite.setAnimation(selected);
+        if(sprite != null)
+            sprite.setAnimation(selected);
         if(selector != null)
            selector.setX(bounds.x+selected*spacing);
     }
@@ -70,8 +71,8 @@ public final class TabBar extends Widget {
                 this.padding = itemWidth;
                 // Spacing spreads the selector so that the first tab starts at the left edge and
                 // the last ends at the right. With width 100, itemWidth 20 and 5 items, spacing is
-                // 20 and the offsets run 0 to 80. itemCnt of 1 divides by zero.
-                this.spacing = (bounds.width-(itemWidth))/(itemCnt-1);
+                // 20 and the offsets run 0 to 80. A single tab stays at the left edge.
+                this.spacing = itemCnt > 1 ? (bounds.width-(itemWidth))/(itemCnt-1) : 0;
                 this.selector.setX(bounds.x+0*spacing);
                 this.selector.setWidth(padding);
                 
@@ -112,7 +113,11 @@ public final class TabBar extends Widget {
     
     /** Handles user navigation input. */
     public final void navigate() {
-        // Selection wraps at both ends, and the selector rectangle and sprite frame follow it.
+        // Selection wraps at both ends, and the selector rectangle and sprite frame follow it. A bar
+        // without tabs (the fallback state, which has no sprite or selector) does nothing.
+        if (count == 0) {
+            return;
+        }
         if (Input.isHeld(4)) {
             if (selected - 1 < 0) {
                 selected = count - 1;

@@ -50,6 +50,20 @@ public final class Play {
         return b.toString();
     }
 
+    /** A new object of a game class, by its constructor that takes that many arguments. */
+    public static Object make(String cls, Object[] args) throws Exception {
+        java.lang.reflect.Constructor[] c = type(cls).getDeclaredConstructors();
+        for (int i = 0;; i++) {
+            if (c[i].getParameterTypes().length == args.length) {
+                return c[i].newInstance(args);
+            }
+        }
+    }
+
+    public static Object[] ints(int a, int b, int c, int d) {
+        return new Object[] {new Integer(a), new Integer(b), new Integer(c), new Integer(d)};
+    }
+
     public static Object menu() throws Exception {
         return get("game.menu.ScreenManager", "currentScreen");
     }

@@ -62,6 +62,35 @@ public class ShopTest {
         waitScreen(17);
     }
 
+    /** The shop's widgets built directly: tab bars without a sprite or with one tab, a grid with gaps. */
+    @Test
+    public void tabBarsAndGridsTakeEdgeInput() throws Exception {
+        key('1');
+        waitScreen(13);
+        key(DOWN); // on the grid, the shop leaves held keys alone
+        make("app.ui.TabBar", ints(3, 2, 1, 38)); // one tab
+        Object bare = make("app.ui.TabBar", ints(0, 0, 2, 38)); // no layout sprite
+        call(bare, "select", new Object[] {new Integer(0)});
+        set("game.input.Input", "keyState", new Integer(4));
+        call(bare, "navigate", new Object[0]);
+        set("game.input.Input", "keyState", new Integer(0));
+        assertEquals(new Integer(0), call(bare, "getSelected", new Object[0]));
+
+        Object grid = make("app.ui.PagedGrid", ints(1, 2, 2, 0)); // cells (0,0) and (1,1)
+        Object cell = call(grid, "setCell", new Object[] {make("app.ui.Widget", new Object[0]), new Integer(0), new Integer(0)});
+        call(grid, "setCell", new Object[] {make("app.ui.Widget", new Object[0]), new Integer(1), new Integer(1)});
+        call(grid, "moveDown", new Object[0]); // nothing below column 0: stays
+        call(grid, "moveRight", new Object[0]); // nothing right of it or below: stays
+        assertEquals(new Integer(0), get(grid, "row"));
+        call(grid, "setCell", new Object[] {make("app.ui.Widget", new Object[0]), new Integer(1), new Integer(0)});
+        cell.getClass().getField("visible").setBoolean(cell, false);
+        grid.getClass().getField("row").setInt(grid, 1);
+        call(grid, "moveLeft", new Object[0]); // from (1,0), the cell above hidden: up to row 0
+        assertEquals(new Integer(0), get(grid, "row"));
+        key(SOFT_RIGHT);
+        waitScreen(17);
+    }
+
     private static void refused(String message, int gold) throws Exception {
         Object tip = get("game.menu.BaseScreen", "tipWindow");
         assertTrue(shown(tip));
