@@ -31,8 +31,10 @@ public final class ProgressBar extends Widget {
         if (image == null) {
             image = GameUtil.loadImage(imagePath);
         }
-        imageWidth = (short) image.getWidth();
-        imageHeight = (short) image.getHeight();
+        if (image != null) {
+            imageWidth = (short) image.getWidth();
+            imageHeight = (short) image.getHeight();
+        }
         visible = true;
     }
 

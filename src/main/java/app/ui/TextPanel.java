@@ -14,10 +14,9 @@ import javax.microedition.lcdui.Graphics;
 public final class TextPanel extends Widget {
 
     /**
-     * This is static, so every instance shares it. Enabling a mode on one view changes the line
-     * capacity of any view that lays out text afterwards.
+     * Line capacity of this view; enabling a mode sets it for the view's next layouts.
      */
-    private static int maxLines = 30;
+    private int maxLines = 30;
     public BitmapFont font;
     public String text;
     private String[] lines;
@@ -233,14 +232,14 @@ public final class TextPanel extends Widget {
             }
         }
 
-        // pageLength starts at 1 and grows by one for each line placed before the first page
-        // break. pageCount is only written when a break happens, so text that fits one page leaves
-        // it unchanged.
+        // pageLength counts the lines placed before the first page break. pageCount starts at one
+        // page for each new text and grows at each break.
         if (this.paged) {
             int usedHeight = 0;
             int pages = 1;
             boolean pageFull = false;
-            int linesPerPage = 1;
+            int linesPerPage = 0;
+            this.pageCount = pages;
             for (int j = 0; j < this.lines.length && this.lines[j] != null; j++) {
                 if (usedHeight + this.font.lineHeight() > this.bounds.height) {
                     usedHeight = 0;
@@ -293,12 +292,12 @@ public final class TextPanel extends Widget {
             g.setClip(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height + 20);
             this.font.drawString(g, this.lines[0], this.bounds.x + this.marqueeOffset, this.bounds.y + (this.bounds.height - this.font.lineHeight() >> 1), 0);
             // The text moves only when it is wider than the box. The offset moves 3 px per paint
-            // and reverses once it passes -delta or +delta. With textWidth 150 and width 100,
+            // and reverses once it passes -delta or 0. With textWidth 150 and width 100,
             // delta is 50, and the offset reaches -51 before turning.
             if (this.textWidth > this.bounds.width) {
                 int delta = this.textWidth - this.bounds.width;
 
-                if (this.bounds.x + this.marqueeOffset < this.bounds.x - delta || this.bounds.right + (int) this.marqueeOffset > this.bounds.right + delta) {
+                if (this.bounds.x + this.marqueeOffset < this.bounds.x - delta || this.bounds.right + (int) this.marqueeOffset > this.bounds.right) {
                     this.scrollDir = -this.scrollDir;
                 }
                 this.marqueeOffset += 3 * this.scrollDir;

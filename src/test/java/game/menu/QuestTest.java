@@ -24,6 +24,26 @@ public class QuestTest {
         return call(get(get("game.battle." + screen, npc), "sprite"), "getAnimation", new Object[0]);
     }
 
+    /** The NPC message box (a paged panel) after the quest book's marquee rows, and a scroll bar without image. */
+    @Test
+    public void pagedPanelKeepsItsCapacityAndPagesEachText() throws Exception {
+        Object box = make("app.ui.TextPanel", new Object[] {new Integer(0), new Integer(0)});
+        call(box, "enablePaging", new Object[0]);
+        call(make("app.ui.TextPanel", new Object[] {new Integer(3)}), "enableMarquee", new Object[0]);
+        int lh = ((Integer) call(get("game.GameCanvas", "bgImageA"), "lineHeight", new Object[0])).intValue();
+        call(get(box, "bounds"), "setRect", ints(0, 0, 200, 3 * lh));
+        call(box, "setText", new Object[] {"1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|18|19|20"});
+        assertEquals(new Integer(7), get(box, "pageCount"));
+        assertEquals(new Integer(3), get(box, "pageLength"));
+        call(box, "setText", new Object[] {"1"});
+        assertEquals(new Integer(1), get(box, "pageCount"));
+
+        Object image = get("app.ui.ProgressBar", "image");
+        set("app.ui.ProgressBar", "image", null);
+        make("app.ui.ProgressBar", new Object[] {new Integer(3), new Integer(4), "none"}); // no such image: the dot
+        set("app.ui.ProgressBar", "image", image);
+    }
+
     @Test
     public void questBookShowsBothTabsAndScriptsAdvanceQuests() throws Exception {
         String[] texts = (String[]) get("app.engine.data.Assets", "texts");
