@@ -239,9 +239,11 @@ public final class TextBox {
 											tl.widgets[widget_index] = new SpriteView(type, par, id);
 										}catch(Exception e) {
 											System.out.println(e.toString());
+											// A tag that does not parse is dropped with its
+											// placeholder and takes no widget slot.
+											tl.segments[--seg_index] = null;
+											widget_index--;
 										}
-										// Advances even when parsing fails, leaving that widget
-										// slot null.
 										widget_index++;
 									}
 									isTag = false;
@@ -322,16 +324,21 @@ public final class TextBox {
 										currHeight = tl.widgets[seg_index].bounds.height;
 									
 									if (currWidth + tl.widgets[seg_index].bounds.width > wrapWidth) {//需要换行
-										tl.wrappedSegments[wrappedIndex++] = "$";
 										tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
+										tl.wrappedSegments[wrappedIndex++] = "$";
 										tl.lineWidths[line_index++] = currHeight;
 										currHeight = 0;
+										currWidth = 0;
 									}else {
 										tl.wrappedSegments[wrappedIndex++] = "$";
 									}
 									currWidth += tl.widgets[seg_index++].bounds.width;
 									continue;
 								}
+								// The colour tags are kept in tag order, each with the segment it starts.
+								int segColor = -1;
+								for (int q = 0; q < 30; q++)
+									if (_colorStarts[q] == k) segColor = _colorValues[q];
 								int tempWidth = 0;
 								int t1 = 0;
 								int t2 = 0;
@@ -342,8 +349,8 @@ public final class TextBox {
 										int width = font.charWidth(tl.segments[k],j);
 										if (currWidth + tempWidth + width > wrapWidth) {//需要换行
 											tl.wrappedSegments[wrappedIndex++] = tl.segments[k].substring(t1, t2);
-											tl.colorStarts[colorIdx] = _colorStarts[k];
-											tl.colorValues[colorIdx++] = _colorValues[k];
+											tl.colorStarts[colorIdx] = wrappedIndex - 1;
+											tl.colorValues[colorIdx++] = segColor;
 											tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
 											currWidth = 0;
 											tempWidth = 0;
@@ -356,7 +363,7 @@ public final class TextBox {
 										if (j == tl.segments[k].length() - 1 && t1 <= t2) { //最后一个了
 											tl.wrappedSegments[wrappedIndex++] = tl.segments[k].substring(t1, t2 + 1);
 											tl.colorStarts[colorIdx] = wrappedIndex - 1;
-											tl.colorValues[colorIdx++] = _colorValues[k];
+											tl.colorValues[colorIdx++] = segColor;
 											tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
 											tl.lineWidths[line_index++] = font.lineHeight();
 										}
@@ -370,8 +377,8 @@ public final class TextBox {
 												tl.wrappedSegments[++wrappedIndex] = ""+words[j];
 											else
 												tl.wrappedSegments[++wrappedIndex] = tl.wrappedSegments[wrappedIndex] + words[j];
-											tl.colorStarts[colorIdx] = _colorStarts[k];
-											tl.colorValues[colorIdx++] = _colorValues[k];
+											tl.colorStarts[colorIdx] = wrappedIndex - 1;
+											tl.colorValues[colorIdx++] = segColor;
 											tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
 											currWidth = 0;
 											tempWidth = 0;
@@ -394,7 +401,7 @@ public final class TextBox {
 											else
 												tl.wrappedSegments[++wrappedIndex] = tl.wrappedSegments[wrappedIndex] + words[j];
 											tl.colorStarts[colorIdx] = wrappedIndex - 1;
-											tl.colorValues[colorIdx++] = _colorValues[k];
+											tl.colorValues[colorIdx++] = segColor;
 											tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
 											tl.lineWidths[line_index++] = font.lineHeight();
 										}
@@ -412,9 +419,13 @@ public final class TextBox {
 								if(tl.lineWidths[k] != 0)
 									tempHeight += tl.lineWidths[k];
 							
+							// The width is that of the widest row, its pieces and widgets summed.
+							int temp = 0;
+							int widgetIdx = 0;
 							for (int j = 0; j < tl.wrappedSegments.length; j++) {
 								if(tl.wrappedSegments[j] == null) continue;
-								int temp = font.stringWidth(tl.wrappedSegments[j]);
+								if(tl.wrappedSegments[j] == "&") { temp = 0; continue; }
+								temp += tl.wrappedSegments[j] == "$" ? tl.widgets[widgetIdx++].bounds.width : font.stringWidth(tl.wrappedSegments[j]);
 								if(tempWidth < temp) tempWidth = temp;
 							}
 							if (tl.centered) {
@@ -437,7 +448,7 @@ public final class TextBox {
 		this.lineCount = lineIndex; 
 		this.anchorCount = anchorIndex; 
 		// The initial highlight is the line index of the first anchor.
-		if (this.anchors != null)
+		if (anchorIndex > 0)
 			this.selectedIndex = anchors[0];
 	}
 	public final void showAt(String text, int sx,int sy) {
@@ -590,9 +601,8 @@ public final class TextBox {
 						boolean isColor = false;
 						for(int k=0;k<30;k++) {//30 是Wrapped Segments最大数量
 							if(tl.colorStarts[k] != j ) continue;
-							// Only positive colour values are applied on the wrapped path; 0 keeps
-							// the current colour.
-							if(tl.colorValues[k] > 0) {
+							// Negative colour values keep the current colour.
+							if(tl.colorValues[k] >= 0) {
 								savedColor = font.getColor();
 								font.setColor(tl.colorValues[k]);
 								isColor = true;
