@@ -150,12 +150,12 @@ public final class PathFinder {
 		maxCol = zoneWidth;
 		maxRow = zoneHeight;
 
-		if (goalCol < 0 || goalCol > maxCol || goalRow < 0 || goalRow > maxRow) {
+		if (goalCol < 0 || goalCol >= maxCol || goalRow < 0 || goalRow >= maxRow) {
 			System.out.println("Error in path searching, destination point not is zone " + -1);
 			return -1;
 		}
 
-		if (startCol < 0 || startCol > maxCol || startRow < 0 || startRow > maxRow) {
+		if (startCol < 0 || startCol >= maxCol || startRow < 0 || startRow >= maxRow) {
 			System.out.println("Error in path searching, src point not is zone " + -1);
 			return -1;
 		}
@@ -332,7 +332,7 @@ public final class PathFinder {
 								nextRow = (short) (curRow + DY[dir]);
 								nextCol = (short) (curCol + DX[dir]);
 
-								if (nextRow >= 0 && nextRow <= maxRow && nextCol >= 0 && nextCol <= maxCol) {
+								if (nextRow >= 0 && nextRow < maxRow && nextCol >= 0 && nextCol < maxCol) {
 									int checkIdx = baseIdx + DY[dir] * colCount + DX[dir];
 									// Negating positive costs means the largest hVal is the
 									// smallest step count. The goal's 0 beats every other tile,
@@ -383,7 +383,7 @@ public final class PathFinder {
 			nextRow = (short) (curRow + DY[dir]);
 			nextCol = (short) (curCol + DX[dir]);
 
-			if (nextRow >= 0 && nextRow <= maxRow && nextCol >= 0 && nextCol <= maxCol) {
+			if (nextRow >= 0 && nextRow < maxRow && nextCol >= 0 && nextCol < maxCol) {
 				nbIdx = curIdx;
 				if (nextRow < curRow) {
 					nbIdx -= colCount;

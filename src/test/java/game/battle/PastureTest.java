@@ -389,4 +389,26 @@ public class PastureTest {
         assertTrue(flag(a, "starving"));
         assertEquals(grown, num(a, "elapsed"));
     }
+
+    /** A walk's next step on the pasture map (40 x 30 tiles, fenced): tile (col, row) to tile (col, row). */
+    static int step(int c, int r, int tc, int tr) throws Exception {
+        Object a = type("game.actor.Actor").newInstance();
+        put(a, "xPos", new Integer((c * 16 + 8) << 8));
+        put(a, "yPos", new Integer((r * 16 + 8) << 8));
+        call("game.actor.PathFinder", "allocateBuffers", new Object[0]);
+        Object d = call("game.actor.PathFinder", "nextStep", new Object[] {a, new Integer((tc * 16 + 8) << 8), new Integer((tr * 16 + 8) << 8), Boolean.FALSE});
+        return ((Number) d).intValue();
+    }
+
+    @Test
+    public void pathStepsStayInsideTheZone() throws Exception {
+        assertEquals(-1, step(5, 20, 5, 30)); // goal one row past the bottom
+        assertEquals(6, step(39, 10, 0, 11)); // left, not "right" into the next row's first tile
+        Object[] busy = (Object[]) get("game.actor.PathFinder", "cacheEntries");
+        for (int i = 0; i < busy.length; i++) {
+            put(busy[i] = type("game.actor.Actor").newInstance(), "dx", new Integer(1));
+        }
+        assertEquals(0, step(5, 29, 5, 20)); // no free cache slot, start on the bottom row
+        java.util.Arrays.fill(busy, null);
+    }
 }
