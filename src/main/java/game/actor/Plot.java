@@ -335,6 +335,7 @@ public final class Plot extends Actor {
    public final boolean plant(Command itemCmd) {
       if (itemCmd == null) {
          this.cropId = -1;
+         this.cropType = null;
          this.cropSprite.release();
          this.cropSprite = null;
          this.weedReady = false;
@@ -375,7 +376,7 @@ public final class Plot extends Actor {
 
    /**
     * cropSprite is used without a null check, so call this only on a planted plot. Unlike
-    * plant(null), this also drops cropType and every boost.
+    * plant(null), this also drops every boost.
     */
    public final boolean uproot() {
       this.selected = false;

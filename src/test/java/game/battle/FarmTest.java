@@ -237,6 +237,15 @@ public class FarmTest {
     }
 
     @Test
+    public void clearingThePlantedCropLeavesAnEmptyPlot() throws Exception {
+        Object p = ready(plot(1, 2, 0), 0);
+        call(p, "plant", new Object[] {null});
+        call(p, "update2", new Object[0]);
+        assertNull(get(p, "cropType"));
+        assertEquals(22, num(p, "animSpeed"));
+    }
+
+    @Test
     public void tendWeedAndFertiliseClearTheirNeed() throws Exception {
         Object p = ready(plot(1, 1, 0), 0);
         cursorState();
