@@ -858,6 +858,10 @@ public class Actor implements Component {
 							if (name >= 0) {
 								select = Clock.findActor(name);
 							}
+							if (select == null) {
+								finished = false;
+								break scriptLoop;
+							}
 							select.textMode = mode;
 							if (select.active) {
 								if (select.textMode == 1) {
@@ -1302,6 +1306,10 @@ public class Actor implements Component {
 			boxRect = (new int[] { 0, 10, 196, 300, 34 });
 		}
 
+		// The timed box and the small text wait until their window is fully open.
+		if (textMode != 0) {
+			overlayId = Overlay.openBox(boxRect[1], boxRect[2], boxRect[1], boxRect[2], boxRect[3], boxRect[4], 1, Overlay.skin, true, -1, 1);
+		}
 	}
 
 	public final void clearText() {

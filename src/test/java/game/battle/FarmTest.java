@@ -32,7 +32,7 @@ public class FarmTest {
         assertEquals(0, state());
     }
 
-    static void put(Object o, String f, Object v) throws Exception {
+    public static void put(Object o, String f, Object v) throws Exception {
         for (Class k = o.getClass(); k != null; k = k.getSuperclass()) {
             try {
                 java.lang.reflect.Field fl = k.getDeclaredField(f);

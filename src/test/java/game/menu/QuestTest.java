@@ -1,6 +1,7 @@
 package game.menu;
 
 import static game.GameDriver.*;
+import static game.battle.FarmTest.put;
 import static game.menu.Play.*;
 import static org.junit.Assert.*;
 
@@ -95,5 +96,25 @@ public class QuestTest {
         assertEquals(0, marker("BattleScreen2", "unitA"));
         key(SOFT_RIGHT);
         waitScreen(19);
+    }
+
+    /** Message opcode 10 (mode 1 = timed box, speaker, layout, portrait + 1, line) in a script. */
+    @Test
+    public void scriptMessagesSkipAMissingSpeakerAndATimedBoxCloses() throws Exception {
+        Object npc = ((Object[]) get("game.GameCanvas", "actors"))[getInt("game.GameCanvas", "actorHead")];
+        int[] speakers = {-1, ((Number) get(npc, "dataIndex")).intValue()};
+        for (int i = 0; i < 2; i++) {
+            int speaker = speakers[i];
+            Object owner = type("game.actor.Actor").newInstance();
+            put(owner, "priority", new Integer(-1));
+            put(owner, "matched", Boolean.TRUE);
+            call(owner, "setScript", new Object[] {new byte[] {1, 10, 0, 1, (byte) (speaker >> 8), (byte) speaker, 0, 0, 0, 0, 0, 0}});
+            call(owner, "update", new Object[0]);
+            call(owner, "update", new Object[0]);
+            assertFalse(((Boolean) get(owner, "matched")).booleanValue());
+        }
+        assertTrue(((Boolean) get(npc, "active")).booleanValue());
+        frames(25);
+        assertFalse(((Boolean) get(npc, "active")).booleanValue());
     }
 }
