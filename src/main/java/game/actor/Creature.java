@@ -343,7 +343,7 @@ public final class Creature extends Actor {
                         case 0: if (sprite != null) sprite.setFlip(0); xPos -= speed << 8; break;
                         case 1: if (sprite != null) sprite.setFlip(0); yPos -= speed << 8; break;
                         case 2: if (sprite != null) sprite.setFlip(-1); xPos += speed << 8; break;
-                        case 3: if (sprite != null) sprite.setFlip(-1); yPos += speed << 8; break;
+                        case 3: if (sprite != null) sprite.setFlip(0); yPos += speed << 8; break;
                         case 4: if (sprite != null) sprite.setFlip(0); xPos -= speed << 8; yPos -= speed << 8; break;
                         case 5: if (sprite != null) sprite.setFlip(-1); xPos += speed << 8; yPos -= speed << 8; break;
                         case 6: if (sprite != null) sprite.setFlip(0); xPos -= speed << 8; yPos += speed << 8; break;
