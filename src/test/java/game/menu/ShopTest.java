@@ -1,6 +1,7 @@
 package game.menu;
 
 import static game.GameDriver.*;
+import static game.battle.FarmTest.put;
 import static game.menu.Play.*;
 import static org.junit.Assert.*;
 
@@ -83,8 +84,8 @@ public class ShopTest {
         call(grid, "moveRight", new Object[0]); // nothing right of it or below: stays
         assertEquals(new Integer(0), get(grid, "row"));
         call(grid, "setCell", new Object[] {make("app.ui.Widget", new Object[0]), new Integer(1), new Integer(0)});
-        cell.getClass().getField("visible").setBoolean(cell, false);
-        grid.getClass().getField("row").setInt(grid, 1);
+        put(cell, "visible", Boolean.FALSE);
+        put(grid, "row", new Integer(1));
         call(grid, "moveLeft", new Object[0]); // from (1,0), the cell above hidden: up to row 0
         assertEquals(new Integer(0), get(grid, "row"));
         key(SOFT_RIGHT);

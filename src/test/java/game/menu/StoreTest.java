@@ -1,6 +1,7 @@
 package game.menu;
 
 import static game.GameDriver.*;
+import static game.battle.FarmTest.put;
 import static game.menu.Play.*;
 import static org.junit.Assert.*;
 
@@ -49,7 +50,7 @@ public class StoreTest {
         key(UP);
         // down from the tabs into a grid whose first cell is hidden
         Object cell = cell0(1);
-        cell.getClass().getField("visible").setBoolean(cell, false);
+        put(cell, "visible", Boolean.FALSE);
         key(DOWN);
         assertEquals(1, ((Integer) get(menu(), "layerIndex")).intValue());
         ((java.util.Hashtable) get("game.GameCanvas", "itemsB")).clear();
