@@ -473,58 +473,43 @@ public final class ShopMenu extends BaseScreen {
     private void setPanelVisible(boolean visible) {
         quantity = 1;
         Widget quantityIconRef = quantityIcon;
-        boolean flag0 = visible;
         quantityIconRef.visible = visible;
         Widget itemIconRef = itemIcon;
-        boolean flag1 = visible;
         itemIconRef.visible = visible;
         Widget quantityLabelRef = quantityLabel;
-        boolean flag2 = visible;
         quantityLabelRef.visible = visible;
         Widget totalLabelRef = totalLabel;
-        boolean flag3 = visible;
         totalLabelRef.visible = visible;
         quantityLabel.setText(Integer.toString(quantity));
         totalLabel.setText(Integer.toString(((ItemCell) selectedCell).getItem().getPrice()));
         if (visible && cursor.getSelected() != 0) {
             Widget descriptionLabelRef = descriptionLabel;
-            boolean flag4 = visible;
             descriptionLabelRef.visible = visible;
         } else if (!visible) {
             Widget descriptionLabelRef = descriptionLabel;
-            boolean flag4 = visible;
             descriptionLabelRef.visible = visible;
         }
         if (visible && cursor.getSelected() == 2) {
             Widget infoIconRef = infoIcon;
-            boolean flag4 = visible;
             infoIconRef.visible = visible;
         }
         if (!visible) {
             Widget infoIconRef = infoIcon;
-            boolean flag4 = visible;
             infoIconRef.visible = visible;
         }
         Widget nameLabelRef = nameLabel;
-        boolean flag4 = visible;
         nameLabelRef.visible = visible;
         Widget typeLabelRef = typeLabel;
-        boolean flag5 = visible;
         typeLabelRef.visible = visible;
         Widget weightLabelRef = weightLabel;
-        boolean flag6 = visible;
         weightLabelRef.visible = visible;
         Widget levelLabelRef = levelLabel;
-        boolean flag7 = visible;
         levelLabelRef.visible = visible;
         Widget valueLabelRef = valueLabel;
-        boolean flag8 = visible;
         valueLabelRef.visible = visible;
         Widget expKeyLabelRef = expKeyLabel;
-        boolean flag9 = visible;
         expKeyLabelRef.visible = visible;
         Widget expValueLabelRef = expValueLabel;
-        boolean flag10 = visible;
         expValueLabelRef.visible = visible;
         // An icon index of -1 is passed on as 0.
         if (((ItemCell) selectedCell).getItem().getIconIndex() == -1) {
