@@ -6,8 +6,6 @@ import app.ui.SpriteView;
 import app.ui.TabBar;
 import app.ui.TextPanel;
 import app.ui.Widget;
-import app.core.graphics.ImageBank;
-import app.engine.gfx.sprite.SpriteRegistry;
 import app.engine.timer.Clock;
 import app.engine.data.Assets;
 import game.GameCanvas;
@@ -209,9 +207,6 @@ public final class ShopMenu extends BaseScreen {
 
     public final void render(Graphics g) {
         super.render(g);
-        ImageBank[] savedTiles = SpriteRegistry.sprites;
-        SpriteRegistry.sprites = Assets.resourceList;
-        SpriteRegistry.sprites = savedTiles;
         ScreenManager.arrowSprite.paint(g);
         quantityIcon.paint(g);
         quantityLabel.paint(g);

@@ -1,8 +1,5 @@
 package game.menu;
 
-import app.engine.data.Assets;
-import app.core.graphics.ImageBank;
-import app.engine.gfx.sprite.SpriteRegistry;
 import app.engine.timer.Clock;
 import app.ui.ItemCell;
 import app.ui.PagedGrid;
@@ -131,9 +128,6 @@ public final class StoreScreen extends BaseScreen {
 
     public final void render(Graphics g) {
         super.render(g);
-        ImageBank[] backup = SpriteRegistry.sprites;
-        SpriteRegistry.sprites = Assets.resourceList;
-        SpriteRegistry.sprites = backup;
         ScreenManager.arrowSprite.paint(g);
         this.renderOverlay(g);
         this.countLabel.paint(g);
