@@ -5,7 +5,6 @@ import app.config.Settings;
 import app.ui.PagedGrid;
 import app.ui.SpriteView;
 import app.ui.TextPanel;
-import app.ui.Widget;
 import game.GameCanvas;
 import game.battle.BattleScreen;
 import game.battle.BattleScreen2;
@@ -74,12 +73,8 @@ public final class SettingsScreen extends BaseScreen {
      * Shows or hides both panel widgets together.
      */
     private void setPanelVisible(boolean visible) {
-        Widget button = this.closeButton;
-        boolean shown = visible;
-        button.visible = visible;
-        Widget box = this.panelBox;
-        shown = visible;
-        box.visible = visible;
+        this.closeButton.visible = visible;
+        this.panelBox.visible = visible;
     }
 
     public final void render(Graphics g) {

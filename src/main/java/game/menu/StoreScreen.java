@@ -7,7 +7,6 @@ import app.ui.SpriteView;
 import app.ui.TabBar;
 import app.ui.TextBox;
 import app.ui.TextPanel;
-import app.ui.Widget;
 import game.GameCanvas;
 import game.battle.GameViewScreen;
 import game.input.Input;
@@ -239,24 +238,12 @@ public final class StoreScreen extends BaseScreen {
      * an ItemCell holding an item, as the confirm check ensures.
      */
     private void setPanelVisible(boolean visible) {
-        Widget countWidget = this.countLabel;
-        boolean shown = visible;
-        countWidget.visible = visible;
-        Widget nameWidget = this.nameLabel;
-        shown = visible;
-        nameWidget.visible = visible;
-        Widget priceWidget = this.priceLabel;
-        shown = visible;
-        priceWidget.visible = visible;
-        Widget quantityWidget = this.quantityBox;
-        shown = visible;
-        quantityWidget.visible = visible;
-        Widget totalWidget = this.totalLabel;
-        shown = visible;
-        totalWidget.visible = visible;
-        Widget valueWidget = this.totalValue;
-        shown = visible;
-        valueWidget.visible = visible;
+        this.countLabel.visible = visible;
+        this.nameLabel.visible = visible;
+        this.priceLabel.visible = visible;
+        this.quantityBox.visible = visible;
+        this.totalLabel.visible = visible;
+        this.totalValue.visible = visible;
         if (!visible) {
             return;
         }
