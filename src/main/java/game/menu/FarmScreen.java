@@ -21,7 +21,7 @@ public final class FarmScreen extends BaseScreen {
      * Static, so there is one tab bar for all FarmScreen instances. Each init replaces it, and
      * setPage selects on it.
      */
-    private static TabBar pageCount;
+    private static TabBar tabBar;
 
     public FarmScreen() {
         // The QuestBook is created only once and kept in GameCanvas.loader across screen changes.
@@ -62,7 +62,7 @@ public final class FarmScreen extends BaseScreen {
         // layer 1: column of three text entries
         this.layers[1] = new PagedGrid(1, 1, 3, 0);
         // add page indicator tab to layer 0
-        pageCount = (TabBar) this.layers[0].addCell(new TabBar(3, 2, 2, 38));
+        tabBar = (TabBar) this.layers[0].addCell(new TabBar(3, 2, 2, 38));
         this.layers[0].addExtra(new SpriteView(3, 1));
 
         // row 0: first text entry
@@ -98,9 +98,9 @@ public final class FarmScreen extends BaseScreen {
      * Keeps the list, the tab selection and the focus in step. Focus always goes back to the top
      * row.
      */
-    public final void setPage(byte b1) {
-        this.layers[1].loadCategory(b1);
-        pageCount.select(b1);
+    public final void setPage(byte page) {
+        this.layers[1].loadCategory(page);
+        tabBar.select(page);
         this.layerIndex = 1;
         this.selectedCell = this.layers[1].cells[0][0];
     }
@@ -149,8 +149,8 @@ public final class FarmScreen extends BaseScreen {
     /**
      * Only tabs 0 and 1 load a category; any other selection leaves the list as it is.
      */
-    private void applyAction(TabBar n1) {
-        switch (n1.getSelected()) {
+    private void applyAction(TabBar pageTab) {
+        switch (pageTab.getSelected()) {
         	case 0:
         		this.layers[1].loadCategory(0);
         		break;
