@@ -885,7 +885,7 @@ public final class BattleScreen implements Screen {
                 case 103:
                   if (Input.isPressed(16384)) {
                     GameCanvas.setScreen(12);
-                    ScreenManager.mainMenu.setPage((byte) 1);
+                    ScreenManager.questScreen.setPage((byte) 1);
                   }
                   break;
                 case 104:

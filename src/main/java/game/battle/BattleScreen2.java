@@ -1012,7 +1012,7 @@ public final class BattleScreen2 implements Screen {
                                             case 103:
                                                 if (Input.isPressed(16384)) {
                                                     GameCanvas.setScreen(12);
-                                                    ScreenManager.mainMenu.setPage((byte) 1);
+                                                    ScreenManager.questScreen.setPage((byte) 1);
                                                 }
                                                 break handleInput;
                                             case 104:

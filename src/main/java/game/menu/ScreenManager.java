@@ -13,7 +13,7 @@ public final class ScreenManager {
     private static int previousMode;
     public static TrailRenderer arrowSprite;
     public static BaseScreen currentScreen;
-    public static FarmScreen mainMenu;
+    public static FarmScreen questScreen;
 
     public ScreenManager() {
         if (arrowSprite == null) {
@@ -47,8 +47,8 @@ public final class ScreenManager {
                 currentScreen = new StoreScreen();
                 return;
             case 100:
-                mainMenu = null;
-                currentScreen = mainMenu= new FarmScreen();
+                questScreen = null;
+                currentScreen = questScreen= new FarmScreen();
                 return;
             case 101:
                 currentScreen = new MapScreen();
