@@ -29,8 +29,8 @@ public final class StoreScreen extends BaseScreen {
     private TabBar tabButton;
     private SpriteView countLabel;
     private TextPanel nameLabel;
-    private TextPanel priceLabel;
-    private SpriteView quantityBox;
+    private TextPanel descriptionLabel;
+    private SpriteView itemIcon;
     private TextPanel totalLabel;
     private TextPanel totalValue;
     private TextBox hintBox;
@@ -82,11 +82,11 @@ public final class StoreScreen extends BaseScreen {
         this.nameLabel.visible = false;
         this.nameLabel.font = GameCanvas.bgImageB;
         this.nameLabel.setColor(0xffd872);
-        this.priceLabel = new TextPanel(1, 8);
-        this.priceLabel.visible = false;
-        this.priceLabel.setColor(0xffd872);
-        this.quantityBox = new SpriteView(1, 5, (byte) 0);
-        this.quantityBox.visible = false;
+        this.descriptionLabel = new TextPanel(1, 8);
+        this.descriptionLabel.visible = false;
+        this.descriptionLabel.setColor(0xffd872);
+        this.itemIcon = new SpriteView(1, 5, (byte) 0);
+        this.itemIcon.visible = false;
         this.totalLabel = new TextPanel(1, 9);
         this.totalLabel.visible = false;
         this.totalLabel.setColor(0xf8f400);
@@ -131,8 +131,8 @@ public final class StoreScreen extends BaseScreen {
         this.renderOverlay(g);
         this.countLabel.paint(g);
         this.nameLabel.paint(g);
-        this.priceLabel.paint(g);
-        this.quantityBox.paint(g);
+        this.descriptionLabel.paint(g);
+        this.itemIcon.paint(g);
         this.totalLabel.paint(g);
         this.totalValue.paint(g);
         this.hintBox.paint(g);
@@ -240,8 +240,8 @@ public final class StoreScreen extends BaseScreen {
     private void setPanelVisible(boolean visible) {
         this.countLabel.visible = visible;
         this.nameLabel.visible = visible;
-        this.priceLabel.visible = visible;
-        this.quantityBox.visible = visible;
+        this.descriptionLabel.visible = visible;
+        this.itemIcon.visible = visible;
         this.totalLabel.visible = visible;
         this.totalValue.visible = visible;
         if (!visible) {
@@ -283,9 +283,9 @@ public final class StoreScreen extends BaseScreen {
         this.totalValue.setText(Integer.toString(this.unitPrice * this.maxQuantity));
         // Tier -1 maps to speed 0; any other tier is used as the speed directly.
         if (((ItemCell) this.selectedCell).getItem().getIconIndex() == -1) {
-            this.quantityBox.setSpeed(0);
+            this.itemIcon.setSpeed(0);
         } else {
-            this.quantityBox.setSpeed(((ItemCell) this.selectedCell).getItem().getIconIndex());
+            this.itemIcon.setSpeed(((ItemCell) this.selectedCell).getItem().getIconIndex());
         }
 
         // Only types 0 and 2 set the name and description. Other types keep the previous text.
@@ -294,13 +294,13 @@ public final class StoreScreen extends BaseScreen {
                 this.nameLabel.setText(item.getName());
                 this.nameLabel.font = GameCanvas.bgImageB;
                 this.nameLabel.setColor(0xffd872);
-                this.priceLabel.setText(item.getDescription());
+                this.descriptionLabel.setText(item.getDescription());
                 break;
             case 2:
                 this.nameLabel.setText(item.getName());
                 this.nameLabel.font = GameCanvas.bgImageB;
                 this.nameLabel.setColor(0xffd872);
-                this.priceLabel.setText(item.getDescription());
+                this.descriptionLabel.setText(item.getDescription());
         }
     }
 
