@@ -224,7 +224,7 @@ public final class Clock {
 
 	/** The active actor of a data row, or null when it is not loaded. */
 	public static Actor findActor(int id) {
-		int shell = GameCanvas.actorIndex[id];
-		return shell >= 0 ? GameCanvas.actors[shell] : null;
+		int slot = GameCanvas.actorIndex[id];
+		return slot >= 0 ? GameCanvas.actors[slot] : null;
 	}
 }
