@@ -295,7 +295,7 @@ public final class TextBox {
 				//文本换行
 				{
 					TextLine currentLine = lines[lineIndex];
-					// Only lines wider than wrapWidth get lineWidths, and paint uses that to
+					// Only lines wider than wrapWidth get rowHeights, and paint uses that to
 					// choose the wrapped path.
 					if (currentLine.width > 0 && currentLine.width > wrapWidth) {// 需要换行
 						TextLine tl = currentLine;
@@ -309,30 +309,30 @@ public final class TextBox {
 							_colorStarts[q] = tl.colorStarts[q];
 							_colorValues[q] = tl.colorValues[q];
 						}
-						tl.lineWidths = new int[30]; //每个wrapped元素所属的行的高度
+						tl.rowHeights = new int[30]; //每个wrapped元素所属的行的高度
 						int currWidth = 0;
 						int currHeight = 0;
-						int seg_index = 0; //widget索引
+						int widgetIndex = 0; //widget索引
 						int wrappedIndex = 0; //wrapped索引
-						int line_index = 0;
+						int rowIndex = 0;
 						for(int k=0;k<26;k++) { //遍历segments
 								if(tl.segments[k] == null)
 									break;
 								if(tl.segments[k] == "$") {
 									Object test = null;
-									if(currHeight < tl.widgets[seg_index].bounds.height)
-										currHeight = tl.widgets[seg_index].bounds.height;
+									if(currHeight < tl.widgets[widgetIndex].bounds.height)
+										currHeight = tl.widgets[widgetIndex].bounds.height;
 									
-									if (currWidth + tl.widgets[seg_index].bounds.width > wrapWidth) {//需要换行
+									if (currWidth + tl.widgets[widgetIndex].bounds.width > wrapWidth) {//需要换行
 										tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
 										tl.wrappedSegments[wrappedIndex++] = "$";
-										tl.lineWidths[line_index++] = currHeight;
+										tl.rowHeights[rowIndex++] = currHeight;
 										currHeight = 0;
 										currWidth = 0;
 									}else {
 										tl.wrappedSegments[wrappedIndex++] = "$";
 									}
-									currWidth += tl.widgets[seg_index++].bounds.width;
+									currWidth += tl.widgets[widgetIndex++].bounds.width;
 									continue;
 								}
 								// The colour tags are kept in tag order, each with the segment it starts.
@@ -356,7 +356,7 @@ public final class TextBox {
 											tempWidth = 0;
 											if (currHeight < font.lineHeight())
 												currHeight = font.lineHeight();
-											tl.lineWidths[line_index++] = currHeight;
+											tl.rowHeights[rowIndex++] = currHeight;
 											t1 = t2;
 										}
 										tempWidth += width;
@@ -365,7 +365,7 @@ public final class TextBox {
 											tl.colorStarts[colorIdx] = wrappedIndex - 1;
 											tl.colorValues[colorIdx++] = segColor;
 											tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
-											tl.lineWidths[line_index++] = font.lineHeight();
+											tl.rowHeights[rowIndex++] = font.lineHeight();
 										}
 									}
 								}else {
@@ -384,7 +384,7 @@ public final class TextBox {
 											tempWidth = 0;
 											if (currHeight < font.lineHeight())
 												currHeight = font.lineHeight();
-											tl.lineWidths[line_index++] = currHeight;
+											tl.rowHeights[rowIndex++] = currHeight;
 											currHeight = 0;
 											t1 = t2;
 										}
@@ -403,7 +403,7 @@ public final class TextBox {
 											tl.colorStarts[colorIdx] = wrappedIndex - 1;
 											tl.colorValues[colorIdx++] = segColor;
 											tl.wrappedSegments[wrappedIndex++] = "&"; //标识换行了
-											tl.lineWidths[line_index++] = font.lineHeight();
+											tl.rowHeights[rowIndex++] = font.lineHeight();
 										}
 									}
 								}
@@ -415,9 +415,9 @@ public final class TextBox {
 							int tempHeight = 0;
 							
 							// The wrapped height is the sum of the row heights.
-							for(int k=0;k<tl.lineWidths.length;k++)
-								if(tl.lineWidths[k] != 0)
-									tempHeight += tl.lineWidths[k];
+							for(int k=0;k<tl.rowHeights.length;k++)
+								if(tl.rowHeights[k] != 0)
+									tempHeight += tl.rowHeights[k];
 							
 							// The width is that of the widest row, its pieces and widgets summed.
 							int temp = 0;
@@ -574,7 +574,7 @@ public final class TextBox {
 				int lineY = currentY; //行内换行时的纵坐标
 				int lineStartX = tempWidth; //行内换行时回到的横坐标
 				int savedColor = 0;
-				if (tl.lineWidths != null) {
+				if (tl.rowHeights != null) {
 					int lineHeightIndex = 0; //wrapped 所属的line
 					int widgetIndex = 0;
 					for(int j = 0; j < 30; j++) {
@@ -585,7 +585,7 @@ public final class TextBox {
 						// by that row's height.
 						if(tl.wrappedSegments[j] == "&") {
 							tempWidth = lineStartX;
-							lineY += tl.lineWidths[lineHeightIndex];
+							lineY += tl.rowHeights[lineHeightIndex];
 							lineHeightIndex++;
 							continue;
 						}
@@ -610,7 +610,7 @@ public final class TextBox {
 							}
 						}
 						// Text is centred vertically within its row height.
-						font.drawString(g, tl.wrappedSegments[j], tempWidth, lineY + ((tl.lineWidths[lineHeightIndex] - font.lineHeight())>>1), 0x14);
+						font.drawString(g, tl.wrappedSegments[j], tempWidth, lineY + ((tl.rowHeights[lineHeightIndex] - font.lineHeight())>>1), 0x14);
 						tempWidth += font.stringWidth(tl.wrappedSegments[j]);
 						if(isColor)
 							font.setColor(savedColor);

@@ -18,7 +18,7 @@ public final class TextLine {
 	public int[] colorStarts; //某个seg染色的起始索引数组
 	public int[] colorValues; //segment色值
 	public int colorCount; //当前colorStarts的实际长度
-	public int[] lineWidths; //换行后每一行的高度,在解析文本时构建
+	public int[] rowHeights; //换行后每一行的高度,在解析文本时构建
 	/**
 	 * Set from the '@' anchor flag; it multiplies the line's height.
 	 */
