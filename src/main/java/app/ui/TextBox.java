@@ -303,11 +303,11 @@ public final class TextBox {
 						int colorIdx = 0;
 						// The colour arrays are overwritten in place with wrapped indices, so the
 						// originals are copied first.
-						int[] _colorStarts = new int[30];
-						int[] _colorValues = new int[30];
+						int[] originalColorStarts = new int[30];
+						int[] originalColorValues = new int[30];
 						for(int q=0;q<30;q++) {
-							_colorStarts[q] = tl.colorStarts[q];
-							_colorValues[q] = tl.colorValues[q];
+							originalColorStarts[q] = tl.colorStarts[q];
+							originalColorValues[q] = tl.colorValues[q];
 						}
 						tl.rowHeights = new int[30]; //每个wrapped元素所属的行的高度
 						int currWidth = 0;
@@ -338,7 +338,7 @@ public final class TextBox {
 								// The colour tags are kept in tag order, each with the segment it starts.
 								int segColor = -1;
 								for (int q = 0; q < 30; q++)
-									if (_colorStarts[q] == k) segColor = _colorValues[q];
+									if (originalColorStarts[q] == k) segColor = originalColorValues[q];
 								int tempWidth = 0;
 								int t1 = 0;
 								int t2 = 0;
