@@ -105,9 +105,9 @@ public final class TextBox {
 	 * 格式化文本(paint时重置颜色)
 	 */
 	private void parseText(String text) {
-		// temp1..temp2 delimit the current line in text, and lineIndex counts finished lines.
-		int temp1 = 0;
-		int temp2 = 0;
+		// lineStart..lineEnd delimit the current line in text, and lineIndex counts finished lines.
+		int lineStart = 0;
+		int lineEnd = 0;
 		int lineIndex = 0;
 		int anchorIndex = 0;
 		boolean isAnchor = false;
@@ -118,9 +118,9 @@ public final class TextBox {
 				// The first line has no leading '|', so the '@' is skipped here; on later lines
 				// the +1 at line end skips it.
 				if(lineIndex == 0)
-					temp1 = temp2 + 1; //删除行首@标识
+					lineStart = lineEnd + 1; //删除行首@标识
 				else {
-					temp1 = temp2;
+					lineStart = lineEnd;
 				}
 				if(this.anchors == null) {
 					// Slots hold line indices, and -1 marks an unused slot.
@@ -134,13 +134,13 @@ public final class TextBox {
 			if (text.charAt(i) == '|' || i == text.length() - 1) { //一行制造结束
 				if (lineIndex > 0) {
 					// Skips the '|' that ended the previous line, or the '@' right after it.
-					temp1 += 1;
+					lineStart += 1;
 				}
 				if (i == text.length() - 1) {
 					// Makes the substring include the final character.
-					temp2 += 1;
+					lineEnd += 1;
 				}
-				String line = text.substring(temp1, temp2);
+				String line = text.substring(lineStart, lineEnd);
 				{//新建一行
 					if(isAnchor) //如果该行是动态链接，标识该Textline
 						lines[lineIndex] = new TextLine(isAnchor);
@@ -439,11 +439,11 @@ public final class TextBox {
 					}
 				}
 
-				temp1 = temp2;
+				lineStart = lineEnd;
 				lineIndex++;
 				isAnchor = false;
 			}
-			temp2++;
+			lineEnd++;
 		}
 		this.lineCount = lineIndex; 
 		this.anchorCount = anchorIndex; 
