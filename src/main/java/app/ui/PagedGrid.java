@@ -180,32 +180,32 @@ public final class PagedGrid {
 		items = null;
 	
 		//Put items into array
-		Widget[] temp1 = new Widget[this.entries.size()];
+		Widget[] unsorted = new Widget[this.entries.size()];
 		items = new Widget[this.entries.size()];
-		int counter1 = 0;
+		int unsortedCount = 0;
 		// Hashtable key order is unspecified, hence the sort that follows.
 		for (Enumeration en = this.entries.keys(); en.hasMoreElements();) {
 			String key = (String) en.nextElement();
 			Command item = (Command) this.entries.get(key);
-			temp1[counter1] = new ItemCell(2, 3, item);
-			((ItemCell) temp1[counter1++]).setShowCount(showCount);
+			unsorted[unsortedCount] = new ItemCell(2, 3, item);
+			((ItemCell) unsorted[unsortedCount++]).setShowCount(showCount);
 		}
 		
 		//Order items by data[3], smallest first
-		int counter2 = 0;
+		int sortedCount = 0;
 		// Selection sort: each pass takes the untaken cell with the smallest data[3], ties going
 		// to the lowest index; taken marks cells already placed.
-		for (int i = 0; i < temp1.length; i++) {
+		for (int i = 0; i < unsorted.length; i++) {
 			int min = 117440511;
 			int index = 0;
-			for (int j = 0; j < temp1.length; j++) {
-				if (!temp1[j].taken && ((ItemCell) temp1[j]).item.data[3] < min) {
+			for (int j = 0; j < unsorted.length; j++) {
+				if (!unsorted[j].taken && ((ItemCell) unsorted[j]).item.data[3] < min) {
 					index = j;
-					min = ((ItemCell) temp1[j]).item.data[3];
+					min = ((ItemCell) unsorted[j]).item.data[3];
 				}
 			}
-			items[counter2] = temp1[index];
-			items[counter2++].taken = true;
+			items[sortedCount] = unsorted[index];
+			items[sortedCount++].taken = true;
 		}
 		
 		//Fill the visible page
