@@ -164,7 +164,7 @@ public final class TextBox {
 						int t1 = 0;
 						int t2 = 0;
 						int seg_index = 0; //segments数组再添加新字符串或者parse好的对象时的的索引
-						int widget_index = 0; //widgets数组的索引
+						int widgetIndex = 0; //widgets数组的索引
 						boolean isTag = false;
 						char tempChar;
 						for (int j = 0; j < line.length(); j++, t2++) {
@@ -236,15 +236,15 @@ public final class TextBox {
 													}
 												}
 											}
-											tl.widgets[widget_index] = new SpriteView(type, par, id);
+											tl.widgets[widgetIndex] = new SpriteView(type, par, id);
 										}catch(Exception e) {
 											System.out.println(e.toString());
 											// A tag that does not parse is dropped with its
 											// placeholder and takes no widget slot.
 											tl.segments[--seg_index] = null;
-											widget_index--;
+											widgetIndex--;
 										}
-										widget_index++;
+										widgetIndex++;
 									}
 									isTag = false;
 									// Skips past the closing '#'.
