@@ -319,7 +319,6 @@ public final class TextBox {
 								if(tl.segments[k] == null)
 									break;
 								if(tl.segments[k] == "$") {
-									Object test = null;
 									if(currHeight < tl.widgets[widgetIndex].bounds.height)
 										currHeight = tl.widgets[widgetIndex].bounds.height;
 									
