@@ -282,7 +282,7 @@ public final class TextBox {
 								tempHeight = font.lineHeight();
 						}
 
-						if (tl.centered) {
+						if (tl.anchored) {
 							// Anchor lines are drawn three times as tall, e.g. font height 12
 							// gives 36.
 							tl.height = tempHeight*3;
@@ -427,7 +427,7 @@ public final class TextBox {
 								temp += tl.wrappedSegments[j] == "$" ? tl.widgets[widgetIdx++].bounds.width : font.stringWidth(tl.wrappedSegments[j]);
 								if(tempWidth < temp) tempWidth = temp;
 							}
-							if (tl.centered) {
+							if (tl.anchored) {
 								// Wrapped anchor lines use four times the summed height.
 								tl.height = tempHeight<<2;
 							} else {

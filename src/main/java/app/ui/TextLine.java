@@ -14,7 +14,7 @@ public final class TextLine {
 	
 	public int width;
 	public int height;
-	public boolean centered = false;
+	public boolean anchored = false;
 	public int[] colorStarts; //某个seg染色的起始索引数组
 	public int[] colorValues; //segment色值
 	public int colorCount; //当前colorStarts的实际长度
@@ -22,8 +22,8 @@ public final class TextLine {
 	/**
 	 * Set from the '@' anchor flag; it multiplies the line's height.
 	 */
-	public TextLine (boolean _centered) {
-		centered = _centered;
+	public TextLine (boolean anchored) {
+		this.anchored = anchored;
 	}
 	public TextLine () {
 	}
