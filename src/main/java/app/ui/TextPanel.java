@@ -265,11 +265,11 @@ public final class TextPanel extends Widget {
         }
         // The font's own style and colour are saved here so they can be restored after drawing
         // with fontId and color.
-        int default_font_style = 0;
-        int default_font_color = this.font.getColor();
+        int savedStyle = 0;
+        int savedColor = this.font.getColor();
         this.font.setColor(this.color);
         if (this.fontId != -1) {
-            default_font_style = this.font.getStyle();
+            savedStyle = this.font.getStyle();
             this.font.setStyle(this.fontId);
         }
         if (!this.paged && !this.marquee && !this.scrolling) {
@@ -335,9 +335,9 @@ public final class TextPanel extends Widget {
 
 
         if (this.fontId != -1) {
-            this.font.setStyle(default_font_style);
+            this.font.setStyle(savedStyle);
         }
-        this.font.setColor(default_font_color);
+        this.font.setColor(savedColor);
 
         // The bar appears only when there are more lines than fit. The position passed to it is
         // capped at lineCount.
