@@ -61,7 +61,7 @@ public final class ItemCell extends Widget {
 		if (visible && sprite != null) {
 			// The sprite's frames come from Assets.resourceList, so the active sheets are swapped
 			// in for painting and restored afterwards.
-			ImageBank[] defaultWorld = SpriteRegistry.sprites;
+			ImageBank[] saved = SpriteRegistry.sprites;
 			SpriteRegistry.sprites = Assets.resourceList;
 			
 			short[] p = bounds.getAnchorPoint(align);
@@ -76,7 +76,7 @@ public final class ItemCell extends Widget {
 				sprite.update();
 				sprite.paint(g);
 			}
-			SpriteRegistry.sprites = defaultWorld;
+			SpriteRegistry.sprites = saved;
 			
 			// Loaded once on first draw and shared by all cells.
 			if (lockImage == null) {
