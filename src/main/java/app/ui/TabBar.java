@@ -47,21 +47,21 @@ public final class TabBar extends Widget {
         }
     }
 
-    public TabBar(int spriteNum, int ind, int itemCnt, int itemWidth) {
+    public TabBar(int layout, int elem, int itemCnt, int itemWidth) {
         this.items = new String[10];
         this.selected = 0;
-        if(spriteNum > 0 || ind > 0) {
-            this.spriteIndex = Layouts.findSprite(spriteNum, ind);
+        if(layout > 0 || elem > 0) {
+            this.spriteIndex = Layouts.findSprite(layout, elem);
             if(this.spriteIndex >= 0) {
                 // Palette index.
-                this.groupIndex = Layouts.findGroup(spriteNum, ind);
-                this.offsetIndex = Layouts.findOffset(spriteNum, ind);
+                this.groupIndex = Layouts.findGroup(layout, elem);
+                this.offsetIndex = Layouts.findOffset(layout, elem);
                 
                 // Create the sprite
                 this.sprite = new Sprite(Layouts.sprites[this.spriteIndex], (byte) 0);
                 
                 // Init the tab bar bounds
-                short[] layoutData = Layouts.readBounds(spriteNum, ind);
+                short[] layoutData = Layouts.readBounds(layout, elem);
                 this.bounds = new Rect(layoutData);
                 
                 this.align = 3;
