@@ -41,7 +41,6 @@ public final class TrailRenderer {
 		for (int i = 0; i < points.length; i++) {
 			points[i] = new Size(160, 120);
 		}
-		new Size(160, 120);
 	}
 	
 	public final void paint(Graphics g) {
