@@ -44,14 +44,14 @@ public final class ItemCell extends Widget {
 		item = null;
 	}
 	
-	public ItemCell(int r, int c, Command item) {
+	public ItemCell(int layout, int elem, Command item) {
 		if (font == null) font = new BitmapFont(GameCanvas.numberImage);
 		if (item != null) {
 			groupIndex = item.getIconIndex();
 			sprite = new Sprite(Assets.resourcePool[45], (byte) 0);
 			sprite.setAnimation(groupIndex);
 		}
-		bounds = new Rect(Layouts.readBounds(r, c));
+		bounds = new Rect(Layouts.readBounds(layout, elem));
 		align = 3;
 		this.item = item;
 		visible = true;
