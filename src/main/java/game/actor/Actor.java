@@ -66,11 +66,11 @@ public class Actor implements Component {
 	public static short[] arrayTempData = new short[4];
 	private int[] m_selectSet = new int[38];      // Values read by other actors' conditions
 	public int animSpeed;
-	public byte[][] scricpt_block;            // Condition blocks
+	public byte[][] conditionBlocks;            // Condition blocks
 	public byte[][] actionScripts;            // Action script for each condition block
-	private short b_item_worldmap2dat;                           // Next condition block to test
-	public short b_explore_scene_dat = 0;                           // Read position in the condition block
-	public byte[] b_function_shoppingmall_dat;          // Condition block being tested
+	private short nextBlock;                           // Next condition block to test
+	public short blockPos = 0;                           // Read position in the condition block
+	public byte[] currentBlock;          // Condition block being tested
 	public boolean matched;                     // An action script is running
 	public int spawnId = -1;
 	private int targetX, targetY;                     // Walk target
@@ -394,27 +394,27 @@ public class Actor implements Component {
 
 		// Condition scripts
 		if (this.priority >= 0 && !this.matched && !GameCanvas.paused) {
-			int i = this.b_item_worldmap2dat;
+			int i = this.nextBlock;
 			while (true) {
-				if (i >= this.scricpt_block.length) {
-					this.b_item_worldmap2dat = 0;
+				if (i >= this.conditionBlocks.length) {
+					this.nextBlock = 0;
 					break;
 				}
-				this.b_function_shoppingmall_dat = this.scricpt_block[i];
+				this.currentBlock = this.conditionBlocks[i];
 				// Byte 0 of a condition block is not read here; the condition count sits at index
 				// 1.
-				this.b_explore_scene_dat = 1;
+				this.blockPos = 1;
 
 				int opCount = 0;
 				boolean conditionMet = true;
-				byte conditionCount = this.b_function_shoppingmall_dat[this.b_explore_scene_dat++];
+				byte conditionCount = this.currentBlock[this.blockPos++];
 
 				// Conditions in a block are ANDed. Testing stops at the first false one, and a
 				// count of 0 matches at once.
 				while (conditionMet && opCount < conditionCount) {
 
 					opCount++;
-					byte opType = this.b_function_shoppingmall_dat[this.b_explore_scene_dat++];
+					byte opType = this.currentBlock[this.blockPos++];
 					switch (opType) {
 					case 0: {
 						int valueId = Clock.operand(this, opType, 0);
@@ -567,7 +567,7 @@ public class Actor implements Component {
 					// Resumes at the block after the matched one on the next pass, so blocks that
 					// are all true take turns instead of the first always winning. Example: 3
 					// blocks and block 2 matched gives 0.
-					this.b_item_worldmap2dat = (short) ((i + 1) % this.scricpt_block.length);
+					this.nextBlock = (short) ((i + 1) % this.conditionBlocks.length);
 					this.matched = true;
 					// While set, no actor runs its condition pass, so only one action script is
 					// started at a time.

@@ -182,10 +182,10 @@ public final class Clock {
 	public static void register(Actor a) {
 		int row = a.dataIndex;
 		if (row >= 0 && row < rowConditions.length && rowConditions[row] != null) {
-			a.scricpt_block = rowConditions[row];
+			a.conditionBlocks = rowConditions[row];
 			a.actionScripts = rowActions[row];
 		} else {
-			a.scricpt_block = NONE;
+			a.conditionBlocks = NONE;
 			a.actionScripts = NONE;
 		}
 	}
@@ -193,8 +193,8 @@ public final class Clock {
 	/** Reads the next operand of the condition being tested and advances past it. */
 	public static int operand(Actor a, int opType, int index) {
 		int len = condSizes[opType][index];
-		int value = GameUtil.readBits(a.b_function_shoppingmall_dat, a.b_explore_scene_dat, len);
-		a.b_explore_scene_dat = (short) (a.b_explore_scene_dat + len);
+		int value = GameUtil.readBits(a.currentBlock, a.blockPos, len);
+		a.blockPos = (short) (a.blockPos + len);
 		return value;
 	}
 
