@@ -64,7 +64,7 @@ public class Actor implements Component {
 
 	// Scripted data - used by scripted NPCs/effects
 	public static short[] arrayTempData = new short[4];
-	private int[] m_selectSet = new int[38];      // Values read by other actors' conditions
+	private int[] actorValues = new int[38];      // Values read by other actors' conditions
 	public int animSpeed;
 	public byte[][] conditionBlocks;            // Condition blocks
 	public byte[][] actionScripts;            // Action script for each condition block
@@ -424,7 +424,7 @@ public class Actor implements Component {
 					}
 						break;
 					case 1: {
-						if (this.m_selectSet == null) {
+						if (this.actorValues == null) {
 							conditionMet = false;
 						} else {
 							Clock.operand(this, opType, 0);
@@ -530,8 +530,8 @@ public class Actor implements Component {
 						Actor j = Clock.findActor(npcId);
 						// A missing actor or an out-of-range index leaves conditionMet unchanged,
 						// so the condition counts as met.
-						if (j != null && j.m_selectSet != null && valueIndex < j.m_selectSet.length) {
-							conditionMet = Clock.compare(j.m_selectSet[valueIndex], operator,
+						if (j != null && j.actorValues != null && valueIndex < j.actorValues.length) {
+							conditionMet = Clock.compare(j.actorValues[valueIndex], operator,
 									requiredValue);
 						}
 					}
@@ -544,9 +544,9 @@ public class Actor implements Component {
 						Actor j = Clock.findActor(cid);
 						if (j != null) {
 							if (which == 0) {
-								conditionMet = j.m_selectSet[25] == requiredValue;
+								conditionMet = j.actorValues[25] == requiredValue;
 							} else {
-								conditionMet = j.m_selectSet[26] == requiredValue;
+								conditionMet = j.actorValues[26] == requiredValue;
 							}
 						}
 					}
@@ -582,8 +582,8 @@ public class Actor implements Component {
 
 			// Slots 25 and 26 are reset after every pass. Case 7 in another actor therefore only
 			// sees values written since this actor's last pass.
-			this.m_selectSet[25] = -1;
-			this.m_selectSet[26] = -1;
+			this.actorValues[25] = -1;
+			this.actorValues[26] = -1;
 		}
 
 		// Action script
