@@ -55,9 +55,9 @@ public class Actor implements Component {
 	// Physical properties
 	public int xPos, yPos;                       // Current position (8.8 fixed point)
 	public int dx, dy;                    // Current velocity
-	private int m_acceleration_x, m_acceleration_y;      // Velocity acceleration
+	private int accelX, accelY;      // Velocity acceleration
 	public int actionId, spriteId;                  // Action and sprite ids
-	private int m_start_pose;                     // Current pose
+	private int currentPose;                     // Current pose
 
 	// Lifecycle counters
 	private int waitTicks;
@@ -180,7 +180,7 @@ public class Actor implements Component {
 	 */
 	public void reset() {
 		dx = dy = 0;
-		m_acceleration_x = m_acceleration_y = 0;
+		accelX = accelY = 0;
 		waitTicks = 0;
 		m_arrayDataIndex = -1;
 
@@ -193,7 +193,7 @@ public class Actor implements Component {
 		}
 
 		actionFrame = -1;
-		setPose(m_start_pose);
+		setPose(currentPose);
 
 		Clock.register(this);
 		
@@ -223,7 +223,7 @@ public class Actor implements Component {
 	 * motion bytes become velocity and acceleration.
 	 */
 	public final void setPose(final int pose) {
-		m_start_pose = pose;
+		currentPose = pose;
 
 		if (sprite == null) {
 			return;
@@ -239,8 +239,8 @@ public class Actor implements Component {
 			final byte[] bounds = sprite.getMotion();
 			dx = bounds[0] << 8;
 			dy = bounds[1] << 8;
-			m_acceleration_x = bounds[2] << 8;
-			m_acceleration_y = bounds[3] << 8;
+			accelX = bounds[2] << 8;
+			accelY = bounds[3] << 8;
 		}
 		
 		// The flag is set only after the check above. The first call on a fresh actor therefore
@@ -301,7 +301,7 @@ public class Actor implements Component {
 				System.out.println("m_classID>>="+classId+"   Animationsi's flag is not seleceted");
 			}
 
-			m_start_pose = readAttr(7);
+			currentPose = readAttr(7);
 			actionId = readAttr(3);
 		} else {
 			// Assigned without the 30-bit mask, so bit 31 is set too. hasFlag ignores that bit.
@@ -696,7 +696,7 @@ public class Actor implements Component {
 								select.sprite.setBound(4, -bound4);
 								select.sprite.setBound(6, -bound6);
 								select.dx = -select.dx;
-								select.m_acceleration_x = -select.m_acceleration_x;
+								select.accelX = -select.accelX;
 								if (select.sprite != null) {
 									select.sprite.setFlip(-1);
 								}
@@ -1654,10 +1654,10 @@ public class Actor implements Component {
     	}
 
     	// Non-zero motion takes precedence over path interpolation.
-    	if(this.dx!=0||this.dy!=0||this.m_acceleration_x!=0||this.m_acceleration_y!=0){
+    	if(this.dx!=0||this.dy!=0||this.accelX!=0||this.accelY!=0){
 
-    		this.dx += this.m_acceleration_x;
-    		this.dy += this.m_acceleration_y;
+    		this.dx += this.accelX;
+    		this.dy += this.accelY;
     		this.xPos += this.dx;
     		this.yPos += this.dy;
     	}else{
