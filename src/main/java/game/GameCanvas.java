@@ -547,8 +547,8 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
             actorIndex[index] = -1;
             // Each actor's cover mask is computed once here from the 4 shorts at offset 10 of its
             // data, then reused by every updateActors pass.
-            readActorData(index, Actor.arrayTempData);
-            actorMask[index] = computeCoverMask(Actor.arrayTempData);
+            readActorData(index, Actor.boundsBuffer);
+            actorMask[index] = computeCoverMask(Actor.boundsBuffer);
         }
         game.effect.EffectManager.clearSlots();
         Camera.track(false);
@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         for (int i = app.engine.data.Assets.actorCount - 1; i >= 0; i--) {
             boolean flot = (app.engine.data.Assets.dataBlob[2+app.engine.data.Assets.dataOffsets[i]] & 4) == 4;
             boolean condA = (actorMask[i] & intersectionMask) != 0;
-            boolean inViewNow = GameUtil.intersects(Camera.bounds, readActorData(i, Actor.arrayTempData));
+            boolean inViewNow = GameUtil.intersects(Camera.bounds, readActorData(i, Actor.boundsBuffer));
             boolean needLoad = flot ? true : condA && inViewNow;  
             boolean needRelease = !needLoad;
             int index = actorIndex[i];
@@ -749,8 +749,8 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     }
 
     public static void stageTick() {
-        if (Actor.dataCurrentIndex > 0) {
-            Actor.dataCurrentIndex -= 1;
+        if (Actor.delayTicks > 0) {
+            Actor.delayTicks -= 1;
             for (int index = actorHead; index >= 0; index = drawHead) {
                 drawHead = actorNext[index];
                 Actor actor = actors[index];

@@ -50,7 +50,7 @@ public class Actor implements Component {
 	public int priority;                 // Condition scripts run only when >= 0
 
 	// Attribute row used when dataIndex < 0 (-1 means none)
-	private int m_arrayDataIndex = -1;
+	private int fallbackRow = -1;
 
 	// Physical properties
 	public int xPos, yPos;                       // Current position (8.8 fixed point)
@@ -63,7 +63,7 @@ public class Actor implements Component {
 	private int waitTicks;
 
 	// Scripted data - used by scripted NPCs/effects
-	public static short[] arrayTempData = new short[4];
+	public static short[] boundsBuffer = new short[4];
 	private int[] actorValues = new int[38];      // Values read by other actors' conditions
 	public int animSpeed;
 	public byte[][] conditionBlocks;            // Condition blocks
@@ -76,8 +76,8 @@ public class Actor implements Component {
 	private int targetX, targetY;                     // Walk target
 	private boolean waiting;                   // Stopped by a camera script command
 
-	// Map index requested by a script
-	public static int dataCurrentIndex;
+	// Stage ticks left before actors update again after a script delay
+	public static int delayTicks;
 
 	public int anchorFlags;
 	private int anchorY;
@@ -182,7 +182,7 @@ public class Actor implements Component {
 		dx = dy = 0;
 		accelX = accelY = 0;
 		waitTicks = 0;
-		m_arrayDataIndex = -1;
+		fallbackRow = -1;
 
 		// Lazy-init sprite
 		if(sprite == null && spriteId != -1)
@@ -314,12 +314,12 @@ public class Actor implements Component {
 
 	public final short readAttr(final int nAttribOffset) {
 		if (dataIndex < 0) { // data from array?
-			if (m_arrayDataIndex < 0) {
+			if (fallbackRow < 0) {
 				return 0;
 			}
 			// The offset is masked to 0..255. With no data row and no array row every attribute
 			// reads as 0.
-			return Assets.dataBlob[Assets.dataOffsets[m_arrayDataIndex] + (nAttribOffset & 0xff)]; // array data
+			return Assets.dataBlob[Assets.dataOffsets[fallbackRow] + (nAttribOffset & 0xff)]; // array data
 		}
 		return Assets.dataBlob[Assets.dataOffsets[dataIndex] + (nAttribOffset & 0xff)];
 	}
@@ -1037,10 +1037,10 @@ public class Actor implements Component {
 							break scriptLoop;
 						}
 						case 26: {
-							int name = this.readScriptArg(opType, 0);
+							int delay = this.readScriptArg(opType, 0);
 
 							// Integer division. Example: 145 gives 2.
-							Actor.dataCurrentIndex = name / 70;
+							Actor.delayTicks = delay / 70;
 							Actor.mapLoading = true;
 							Input.clear();
 							finished = false;
