@@ -47,7 +47,7 @@ public final class Creature extends Actor {
     private int slot2;
     public boolean inactive;            // not drawn or moved
 
-    public final void getDirection() {
+    public final void releaseSprites() {
         if (bonusSprite != null) bonusSprite.release();
         if (icon != null) icon.release();
         if (sprite != null) sprite.release();
@@ -139,7 +139,7 @@ public final class Creature extends Actor {
      * Rebinds the sprite to the stage's resource on every update. It needs both sprite and stage,
      * and then uses icon as well.
      */
-    public final void notifyOthers() {
+    public final void refreshSprites() {
         if (sprite != null && stage != null) {
             sprite.setResource(Assets.resourcePool[stage.stats[11]]);
             icon.setResource(Assets.resourcePool[62]);
@@ -182,7 +182,7 @@ public final class Creature extends Actor {
 
     /**
      * Builds the sprite only once, so a later stage change keeps the old sprite resource until
-     * notifyOthers rebinds it.
+     * refreshSprites rebinds it.
      */
     public final void setStage(int stageId) {
         this.stageId = stageId;
@@ -203,12 +203,12 @@ public final class Creature extends Actor {
     }
 
     public final boolean update() {
-        return initText();
+        return advance();
     }
 
-    public final boolean initText() {
+    public final boolean advance() {
         // update sprites
-        notifyOthers();
+        refreshSprites();
         sprite.update();
 
         // update growth/hunger/actions

@@ -31,15 +31,15 @@ public final class Player extends Actor {
     /**
      * Rebuilds the sprite from the kind given to the constructor.
      */
-    public final void getDirection() {
+    public final void rebuildSprite() {
         sprite = new Sprite(Assets.resourcePool[kind]);
     }
 
     public final boolean update() {
-        return notifyOthers();
+        return moveByKeys();
     }
 
-    public final boolean notifyOthers() {
+    public final boolean moveByKeys() {
         // Speed is reset to 1 before the press branches below read it.
         if (Input.isAnyKeyPressed()) {
             speed = 1;

@@ -197,7 +197,7 @@ public final class BattleScreen implements Screen {
       cursorSprite = new Player(12);
       cursorSprite.setPosition(playerGrid[0][0].xPos >> 8, playerGrid[0][0].yPos >> 8);
     } else {
-      cursorSprite.getDirection();
+      cursorSprite.rebuildSprite();
     }
     
     cursorSprite.setPose(10);
@@ -781,7 +781,7 @@ public final class BattleScreen implements Screen {
             }
           } else {
             menu_bm.setAnimation(0);
-            cursorSprite.notifyOthers();
+            cursorSprite.moveByKeys();
             selectedTile = null;
             GameCanvas.spawnCounter = 0;
             Actor target;

@@ -283,7 +283,7 @@ public final class BattleScreen2 implements Screen {
         if (units != null) {
             for (int index = 0; index < units.length; ++index) {
                 if (units[index] != null) {
-                    units[index].notifyOthers();
+                    units[index].refreshSprites();
                 }
             }
         }
@@ -293,7 +293,7 @@ public final class BattleScreen2 implements Screen {
         if (hero == null) {
             (hero = new Player(63)).setPosition(90, 150);
         } else {
-            hero.getDirection();
+            hero.rebuildSprite();
             hero.sprite.setPriority(1);
         }
 
@@ -506,7 +506,7 @@ public final class BattleScreen2 implements Screen {
                 }
 
                 if (units[i] != null && units[i].sprite != null) {
-                    units[i].initText();
+                    units[i].advance();
                 }
             }
         }
@@ -558,7 +558,7 @@ public final class BattleScreen2 implements Screen {
                 // A unit that is inactive and whose effectFrame has reached 50 is removed right
                 // after its last draw, which frees the slot for addUnit.
                 if (units[next].inactive && units[next].effectFrame >= 50) {
-                    units[next].getDirection();
+                    units[next].releaseSprites();
                     units[next] = null;
                 }
             }
@@ -971,7 +971,7 @@ public final class BattleScreen2 implements Screen {
                                         break handleInput;
                                     }
 
-                                    hero.notifyOthers();
+                                    hero.moveByKeys();
                                     GameCanvas.spawnCounter = 0;
                                     cursor.setAnimation(0);
                                     // Picks the first of unitA, unitB and neutralUnit that is
@@ -1300,7 +1300,7 @@ public final class BattleScreen2 implements Screen {
 
     /**
      * Clears the shared state so the next init allocates a fresh unit array and hero. Widgets are
-     * kept. getDirection is called on each unit before its slot is cleared.
+     * kept. releaseSprites is called on each unit before its slot is cleared.
      */
     public static void reset() {
         mode = 0;
@@ -1312,7 +1312,7 @@ public final class BattleScreen2 implements Screen {
         if (units != null) {
             for (int i = 0; i < units.length; ++i) {
                 if (units[i] != null) {
-                    units[i].getDirection();
+                    units[i].releaseSprites();
                 }
 
                 units[i] = null;
