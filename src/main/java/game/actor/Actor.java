@@ -969,7 +969,7 @@ public class Actor implements Component {
 									continue;
 								}
 								case 5: {
-									BattleScreen.playerGrid[0][0].update2();
+									BattleScreen.playerGrid[0][0].advance();
 									continue;
 								}
 								default:

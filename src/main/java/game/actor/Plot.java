@@ -249,7 +249,7 @@ public final class Plot extends Actor {
    }
 
    public final boolean update() {
-      return this.update2();
+      return this.advance();
    }
 
    /**
@@ -405,7 +405,7 @@ public final class Plot extends Actor {
       return false;
    }
 
-   public final boolean update2() {
+   public final boolean advance() {
       this.refreshSprites();
       if (this.cachedIcon == null && this.sprite != null) {
          this.cachedIcon = this.sprite.getFrameRect();

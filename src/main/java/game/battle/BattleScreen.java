@@ -403,13 +403,13 @@ public final class BattleScreen implements Screen {
     if (playerGrid != null && enemyGrid != null) {
       for (int i = 0; i < playerGrid.length; ++i) {
         for (int j = 0; j < playerGrid[i].length; ++j) {
-          playerGrid[i][j].update2();
+          playerGrid[i][j].advance();
         }
       }
       
       for (int i = 0; i < enemyGrid.length; ++i) {
         for (int j = 0; j < enemyGrid[i].length; ++j) {
-          enemyGrid[i][j].update2();
+          enemyGrid[i][j].advance();
         }
       }
     }

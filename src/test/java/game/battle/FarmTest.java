@@ -240,7 +240,7 @@ public class FarmTest {
     public void clearingThePlantedCropLeavesAnEmptyPlot() throws Exception {
         Object p = ready(plot(1, 2, 0), 0);
         call(p, "plant", new Object[] {null});
-        call(p, "update2", new Object[0]);
+        call(p, "advance", new Object[0]);
         assertNull(get(p, "cropType"));
         assertEquals(22, num(p, "animSpeed"));
     }
