@@ -689,9 +689,9 @@ public final class Plot extends Actor {
       }
    }
 
-   public final boolean load(int x, int y, boolean flipped) {
+   public final boolean load(int slot, int dataIndex, boolean forceLoad) {
       // An already set-up plot keeps its position and state; super.load runs only before the first
       // setup.
-      return this.initialized ? true : super.load(x, y, flipped);
+      return this.initialized ? true : super.load(slot, dataIndex, forceLoad);
    }
 }
