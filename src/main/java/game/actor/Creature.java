@@ -44,7 +44,7 @@ public final class Creature extends Actor {
     private int drinkElapsed;
     public int effectFrame;             // floating effect animation time
     private Sprite effectSprite;
-    private int slot2;
+    private int collectValue;
     public boolean inactive;            // not drawn or moved
 
     public final void releaseSprites() {
@@ -60,7 +60,7 @@ public final class Creature extends Actor {
      */
     public final void readState(DataInputStream in) throws IOException {
         effectFrame = in.readInt();
-        slot2 = in.readInt();
+        collectValue = in.readInt();
         inactive = in.readBoolean();
         phase2 = in.readInt();
         speed = in.readInt();
@@ -108,7 +108,7 @@ public final class Creature extends Actor {
      */
     public final void writeState(DataOutputStream out) throws IOException {
         out.writeInt(effectFrame);
-        out.writeInt(slot2);
+        out.writeInt(collectValue);
         out.writeBoolean(inactive);
         out.writeInt(phase2);
         out.writeInt(speed);
@@ -168,7 +168,7 @@ public final class Creature extends Actor {
         drinkDuration = 0;
         drinkElapsed = 0;
         effectFrame = 0;
-        slot2 = 0;
+        collectValue = 0;
         inactive = false;
     }
 
@@ -415,7 +415,7 @@ public final class Creature extends Actor {
                 }
             }
         }
-        // After clearFlags, the effect rises 1 px per frame for 50 frames. After that it is only
+        // After collect, the effect rises 1 px per frame for 50 frames. After that it is only
         // counted, not drawn.
         if (inactive && effectFrame < 50 && effectSprite != null) {
             effectFrame++;
@@ -528,15 +528,15 @@ public final class Creature extends Actor {
     }
 
     /**
-     * Hides the creature and restarts the rising effect from frame 0. The slot is kept and saved
+     * Hides the creature and restarts the rising effect from frame 0. The value is kept and saved
      * with the state.
      */
-    public final void clearFlags(int slot) {
+    public final void collect(int value) {
         inactive = true;
         effectFrame = 0;
         effectSprite = null;
         effectSprite = new Sprite(Assets.resourcePool[45], (byte) 0);
         effectSprite.setAnimation(stage.getIconIndex());
-        slot2 = slot;
+        collectValue = value;
     }
 }

@@ -1134,7 +1134,7 @@ public final class BattleScreen2 implements Screen {
                                                 if (this.hoveredUnit != null) {
                                                     if (this.hoveredUnit.warning) {
                                                         // A unit flagged warning adds one stack of its stage
-                                                        // and has its flags cleared by stats[5]. When
+                                                        // and is collected with stats[5]. When
                                                         // equipB holds the key below, mode 12 then sweeps
                                                         // the remaining units through processUnitTurn,
                                                         // starting after a cooldown of 2.
@@ -1143,7 +1143,7 @@ public final class BattleScreen2 implements Screen {
                                                                 1,
                                                                 (byte) 2);
                                                         refreshLabels();
-                                                        this.hoveredUnit.clearFlags(this.hoveredUnit.stage.stats[5]);
+                                                        this.hoveredUnit.collect(this.hoveredUnit.stage.stats[5]);
                                                         --unitCount;
                                                     }
 
@@ -1225,7 +1225,7 @@ public final class BattleScreen2 implements Screen {
                         GameCanvas.addItemStackTyped(units[i].stage, (byte) 2,
                                 1, (byte) 2);
                         refreshLabels();
-                        units[i].clearFlags(units[i].stage.stats[5]);
+                        units[i].collect(units[i].stage.stats[5]);
                         --unitCount;
                         if (hero.sprite.testFlag(1)) {
                             hero.sprite.setInterval(15);

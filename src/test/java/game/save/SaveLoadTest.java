@@ -37,7 +37,7 @@ public class SaveLoadTest {
         addAnimal(23);
         addAnimal(26);
         // the chick is collected as the collect key does it: it fades out in its slot, off the count
-        call(((Object[]) get("game.battle.BattleScreen2", "units"))[0], "clearFlags", new Object[] {new Integer(0)});
+        call(((Object[]) get("game.battle.BattleScreen2", "units"))[0], "collect", new Object[] {new Integer(0)});
         set("game.battle.BattleScreen2", "unitCount", new Integer(2));
 
         saveAndExit();
