@@ -330,8 +330,8 @@ public class Actor implements Component {
 	public final boolean hasFlag(final int flag) {
 		// The high two bits of the argument are ignored, and every remaining bit must be set for a
 		// true result.
-		final int apFlagTmp = flag & 0x3fffffff;
-		if ((flags & apFlagTmp) == apFlagTmp) {
+		final int mask = flag & 0x3fffffff;
+		if ((flags & mask) == mask) {
 			return true;
 		}
 		return false;
