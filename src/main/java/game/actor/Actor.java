@@ -1168,12 +1168,12 @@ public class Actor implements Component {
 
 		int slot_i = slot;
 		// The next slot is read before releaseActor so drawHead can skip past this slot.
-		final int tmp_drawnext = GameCanvas.actorNext[slot_i];
+		final int nextSlot = GameCanvas.actorNext[slot_i];
 		if (GameCanvas.releaseActor(slot) != null) {
 			this.release();
 
 			if (GameCanvas.drawHead == slot_i) {
-				GameCanvas.drawHead = tmp_drawnext;
+				GameCanvas.drawHead = nextSlot;
 			}
 		}
 		writeAttr((short) 2, flags & 0x300000ff);
