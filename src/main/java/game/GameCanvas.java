@@ -81,9 +81,9 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     private static Screen currentScreen;
     public static Renderer musicPlayer;
 
-    public static BitmapFont bgImageA;
-    public static BitmapFont bgImageB;
-    public static BitmapFont bgImageC;
+    public static BitmapFont textFont;
+    public static BitmapFont bigFont;
+    public static BitmapFont moreFont;
 
     //actors: linked lists of active and free shells, threaded through actorNext/actorPrev
     public static int[] actorNext = new int[120];

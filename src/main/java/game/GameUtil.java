@@ -143,12 +143,12 @@ public final class GameUtil {
     }
 
     /**
-     * Text in color with a one-pixel outline, in the text font (GameCanvas.bgImageA). Any
+     * Text in color with a one-pixel outline, in the text font (GameCanvas.textFont). Any
      * anchor works, VCENTER included.
      */
     public static void drawString(Graphics g, String text, int x, int y, int anchor, int color,
             int outline) {
-        BitmapFont font = GameCanvas.bgImageA;
+        BitmapFont font = GameCanvas.textFont;
         int width;
         int height;
         if (font != null) {

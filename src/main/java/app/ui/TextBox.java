@@ -40,7 +40,7 @@ public final class TextBox {
 	public TextBox(byte b, int ali) {
 		wrapWidth = 160;
 		// The font is shared by all instances, so this colour change applies to all of them.
-		font = GameCanvas.bgImageA;
+		font = GameCanvas.textFont;
 		font.setColor(0x555555);
 		selectColor = 0xAAAAAA;
 		visible = false;

@@ -62,7 +62,7 @@ public final class TextPanel extends Widget {
     }
 
     public TextPanel(int bx, int by) {
-        this.font = GameCanvas.bgImageA;
+        this.font = GameCanvas.textFont;
         short[] layoutData = Layouts.readBounds(bx, by);
         this.bounds = new Rect(layoutData);
         this.align = 3;
@@ -103,7 +103,7 @@ public final class TextPanel extends Widget {
     private int textWidth = 0;
 
     public TextPanel(int idx) {
-        this.font = GameCanvas.bgImageA;
+        this.font = GameCanvas.textFont;
         short[] layoutData = Layouts.readBounds(3, 3);
         this.bounds = new Rect(layoutData);
         this.align = 3;

@@ -1283,12 +1283,12 @@ public class Actor implements Component {
 				final Actor ka = this;
 				int text_width, text_height;
 				text_width = text_height = 0;
-				if (GameCanvas.bgImageA != null) {
-					text_width = ka.text.length() * GameCanvas.bgImageA.getCharWidth();
-					text_height = GameCanvas.bgImageA.getCharWidth();
+				if (GameCanvas.textFont != null) {
+					text_width = ka.text.length() * GameCanvas.textFont.getCharWidth();
+					text_height = GameCanvas.textFont.getCharWidth();
 				}
 				if (text_width < 160) {
-					text_width = ka.text.length() * GameCanvas.bgImageA.getCharWidth();
+					text_width = ka.text.length() * GameCanvas.textFont.getCharWidth();
 				} else {
 					text_width = 160;
 				}

@@ -109,7 +109,7 @@ public final class LoadingScreen implements Screen {
         GameCanvas.clearScreen(g, 0);
 
         // 等待字体加载完成
-        if (GameCanvas.bgImageA == null) {
+        if (GameCanvas.textFont == null) {
             // Fonts are created at load step 1 on the loading thread; until then only the black
             // clear is shown.
             return;
@@ -202,9 +202,9 @@ public final class LoadingScreen implements Screen {
             loadStep++;
 
             if (loadStep == 1) {
-                // Once bgImageA exists, paint2 starts drawing.
-                GameCanvas.bgImageA = new BitmapFont("/bin/font.bin");
-                GameCanvas.bgImageC = new BitmapFont("/bin/more_font.bin");
+                // Once textFont exists, paint2 starts drawing.
+                GameCanvas.textFont = new BitmapFont("/bin/font.bin");
+                GameCanvas.moreFont = new BitmapFont("/bin/more_font.bin");
             } else if (loadStep == 2) {
                 // Steps run strictly in increasing order, so this precedes Clock.init at step 9
                 // and the asset loads at steps 10 and 12.
@@ -214,7 +214,7 @@ public final class LoadingScreen implements Screen {
                 System.gc();
             }
             else if (loadStep == 4) {
-                GameCanvas.bgImageB = new BitmapFont("/bin/big_font.bin");
+                GameCanvas.bigFont = new BitmapFont("/bin/big_font.bin");
             }
             else if (loadStep == 6 || loadStep == 7 || loadStep == 8){
             }

@@ -188,7 +188,7 @@ public final class MainMenu implements Screen {
         this.menuList = new TextPanel(16, 2);        // 提示文字面板
         this.menuList.visible = false;
         // The prompt text uses the big font created at load step 4.
-        this.menuList.font = GameCanvas.bgImageB;
+        this.menuList.font = GameCanvas.bigFont;
         this.menuList.setColor(16767090);      // 设置颜色
 
         if (Settings.enabled) { // 音乐开启
@@ -209,8 +209,8 @@ public final class MainMenu implements Screen {
         if (this.cursor == 10) { // "更多游戏"标签
             g.setColor(16767861);
             g.fillRect(129, 217, 51, 18);
-            GameCanvas.bgImageC.setColor(0xFF0000); // 红色
-            GameCanvas.bgImageC.drawString(g, "更多游戏", 160, 218, Graphics.HCENTER | Graphics.TOP);
+            GameCanvas.moreFont.setColor(0xFF0000); // 红色
+            GameCanvas.moreFont.drawString(g, "更多游戏", 160, 218, Graphics.HCENTER | Graphics.TOP);
         }
 
         this.footerBar.paint(g);

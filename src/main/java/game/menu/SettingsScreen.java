@@ -64,7 +64,7 @@ public final class SettingsScreen extends BaseScreen {
         this.closeButton.visible = false;
         this.panelBox = new TextPanel(16, 2);
         this.panelBox.visible = false;
-        this.panelBox.font = GameCanvas.bgImageB;
+        this.panelBox.font = GameCanvas.bigFont;
         this.panelBox.setColor(0xffd872);
         this.panelBox.setText(Assets.texts[71]);
     }

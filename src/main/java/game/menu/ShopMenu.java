@@ -516,7 +516,7 @@ public final class ShopMenu extends BaseScreen {
         // Populate info panel based on item type
         switch ((item = ((ItemCell) selectedCell).getItem()).data[0]) {
             case 0:
-                nameLabel.font = GameCanvas.bgImageB;
+                nameLabel.font = GameCanvas.bigFont;
                 nameLabel.setColor(16767090);
                 nameLabel.setText(item.getName());
                 typeLabel.setText(Assets.texts[9]);
@@ -527,7 +527,7 @@ public final class ShopMenu extends BaseScreen {
                 expValueLabel.setText("" + item.stats[4]);
                 break;
             case 1:
-                nameLabel.font = GameCanvas.bgImageB;
+                nameLabel.font = GameCanvas.bigFont;
                 nameLabel.setColor(16767090);
                 nameLabel.setText(item.getName());
                 typeLabel.setText(null);
@@ -539,7 +539,7 @@ public final class ShopMenu extends BaseScreen {
                 descriptionLabel.setText(item.getDescription());
                 break;
             case 2:
-                nameLabel.font = GameCanvas.bgImageB;
+                nameLabel.font = GameCanvas.bigFont;
                 nameLabel.setColor(16767090);
                 nameLabel.setText(item.getName());
                 typeLabel.setText(Assets.texts[39]);
@@ -550,7 +550,7 @@ public final class ShopMenu extends BaseScreen {
                 expValueLabel.setText("" + item.stats[10]);
                 break;
             case 3:
-                nameLabel.font = GameCanvas.bgImageB;
+                nameLabel.font = GameCanvas.bigFont;
                 nameLabel.setColor(16767090);
                 nameLabel.setText(item.getName());
                 typeLabel.setText(null);

@@ -80,7 +80,7 @@ public final class StoreScreen extends BaseScreen {
         this.countLabel.visible = false;
         this.nameLabel = new TextPanel(1, 7);
         this.nameLabel.visible = false;
-        this.nameLabel.font = GameCanvas.bgImageB;
+        this.nameLabel.font = GameCanvas.bigFont;
         this.nameLabel.setColor(0xffd872);
         this.descriptionLabel = new TextPanel(1, 8);
         this.descriptionLabel.visible = false;
@@ -292,13 +292,13 @@ public final class StoreScreen extends BaseScreen {
         switch ((item = ((ItemCell) this.selectedCell).getItem()).data[0]) {
             case 0:
                 this.nameLabel.setText(item.getName());
-                this.nameLabel.font = GameCanvas.bgImageB;
+                this.nameLabel.font = GameCanvas.bigFont;
                 this.nameLabel.setColor(0xffd872);
                 this.descriptionLabel.setText(item.getDescription());
                 break;
             case 2:
                 this.nameLabel.setText(item.getName());
-                this.nameLabel.font = GameCanvas.bgImageB;
+                this.nameLabel.font = GameCanvas.bigFont;
                 this.nameLabel.setColor(0xffd872);
                 this.descriptionLabel.setText(item.getDescription());
         }

@@ -31,7 +31,7 @@ public class QuestTest {
         Object box = make("app.ui.TextPanel", new Object[] {new Integer(0), new Integer(0)});
         call(box, "enablePaging", new Object[0]);
         call(make("app.ui.TextPanel", new Object[] {new Integer(3)}), "enableMarquee", new Object[0]);
-        int lh = ((Integer) call(get("game.GameCanvas", "bgImageA"), "lineHeight", new Object[0])).intValue();
+        int lh = ((Integer) call(get("game.GameCanvas", "textFont"), "lineHeight", new Object[0])).intValue();
         call(get(box, "bounds"), "setRect", ints(0, 0, 200, 3 * lh));
         call(box, "setText", new Object[] {"1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|18|19|20"});
         assertEquals(new Integer(7), get(box, "pageCount"));
