@@ -39,7 +39,7 @@ public final class Camera {
     public static void track(boolean snap) {
         int x = targetX - 160;
         int y = targetY - 120;
-        MapData map = GameCanvas.musicPlayer != null ? GameCanvas.musicPlayer.zoneMap : null;
+        MapData map = GameCanvas.mapRenderer != null ? GameCanvas.mapRenderer.zoneMap : null;
         if (map != null) {
             if (x > map.width - 320) {
                 x = map.width - 320;

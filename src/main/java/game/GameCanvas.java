@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     private static int screenId;
     public  static int prevScreenId;
     private static Screen currentScreen;
-    public static Renderer musicPlayer;
+    public static Renderer mapRenderer;
 
     public static BitmapFont textFont;
     public static BitmapFont bigFont;
@@ -553,7 +553,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         game.effect.EffectManager.clearSlots();
         Camera.track(false);
         game.input.Input.reset();
-        musicPlayer.scrollTo(Camera.camX, Camera.camY, true);
+        mapRenderer.scrollTo(Camera.camX, Camera.camY, true);
     }
 
     private static short[] readActorData(int id, short[] out) {
@@ -569,8 +569,8 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         long mask = 0;
         // This is the index of the last 256-pixel cell, not a count. A width of 512 gives 1 and a
         // width of 513 gives 2. Ends of the area beyond the map are clamped to it.
-        int rightCells = musicPlayer.zoneMap.width - 1 >> 8;
-        int bottomCells = musicPlayer.zoneMap.height - 1 >> 8;
+        int rightCells = mapRenderer.zoneMap.width - 1 >> 8;
+        int bottomCells = mapRenderer.zoneMap.height - 1 >> 8;
         int x1;
         if ((x1 = area[2] >> 8) > rightCells) {
             x1 = rightCells;
@@ -810,7 +810,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
                 }
             }
         }
-        musicPlayer.scrollTo(Camera.camX, Camera.camY, hintShown);
+        mapRenderer.scrollTo(Camera.camX, Camera.camY, hintShown);
         hintShown = false;
     }
 

@@ -1020,7 +1020,7 @@ public class Actor implements Component {
 							select.focusCamera();
 
 							Camera.track(true);
-							GameCanvas.musicPlayer.scrollTo(Camera.camX, Camera.camY, true);
+							GameCanvas.mapRenderer.scrollTo(Camera.camX, Camera.camY, true);
 							continue;
 						}
 						case 25: {

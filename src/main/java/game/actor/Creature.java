@@ -325,14 +325,14 @@ public final class Creature extends Actor {
                     // Facings: 0 left, 1 up, 2 right, 3 down, 4 up-left, 5 up-right, 6 down-left,
                     // 7 down-right. Tiles are 16 px and a tile value of 0 is passable.
                     switch (facing) {
-                        case 0: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16) == 0; break;
-                        case 1: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 - 1) == 0; break;
-                        case 2: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16) == 0; break;
-                        case 3: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 + 1) == 0; break;
-                        case 4: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16 - 1) == 0; break;
-                        case 5: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16 - 1) == 0; break;
-                        case 6: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16 + 1) == 0; break;
-                        case 7: canMove = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16 + 1) == 0; break;
+                        case 0: canMove = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16) == 0; break;
+                        case 1: canMove = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 - 1) == 0; break;
+                        case 2: canMove = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16) == 0; break;
+                        case 3: canMove = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 + 1) == 0; break;
+                        case 4: canMove = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16 - 1) == 0; break;
+                        case 5: canMove = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16 - 1) == 0; break;
+                        case 6: canMove = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16 + 1) == 0; break;
+                        case 7: canMove = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16 + 1) == 0; break;
                     }
                     if (!canMove) {
                         setFacing(pickFreeDirection());
@@ -364,14 +364,14 @@ public final class Creature extends Actor {
             int candidate = GameUtil.random(0, 8);
             boolean free = false;
             switch (candidate) {
-                case 0: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16) == 0; break;
-                case 1: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 - 1) == 0; break;
-                case 2: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16) == 0; break;
-                case 3: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 + 1) == 0; break;
-                case 4: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16 - 1) == 0; break;
-                case 5: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16 - 1) == 0; break;
-                case 6: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16 + 1) == 0; break;
-                case 7: free = GameCanvas.musicPlayer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16 + 1) == 0; break;
+                case 0: free = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16) == 0; break;
+                case 1: free = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 - 1) == 0; break;
+                case 2: free = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16) == 0; break;
+                case 3: free = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16, (yPos >> 8) / 16 + 1) == 0; break;
+                case 4: free = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16 - 1) == 0; break;
+                case 5: free = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16 - 1) == 0; break;
+                case 6: free = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 - 1, (yPos >> 8) / 16 + 1) == 0; break;
+                case 7: free = GameCanvas.mapRenderer.zoneMap.getTile((xPos >> 8) / 16 + 1, (yPos >> 8) / 16 + 1) == 0; break;
             }
             if (free) {
                 dir = candidate;

@@ -95,8 +95,8 @@ public final class PathFinder {
 		int currentX = actor.xPos;
 		int currentY = actor.yPos;
 
-		zoneWidth = GameCanvas.musicPlayer.zoneMap.cols;
-		zoneHeight = GameCanvas.musicPlayer.zoneMap.rows;
+		zoneWidth = GameCanvas.mapRenderer.zoneMap.cols;
+		zoneHeight = GameCanvas.mapRenderer.zoneMap.rows;
 
 		// Convert to tile indices
 		startCol = (short) ((currentX >> tileShift) / 16);
@@ -214,7 +214,7 @@ public final class PathFinder {
 					break;
 				}
 				nbTile = (short) (curTile - zoneWidth);
-				if (GameCanvas.musicPlayer.zoneMap.costs[nbTile] <= 10) {
+				if (GameCanvas.mapRenderer.zoneMap.costs[nbTile] <= 10) {
 					nbIdx = (short) (curIdx - colCount);
 					if (gCost[nbIdx] < 0) {
 						addOpenNode();
@@ -232,7 +232,7 @@ public final class PathFinder {
 				}
 				nbTile = (short) (curTile + zoneWidth);
 				// Only the low 6 bits of the cost byte are compared here.
-				if ((byte) (GameCanvas.musicPlayer.zoneMap.costs[nbTile] & 63) <= 10) {
+				if ((byte) (GameCanvas.mapRenderer.zoneMap.costs[nbTile] & 63) <= 10) {
 					nbIdx = (short) (curIdx + colCount);
 					if (gCost[nbIdx] < 0) {
 						addOpenNode();
@@ -249,7 +249,7 @@ public final class PathFinder {
 					break;
 				}
 				nbTile = (short) (curTile - 1);
-				if (GameCanvas.musicPlayer.zoneMap.costs[nbTile] <= 10) {
+				if (GameCanvas.mapRenderer.zoneMap.costs[nbTile] <= 10) {
 					nbIdx = (short) (curIdx - 1);
 					if (gCost[nbIdx] < 0) {
 						addOpenNode();
@@ -266,7 +266,7 @@ public final class PathFinder {
 					break;
 				}
 				nbTile = (short) (curTile + 1);
-				if (GameCanvas.musicPlayer.zoneMap.costs[nbTile] <= 10) {
+				if (GameCanvas.mapRenderer.zoneMap.costs[nbTile] <= 10) {
 					nbIdx = (short) (curIdx + 1);
 					if (gCost[nbIdx] < 0) {
 						addOpenNode();
@@ -485,8 +485,8 @@ public final class PathFinder {
 	 */
 	public static void allocateBuffers() {
 		// Allocate pathfinding buffers based on map size
-		zoneWidth = GameCanvas.musicPlayer.zoneMap.cols;
-		zoneHeight = GameCanvas.musicPlayer.zoneMap.rows;
+		zoneWidth = GameCanvas.mapRenderer.zoneMap.cols;
+		zoneHeight = GameCanvas.mapRenderer.zoneMap.rows;
 		int size = zoneWidth * zoneHeight;
 		gCost = new short[size];
 		hCost = new short[size];

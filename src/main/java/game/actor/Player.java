@@ -52,12 +52,12 @@ public final class Player extends Actor {
             if (xPos <= 0) xPos = 0;
         }
 
-        if (Input.isHeld(8) && GameCanvas.musicPlayer != null) {
+        if (Input.isHeld(8) && GameCanvas.mapRenderer != null) {
             xPos += 2560;
             // The right edge is clamped to width << 8, so the position can reach exactly the map
             // width in pixels.
-            if (xPos >> 8 >= GameCanvas.musicPlayer.zoneMap.width)
-                xPos = GameCanvas.musicPlayer.zoneMap.width << 8;
+            if (xPos >> 8 >= GameCanvas.mapRenderer.zoneMap.width)
+                xPos = GameCanvas.mapRenderer.zoneMap.width << 8;
         }
 
         if (Input.isHeld(1)) {
@@ -65,10 +65,10 @@ public final class Player extends Actor {
             if (yPos <= 0) yPos = 0;
         }
 
-        if (Input.isHeld(2) && GameCanvas.musicPlayer != null) {
+        if (Input.isHeld(2) && GameCanvas.mapRenderer != null) {
             yPos += 2560;
-            if (yPos >> 8 >= GameCanvas.musicPlayer.zoneMap.height)
-                yPos = GameCanvas.musicPlayer.zoneMap.height << 8;
+            if (yPos >> 8 >= GameCanvas.mapRenderer.zoneMap.height)
+                yPos = GameCanvas.mapRenderer.zoneMap.height << 8;
         }
 
         // Presses step by speed px and then raise it by 10, capped at 13. Successive steps are 1,
@@ -84,8 +84,8 @@ public final class Player extends Actor {
             xPos += speed << 8;
             speed += 10;
             if (speed >= 13) speed = 13;
-            if (xPos >> 8 >= GameCanvas.musicPlayer.zoneMap.width)
-                xPos = GameCanvas.musicPlayer.zoneMap.width << 8;
+            if (xPos >> 8 >= GameCanvas.mapRenderer.zoneMap.width)
+                xPos = GameCanvas.mapRenderer.zoneMap.width << 8;
         }
 
         if (Input.isPressed(1)) {
@@ -99,8 +99,8 @@ public final class Player extends Actor {
             yPos += speed << 8;
             speed += 10;
             if (speed >= 13) speed = 13;
-            if (yPos >> 8 >= GameCanvas.musicPlayer.zoneMap.height)
-                yPos = GameCanvas.musicPlayer.zoneMap.height << 8;
+            if (yPos >> 8 >= GameCanvas.mapRenderer.zoneMap.height)
+                yPos = GameCanvas.mapRenderer.zoneMap.height << 8;
         }
         return true;
     }

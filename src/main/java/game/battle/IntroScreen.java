@@ -95,7 +95,7 @@ public final class IntroScreen implements Screen {
             // load the level map data from the binary file
             (mapData = MapData.getInstance()).load(GameCanvas.mode, "/bin/map.bin");
             // create the level renderer
-            GameCanvas.musicPlayer = new Renderer(mapData);
+            GameCanvas.mapRenderer = new Renderer(mapData);
         } else if (i.frame == 3) {
             int mode = GameCanvas.mode;
             // build a sorted list of the actor slot IDs used by the current level
