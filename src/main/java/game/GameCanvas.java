@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
     public static boolean firstRun = true;
     public static int loadStep = 0;
 
-     public static QuestBook loader;
+     public static QuestBook questBook;
     public static int frameDelay = 100;
     private static GameCanvas instance;
     private static int screenId;

@@ -76,7 +76,7 @@ public final class PagedGrid {
 	 */
 	public final void loadCategory(int catIndex) {
 		page = 0;
-		GameCanvas.loader.reload();
+		GameCanvas.questBook.reload();
 		Quest[] container = null;
 		switch (catIndex) {
 			case 0: container = QuestBook.mainQuests; break;
@@ -97,7 +97,7 @@ public final class PagedGrid {
 			}
 		}
 		
-		QuestBook book = GameCanvas.loader;
+		QuestBook book = GameCanvas.questBook;
 		int length;
 		switch (catIndex) {
 			// items is sized from the book's counts, so these must equal the number of quests with

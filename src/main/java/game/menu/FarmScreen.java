@@ -24,9 +24,9 @@ public final class FarmScreen extends BaseScreen {
     private static TabBar tabBar;
 
     public FarmScreen() {
-        // The QuestBook is created only once and kept in GameCanvas.loader across screen changes.
-        if (GameCanvas.loader == null) {
-            GameCanvas.loader = new QuestBook();
+        // The QuestBook is created only once and kept in GameCanvas.questBook across screen changes.
+        if (GameCanvas.questBook == null) {
+            GameCanvas.questBook = new QuestBook();
         }
 
         this.init();
