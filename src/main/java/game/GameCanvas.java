@@ -657,10 +657,10 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
         // need both the coarse cell-mask overlap and an exact rectangle overlap with the camera,
         // and are released otherwise.
         for (int i = app.engine.data.Assets.actorCount - 1; i >= 0; i--) {
-            boolean flot = (app.engine.data.Assets.dataBlob[2+app.engine.data.Assets.dataOffsets[i]] & 4) == 4;
+            boolean alwaysLoaded = (app.engine.data.Assets.dataBlob[2+app.engine.data.Assets.dataOffsets[i]] & 4) == 4;
             boolean condA = (actorMask[i] & intersectionMask) != 0;
             boolean inViewNow = GameUtil.intersects(Camera.bounds, readActorData(i, Actor.boundsBuffer));
-            boolean needLoad = flot ? true : condA && inViewNow;  
+            boolean needLoad = alwaysLoaded ? true : condA && inViewNow;  
             boolean needRelease = !needLoad;
             int index = actorIndex[i];
             if (needLoad) {
