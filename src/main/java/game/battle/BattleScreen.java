@@ -81,7 +81,7 @@ public final class BattleScreen implements Screen {
   private static byte previousState = -1;
   private static byte state = (byte) 0;
   private static int menuIndex = 0;
-  private static Sprite menu_bm;
+  private static Sprite menuBar;
   private static TextBox messageBox;
   private static TextBox popupMenu;
   private static Plot selectedTile = null;
@@ -140,13 +140,13 @@ public final class BattleScreen implements Screen {
       popupMenu = new TextBox(( byte ) 1, 3);
     }
     
-    if (menu_bm == null) {
-      menu_bm = new Sprite(Assets.resourcePool[10], 15, 180, 0);
-      Rect menuBounds = menu_bm.getFrameRect();
-      menu_bm.setPosition(menuBounds.getX() + (menuBounds.getWidth() >> 1), 120);
-      menu_bm.setAnimation(1);
+    if (menuBar == null) {
+      menuBar = new Sprite(Assets.resourcePool[10], 15, 180, 0);
+      Rect menuBounds = menuBar.getFrameRect();
+      menuBar.setPosition(menuBounds.getX() + (menuBounds.getWidth() >> 1), 120);
+      menuBar.setAnimation(1);
     } else {
-      menu_bm.setResource(Assets.resourcePool[10]);
+      menuBar.setResource(Assets.resourcePool[10]);
     }
     
     if (timeIcon == null) {
@@ -186,7 +186,7 @@ public final class BattleScreen implements Screen {
     stepLabel.text = String.valueOf(Clock.timers[3]);
     
     selectionSprite.setSpeed(0);
-    menu_bm.setAnimation(menuIndex + 1);
+    menuBar.setAnimation(menuIndex + 1);
     SpriteRegistry.sprites = Assets.resourceList;
     
     // Plot positions are fixed point with 8 fraction bits. For example, xPos 10240 >> 8 gives
@@ -523,28 +523,28 @@ public final class BattleScreen implements Screen {
     }
     if (Input.isPressed(32) && !inSubMode) {
       messageBox.hide();
-      menu_bm.setAnimation(0);
+      menuBar.setAnimation(0);
       selectionSprite.setSpeed(1);
       GameCanvas.setScreen(13);
       return;
     }
     if (Input.isPressed(64) && !inSubMode) {
       messageBox.hide();
-      menu_bm.setAnimation(0);
+      menuBar.setAnimation(0);
       selectionSprite.setSpeed(2);
       GameCanvas.setScreen(18);
       return;
     }
     if (Input.isPressed(256)) {
       messageBox.hide();
-      menu_bm.setAnimation(0);
+      menuBar.setAnimation(0);
       selectionSprite.setSpeed(3);
       GameCanvas.setScreen(23);
       return;
     }
     if (Input.isPressed(512)) {
       messageBox.hide();
-      menu_bm.setAnimation(0);
+      menuBar.setAnimation(0);
       selectionSprite.setSpeed(4);
       messageBox.hide();
       GameCanvas.setScreen(7);
@@ -601,7 +601,7 @@ public final class BattleScreen implements Screen {
         // The hint is shown once when the counter reaches 5. It comes back after each resetIdle or
         // auto-hide.
         if (idleTicks == 5) {
-          short[] frameCells = menu_bm.getFrameRect(( byte ) 1, menu_bm.getAnimation(), 0);
+          short[] frameCells = menuBar.getFrameRect(( byte ) 1, menuBar.getAnimation(), 0);
           String hint = "";
           switch (menuIndex) {
             case 0:
@@ -635,7 +635,7 @@ public final class BattleScreen implements Screen {
           messageBox.style = 3;
           // Vertically centred on the cell range of the current frame. For example, cells from 10
           // to 30 above y 120 place the text at 140.
-          messageBox.showAt(hint, menu_bm.getX(), menu_bm.getY() + frameCells[1] + (frameCells[3] - frameCells[1] >> 1));
+          messageBox.showAt(hint, menuBar.getX(), menuBar.getY() + frameCells[1] + (frameCells[3] - frameCells[1] >> 1));
         }
         
         if (Input.isPressed(1)) {
@@ -645,7 +645,7 @@ public final class BattleScreen implements Screen {
             menuIndex = 3;
           }
           
-          menu_bm.setAnimation(menuIndex + 1);
+          menuBar.setAnimation(menuIndex + 1);
           resetIdle();
         }
 
@@ -654,7 +654,7 @@ public final class BattleScreen implements Screen {
             menuIndex = 0;
           }
           
-          menu_bm.setAnimation(menuIndex + 1);
+          menuBar.setAnimation(menuIndex + 1);
           resetIdle();
         }
         
@@ -780,7 +780,7 @@ public final class BattleScreen implements Screen {
               --cooldown;
             }
           } else {
-            menu_bm.setAnimation(0);
+            menuBar.setAnimation(0);
             cursorSprite.moveByKeys();
             selectedTile = null;
             GameCanvas.spawnCounter = 0;
@@ -1062,7 +1062,7 @@ public final class BattleScreen implements Screen {
                       // When the planted stack runs out, the item is released and the screen
                       // returns to menu state 0.
                       if (pendingItem.data[2] <= 0) {
-                        menu_bm.setAnimation(menuIndex + 1);
+                        menuBar.setAnimation(menuIndex + 1);
                         setState((byte) 0);
                         pendingItem.release();
                         pendingItem = null;
@@ -1086,7 +1086,7 @@ public final class BattleScreen implements Screen {
                         case 3:
                           plot.applyItem(pendingItem);
                           if (pendingItem.data[2] <= 0) {
-                            menu_bm.setAnimation(menuIndex + 1);
+                            menuBar.setAnimation(menuIndex + 1);
                             setState((byte) 0);
                             pendingItem.release();
                             pendingItem = null;
@@ -1207,7 +1207,7 @@ public final class BattleScreen implements Screen {
               // cleared here.
               if (Input.isPressed(8192)) {
                 messageBox.style = 3;
-                menu_bm.setAnimation(menuIndex + 1);
+                menuBar.setAnimation(menuIndex + 1);
                 setState((byte) 0);
               }
             }
@@ -1269,8 +1269,8 @@ public final class BattleScreen implements Screen {
     Network.draw(graphics);
     drawHud(graphics);
     selectionSprite.paint(graphics);
-    menu_bm.update();
-    menu_bm.paint(graphics);
+    menuBar.update();
+    menuBar.paint(graphics);
   }
 
   public final void paint2(Graphics graphics) {
@@ -1278,8 +1278,8 @@ public final class BattleScreen implements Screen {
     Network.draw(graphics);
     drawHud(graphics);
     selectionSprite.paint(graphics);
-    menu_bm.update();
-    menu_bm.paint(graphics);
+    menuBar.update();
+    menuBar.paint(graphics);
     if (cursorSprite.sprite.testFlag(8) && cursorSprite.sprite.testFlag(4)) {
       cursorSprite.sprite.setInterval(15);
       cursorSprite.sprite.setPriority(1);
