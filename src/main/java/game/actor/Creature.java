@@ -228,13 +228,13 @@ public final class Creature extends Actor {
             // Upkeep is due every extras[1] * frameDelay ticks. While starving it is retried every
             // tick until it can be paid.
             if (stageTimer >= stage.extras[1] * GameCanvas.frameDelay || starving) {
-                // The cost must leave spent above zero. With spent 10 and cost 10 the creature
-                // starves and spent stays at 10.
-                if (BattleScreen2.spent - stage.extras[0] <= 0) {
+                // The cost must leave feedStock above zero. With feedStock 10 and cost 10 the
+                // creature starves and feedStock stays at 10.
+                if (BattleScreen2.feedStock - stage.extras[0] <= 0) {
                     starving = true;
                 } else {
                     starving = false;
-                    BattleScreen2.spent -= stage.extras[0];
+                    BattleScreen2.feedStock -= stage.extras[0];
                     stageTimer = 0;
                 }
             }

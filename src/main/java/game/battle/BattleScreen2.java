@@ -69,7 +69,7 @@ public final class BattleScreen2 implements Screen {
     public static Actor unitB = null;
     private Command pendingCommand;
     private static TextCell levelLabel;
-    public static int spent = 0;
+    public static int feedStock = 0;
     private static SpriteView dialogPanel;
     private static SpriteView hintPanel;
     private static TextCell killLabel;
@@ -242,7 +242,7 @@ public final class BattleScreen2 implements Screen {
 
         killLabel.setColor(255);
         TextCell killCell = killLabel;
-        text = String.valueOf(spent);
+        text = String.valueOf(feedStock);
         Object ignoredKill = null;
         killCell.text = text;
         if (levelLabel == null) {
@@ -571,7 +571,7 @@ public final class BattleScreen2 implements Screen {
             Network.tick();
             GameCanvas.stageTick();
         } else {
-            killLabel.text = String.valueOf(spent);
+            killLabel.text = String.valueOf(feedStock);
             Network.tick();
             BattleScreen.updateBoards();
             // The check runs before timers[5] is incremented, so Network.refresh fires on each
@@ -672,7 +672,7 @@ public final class BattleScreen2 implements Screen {
 
                     if (Input.isPressed(16384) || Input.isPressed(4096)) {
                         // The full cost, amount * multiplier, must be covered by timers[4].
-                        // Otherwise the alert shows and editing closes without a charge. spent
+                        // Otherwise the alert shows and editing closes without a charge. feedStock
                         // grows by amount alone, not by the cost. multiplier is never changed from
                         // 1 in this class.
                         if (Clock.timers[4] - this.amount * multiplier < 0) {
@@ -682,7 +682,7 @@ public final class BattleScreen2 implements Screen {
                         }
 
                         Clock.timers[4] -= this.amount * multiplier;
-                        spent += this.amount;
+                        feedStock += this.amount;
                         this.setEditing(false);
                         refreshLabels();
                     }
@@ -1183,17 +1183,17 @@ public final class BattleScreen2 implements Screen {
     }
 
     /**
-     * Pushes current values to the labels. Call it after any change to timers[4], timers[6], spent
-     * or the GameCanvas gem values.
+     * Pushes current values to the labels. Call it after any change to timers[4], timers[6],
+     * feedStock or the GameCanvas gem values.
      */
     public static void refreshLabels() {
         legend.setMax(GameCanvas.gemTarget);
         legend.setValue(GameCanvas.gemCount);
         String levelText = String.valueOf(Clock.timers[6]);
-        String spentText = String.valueOf(spent);
+        String feedText = String.valueOf(feedStock);
         String goldText = String.valueOf(Clock.timers[4]);
         levelLabel.text = levelText;
-        killLabel.text = spentText;
+        killLabel.text = feedText;
         goldLabel.text = goldText;
     }
 
@@ -1308,7 +1308,7 @@ public final class BattleScreen2 implements Screen {
         unitCount = 0;
         hero = null;
         mode = 0;
-        spent = 0;
+        feedStock = 0;
         if (units != null) {
             for (int i = 0; i < units.length; ++i) {
                 if (units[i] != null) {
@@ -1324,7 +1324,7 @@ public final class BattleScreen2 implements Screen {
     }
 
     /**
-     * Reads the layout written by save: unit count, hero x and y, a skipped mode value, spent,
+     * Reads the layout written by save: unit count, hero x and y, a skipped mode value, feedStock,
      * then one Creature record per counted unit. unitCount must not exceed 15, or the slot loop
      * runs past the array.
      */
@@ -1339,7 +1339,7 @@ public final class BattleScreen2 implements Screen {
         mode = 0;
         // The saved mode is read only to keep the stream aligned; mode is always 0 after loading.
         stream.readInt();
-        spent = stream.readInt();
+        feedStock = stream.readInt();
         if (units == null) {
             units = new Creature[15];
         }
@@ -1367,7 +1367,7 @@ public final class BattleScreen2 implements Screen {
         stream.writeInt(hero.xPos);
         stream.writeInt(hero.yPos);
         stream.writeInt(mode);
-        stream.writeInt(spent);
+        stream.writeInt(feedStock);
 
         // One record is written per unit that unitCount counts: a collected unit (inactive, its
         // slot kept until its effect ends) is left out. Empty slots between units are closed up

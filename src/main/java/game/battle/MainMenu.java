@@ -223,7 +223,7 @@ public final class MainMenu implements Screen {
      */
     private static void resetGame() {
         GameCanvas.mode = 0;
-        BattleScreen2.spent = 0;
+        BattleScreen2.feedStock = 0;
         BattleScreen.spentCount = 0;
         GameCanvas.initialized = false;
         GameCanvas.dirty = false;

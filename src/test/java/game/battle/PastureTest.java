@@ -199,7 +199,7 @@ public class PastureTest {
     @Test
     public void buyFeedDialogChangesTheAmountAndPays() throws Exception {
         setTimer(4, 500);
-        set(P, "spent", new Integer(0));
+        set(P, "feedStock", new Integer(0));
         entry(2);
         assertTrue(((Boolean) get(P, "editing")).booleanValue());
         key(DOWN);
@@ -207,7 +207,7 @@ public class PastureTest {
         keys(UP, 3);
         key(FIRE);
         assertEquals(497, timer(4));
-        assertEquals(3, getInt(P, "spent"));
+        assertEquals(3, getInt(P, "feedStock"));
         key(FIRE);
         key(SOFT_RIGHT);
         assertFalse(((Boolean) get(P, "editing")).booleanValue());
@@ -217,7 +217,7 @@ public class PastureTest {
         key(FIRE);
         assertTrue(flag(get(P, "alertBox"), "visible"));
         assertEquals(2, timer(4));
-        assertEquals(3, getInt(P, "spent"));
+        assertEquals(3, getInt(P, "feedStock"));
         frames(20);
     }
 
@@ -226,7 +226,7 @@ public class PastureTest {
         Object a = addAnimal(20);
         Object feed = item(1, 45, 2, 1), egg = cmd(2, 20);
         int eggs = count("itemsE", egg);
-        set(P, "spent", new Integer(100));
+        set(P, "feedStock", new Integer(100));
         put(a, "elapsed", new Integer(650));
         put(a, "phase2", new Integer(4));
         entry(3);
@@ -317,7 +317,7 @@ public class PastureTest {
         Object a = addAnimal(20);
         Object egg = cmd(2, 20);
         int eggs = count("itemsE", egg), level = timer(6);
-        set(P, "spent", new Integer(100));
+        set(P, "feedStock", new Integer(100));
         set(G, "gemCount", new Integer(getInt(G, "gemTarget") - 1));
         put(a, "phase2", new Integer(6));
         put(a, "elapsed", new Integer(800));
@@ -350,7 +350,7 @@ public class PastureTest {
         setTimer(5, 2 * 2400 + 5 * 100 + 1);
         frames(3);
         setTimer(4, 321);
-        set(P, "spent", new Integer(17));
+        set(P, "feedStock", new Integer(17));
         frames(3);
         assertEquals("321", get(get(P, "goldLabel"), "text"));
         assertEquals("4", get(get(P, "levelLabel"), "text"));
@@ -364,7 +364,7 @@ public class PastureTest {
 
     @Test
     public void animalsWalkEatGrowProduceAndMature() throws Exception {
-        set(P, "spent", new Integer(500));
+        set(P, "feedStock", new Integer(500));
         Object a = addAnimal(20), egg = cmd(2, 20);
         set(G, "frameDelay", new Integer(2));
         put(a, "elapsed", new Integer(0));
@@ -379,10 +379,10 @@ public class PastureTest {
         }
         assertTrue("walked into the fence: " + minX, minX >= 16 && minX < 40);
         assertEquals(1 + 4 + 16 + 64, phases);
-        assertTrue(getInt(P, "spent") < 500);
+        assertTrue(getInt(P, "feedStock") < 500);
         assertTrue(count("itemsE", egg) > eggs);
         assertTrue(flag(a, "warning"));
-        set(P, "spent", new Integer(1));
+        set(P, "feedStock", new Integer(1));
         frames(3);
         int grown = num(a, "elapsed");
         frames(5);
