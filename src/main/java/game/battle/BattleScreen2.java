@@ -72,7 +72,7 @@ public final class BattleScreen2 implements Screen {
     public static int feedStock = 0;
     private static SpriteView dialogPanel;
     private static SpriteView hintPanel;
-    private static TextCell killLabel;
+    private static TextCell feedLabel;
     private static boolean editing = false;
     private static ProgressBar2 legend;
     public static Player hero;
@@ -236,15 +236,12 @@ public final class BattleScreen2 implements Screen {
             hintPanel = new SpriteView(6, 9);
         }
 
-        if (killLabel == null) {
-            killLabel = new TextCell(6, 10, 0);
+        if (feedLabel == null) {
+            feedLabel = new TextCell(6, 10, 0);
         }
 
-        killLabel.setColor(255);
-        TextCell killCell = killLabel;
-        text = String.valueOf(feedStock);
-        Object ignoredKill = null;
-        killCell.text = text;
+        feedLabel.setColor(255);
+        feedLabel.text = String.valueOf(feedStock);
         if (levelLabel == null) {
             levelLabel = new TextCell(6, 6, 2);
         }
@@ -414,7 +411,7 @@ public final class BattleScreen2 implements Screen {
         levelLabel.paint(graphics);
         legend.paint(graphics);
         hintPanel.paint(graphics);
-        killLabel.paint(graphics);
+        feedLabel.paint(graphics);
     }
 
 
@@ -571,7 +568,7 @@ public final class BattleScreen2 implements Screen {
             Network.tick();
             GameCanvas.stageTick();
         } else {
-            killLabel.text = String.valueOf(feedStock);
+            feedLabel.text = String.valueOf(feedStock);
             Network.tick();
             BattleScreen.updateBoards();
             // The check runs before timers[5] is incremented, so Network.refresh fires on each
@@ -1193,7 +1190,7 @@ public final class BattleScreen2 implements Screen {
         String feedText = String.valueOf(feedStock);
         String goldText = String.valueOf(Clock.timers[4]);
         levelLabel.text = levelText;
-        killLabel.text = feedText;
+        feedLabel.text = feedText;
         goldLabel.text = goldText;
     }
 

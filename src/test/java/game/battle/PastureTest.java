@@ -354,7 +354,7 @@ public class PastureTest {
         frames(3);
         assertEquals("321", get(get(P, "goldLabel"), "text"));
         assertEquals("4", get(get(P, "levelLabel"), "text"));
-        assertEquals("17", get(get(P, "killLabel"), "text"));
+        assertEquals("17", get(get(P, "feedLabel"), "text"));
         assertEquals("2", get(get(P, "secondsLabel"), "text"));
         assertEquals("5", get(get(P, "framesLabel"), "text"));
         Object bar = get(P, "legend");
