@@ -78,8 +78,8 @@ public final class BattleScreen2 implements Screen {
     public static Player hero;
     private static TextPanel countField;
     private static TextPanel totalField;
-    private static TextCell secondsLabel;
-    private static TextCell framesLabel;
+    private static TextCell dayLabel;
+    private static TextCell hourLabel;
     public static Actor enemyUnit;
     public static Actor neutralUnit;
     private static Sprite pointer;
@@ -185,12 +185,12 @@ public final class BattleScreen2 implements Screen {
             topBar.sprite.setY(topBar.sprite.getY() - 3);
         }
 
-        if (secondsLabel == null) {
-            secondsLabel = new TextCell(6, 4, 0);
+        if (dayLabel == null) {
+            dayLabel = new TextCell(6, 4, 0);
         }
 
-        if (framesLabel == null) {
-            framesLabel = new TextCell(6, 5, 0);
+        if (hourLabel == null) {
+            hourLabel = new TextCell(6, 5, 0);
         }
 
         String text;
@@ -393,21 +393,17 @@ public final class BattleScreen2 implements Screen {
         // in timers[5] and the second is the remainder in steps of scoreA. For scoreA 10, scoreB 6
         // and a timer of 145: 145 / 60 = 2 and 145 % 60 / 10 = 2. Both scores must be non-zero or
         // the division throws ArithmeticException.
-        String seconds = String.valueOf(Clock.timers[5] / (GameCanvas.scoreA * GameCanvas.scoreB));
-        String frames = String.valueOf(Clock.timers[5] % (GameCanvas.scoreA * GameCanvas.scoreB) / GameCanvas.scoreA);
-        TextCell secondsCell = secondsLabel;
-        String secondsText = seconds;
-        secondsCell.text = secondsText;
-        TextCell framesCell = framesLabel;
-        String value = frames;
-        framesCell.text = value;
-        framesLabel.paint(graphics);
-        secondsLabel.paint(graphics);
+        String dayText = String.valueOf(Clock.timers[5] / (GameCanvas.scoreA * GameCanvas.scoreB));
+        String hourText = String.valueOf(Clock.timers[5] % (GameCanvas.scoreA * GameCanvas.scoreB) / GameCanvas.scoreA);
+        dayLabel.text = dayText;
+        hourLabel.text = hourText;
+        hourLabel.paint(graphics);
+        dayLabel.paint(graphics);
         waveLabel.paint(graphics);
         statusLabel.paint(graphics);
-        goldLabel.text = value = String.valueOf(Clock.timers[4]);
+        goldLabel.text = String.valueOf(Clock.timers[4]);
         goldLabel.paint(graphics);
-        levelLabel.text = value = String.valueOf(Clock.timers[6]);
+        levelLabel.text = String.valueOf(Clock.timers[6]);
         levelLabel.paint(graphics);
         legend.paint(graphics);
         hintPanel.paint(graphics);

@@ -355,8 +355,8 @@ public class PastureTest {
         assertEquals("321", get(get(P, "goldLabel"), "text"));
         assertEquals("4", get(get(P, "levelLabel"), "text"));
         assertEquals("17", get(get(P, "feedLabel"), "text"));
-        assertEquals("2", get(get(P, "secondsLabel"), "text"));
-        assertEquals("5", get(get(P, "framesLabel"), "text"));
+        assertEquals("2", get(get(P, "dayLabel"), "text"));
+        assertEquals("5", get(get(P, "hourLabel"), "text"));
         Object bar = get(P, "legend");
         assertEquals(getInt(G, "gemCount"), num(bar, "value"));
         assertEquals(getInt(G, "gemTarget"), num(bar, "max"));
