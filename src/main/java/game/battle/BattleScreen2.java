@@ -92,7 +92,7 @@ public final class BattleScreen2 implements Screen {
 
     /**
      * Opens the item grid of 2 rows by 3 columns over a new BaseScreen. listType picks the list as
-     * in showHint.
+     * in fillGrid.
      */
     private static void startBattle(int listType) {
         inBattle = true;
@@ -127,7 +127,7 @@ public final class BattleScreen2 implements Screen {
         grid.setScrollBar(4, 3, "scrollbar");
         grid.initBounds();
         SpriteRegistry.sprites = Assets.resourceList;
-        showHint(listType);
+        fillGrid(listType);
         // The selection is set after the entries so the arrow starts on the first cell of the
         // filled grid.
         BaseScreen.selectedCell = grid.cells[0][0];
@@ -137,7 +137,7 @@ public final class BattleScreen2 implements Screen {
      * listType 0 fills the grid from GameCanvas.itemsC and 1 from GameCanvas.equipC. Any other
      * value leaves the entries as they were.
      */
-    private static void showHint(int listType) {
+    private static void fillGrid(int listType) {
         switch (listType) {
             case 0:
                 grid.setEntries(GameCanvas.itemsC, true, true);
@@ -763,7 +763,7 @@ public final class BattleScreen2 implements Screen {
                                     // the old cell may no longer hold an item.
                                     if (item.data[2] == 0) {
                                         GameCanvas.itemsC.remove(String.valueOf(item.data[3]));
-                                        showHint(0);
+                                        fillGrid(0);
                                         BaseScreen.selectedCell = grid.cells[0][0];
                                     }
                                     break;
