@@ -94,7 +94,7 @@ public final class BattleScreen2 implements Screen {
      * Opens the item grid of 2 rows by 3 columns over a new BaseScreen. listType picks the list as
      * in fillGrid.
      */
-    private static void startBattle(int listType) {
+    private static void openItemGrid(int listType) {
         inBattle = true;
         if (GameViewScreen.overlay == null) {
             GameViewScreen.overlay = new ScreenManager();
@@ -468,7 +468,7 @@ public final class BattleScreen2 implements Screen {
         alertBox.paint(graphics);
     }
 
-    private static void stopBattle() {
+    private static void closeItemGrid() {
         inBattle = false;
         if (ScreenManager.currentScreen != null) {
             ScreenManager.currentScreen.dispose();
@@ -713,7 +713,7 @@ public final class BattleScreen2 implements Screen {
                         ScreenManager.currentScreen.update();
                         ScreenManager.arrowSprite.setTarget(BaseScreen.selectedCell);
                         if (Input.isPressed(8192)) {
-                            stopBattle();
+                            closeItemGrid();
                         }
 
                         if (Input.isPressed(16384)) {
@@ -785,7 +785,7 @@ public final class BattleScreen2 implements Screen {
                                     // and the grid stays open.
                                     if (units[selectedIndex] != null) {
                                         Camera.setTarget(units[selectedIndex]);
-                                        stopBattle();
+                                        closeItemGrid();
                                         this.setMode((byte) 4);
                                         return;
                                     }
@@ -803,7 +803,7 @@ public final class BattleScreen2 implements Screen {
                                         }
 
                                         if (found) {
-                                            stopBattle();
+                                            closeItemGrid();
                                             // xPos and yPos drop their low 8 bits for sprite
                                             // coordinates: 5376 >> 8 = 21.
                                             hero.sprite.setPosition(
@@ -924,13 +924,13 @@ public final class BattleScreen2 implements Screen {
                                             this.setMode((byte) 1);
                                             break;
                                         case 1:
-                                            startBattle(0);
+                                            openItemGrid(0);
                                             break;
                                         case 2:
                                             this.setEditing(true);
                                             break;
                                         case 3:
-                                            startBattle(1);
+                                            openItemGrid(1);
                                             break;
                                         case 7:
                                             hero.sprite.setAnimation(4);
