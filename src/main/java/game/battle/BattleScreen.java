@@ -92,7 +92,7 @@ public final class BattleScreen implements Screen {
   
   public static Network background;
   private static SpriteView selectionSprite;
-  private static PagedGrid mapView;
+  private static PagedGrid itemGrid;
   private static boolean inSubMode = false;
   private static Command pendingItem;
   private static SpriteView goldIcon;
@@ -315,34 +315,34 @@ public final class BattleScreen implements Screen {
     ScreenManager.currentScreen.init();
     ScreenManager.currentScreen.layers = new PagedGrid[1];
     ScreenManager.currentScreen.layers[0] = new PagedGrid(0, 3, 2, 1);
-    mapView = ScreenManager.currentScreen.layers[0];
-    mapView.addExtra(new SpriteView(4, 1));
+    itemGrid = ScreenManager.currentScreen.layers[0];
+    itemGrid.addExtra(new SpriteView(4, 1));
     
     for (int row = 0; row < 2; ++row) {
       for (int col = 0; col < 3; ++col) {
-        mapView.setCell(new ItemCell(4, 2, null), row, col);
+        itemGrid.setCell(new ItemCell(4, 2, null), row, col);
         // Cells are laid out from cell [0][0] with a 3 px gap between columns and a 6 px gap
         // between rows. For example, a 40 px wide cell at x 10 gives columns at 10, 53 and 96.
-        mapView.cells[row][col].setPosition(mapView.cells[0][0].bounds.getX() + col * mapView.cells[0][0].bounds.getWidth() + col * 3, mapView.cells[0][0].bounds.getY() + row * mapView.cells[0][0].bounds.getHeight() + row * 6);
+        itemGrid.cells[row][col].setPosition(itemGrid.cells[0][0].bounds.getX() + col * itemGrid.cells[0][0].bounds.getWidth() + col * 3, itemGrid.cells[0][0].bounds.getY() + row * itemGrid.cells[0][0].bounds.getHeight() + row * 6);
       }
     }
     
-    mapView.setScrollBar(4, 3, "scrollbar");
-    mapView.initBounds();
+    itemGrid.setScrollBar(4, 3, "scrollbar");
+    itemGrid.initBounds();
     SpriteRegistry.sprites = Assets.resourceList;
     
     switch (mode) {
       case 0:
-        mapView.setEntries(GameCanvas.itemsA, true, true);
+        itemGrid.setEntries(GameCanvas.itemsA, true, true);
         break;
       case 1:
-        mapView.setEntries(GameCanvas.equipA, true, true);
+        itemGrid.setEntries(GameCanvas.equipA, true, true);
         break;
       default:
         break;
     }
     
-    BaseScreen.selectedCell = mapView.cells[0][0];
+    BaseScreen.selectedCell = itemGrid.cells[0][0];
   }
 
   /**
@@ -1287,7 +1287,7 @@ public final class BattleScreen implements Screen {
     }
 
     if (inSubMode) {
-      mapView.draw(graphics);
+      itemGrid.draw(graphics);
       ScreenManager.arrowSprite.paint(graphics);
       BaseScreen.renderOverlay(graphics);
     }
