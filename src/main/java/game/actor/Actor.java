@@ -1083,31 +1083,31 @@ public class Actor implements Component {
 	 */
 	public final void focusCamera() {
 		int tmpTargetX = 0;
-		int m_nCameraHigh = 0;
-		m_nCameraHigh |= (anchorFlags & 0xFF);
-		m_nCameraHigh |= (anchorFlags & 0xFF00);
+		int anchorBits = 0;
+		anchorBits |= (anchorFlags & 0xFF);
+		anchorBits |= (anchorFlags & 0xFF00);
 
-		if ((m_nCameraHigh & 0x10000000) == 0 && (m_nCameraHigh & 0x20000000) == 0) {
+		if ((anchorBits & 0x10000000) == 0 && (anchorBits & 0x20000000) == 0) {
 			// The low byte is a vertical offset around 8 in steps of 15 px. Example: low byte 10
 			// puts anchorY 30 px above the actor.
-			anchorY = (yPos >> 8) - (((m_nCameraHigh & 0xFF) - 8) * 15);
+			anchorY = (yPos >> 8) - (((anchorBits & 0xFF) - 8) * 15);
 		}
 		// The second byte is a horizontal offset around 8 in steps of 20 px. It is negated when
 		// the actor is mirrored.
-		tmpTargetX = ((((m_nCameraHigh & 0xFF00) - 2048) >> 8) * 20);
+		tmpTargetX = ((((anchorBits & 0xFF00) - 2048) >> 8) * 20);
 		if (this.getDirection() == -1) {
 			tmpTargetX = -tmpTargetX;
 		}
 		tmpTargetX = (xPos >> 8) - tmpTargetX;
-		if ((m_nCameraHigh & 0x02000000) != 0) {
+		if ((anchorBits & 0x02000000) != 0) {
 			tmpTargetX = 0;
-		} else if ((m_nCameraHigh & 0x04000000) != 0) {
+		} else if ((anchorBits & 0x04000000) != 0) {
 			anchorY = 0;
-		} else if ((m_nCameraHigh & 0x08000000) != 0) {
+		} else if ((anchorBits & 0x08000000) != 0) {
 			tmpTargetX = 0;
 			anchorY = 0;
 		}
-		if ((m_nCameraHigh & 0x40000000) != 0 || (m_nCameraHigh & 0x20000000) != 0) {
+		if ((anchorBits & 0x40000000) != 0 || (anchorBits & 0x20000000) != 0) {
 			tmpTargetX = Camera.targetX;
 			anchorY = Camera.targetY;
 		}
