@@ -62,7 +62,7 @@ public final class BattleScreen2 implements Screen {
     private static TextBox alertBox;
     private int alertTimer = 0;
     private static PagedGrid grid;
-    private static boolean inBattle = false;
+    private static boolean gridOpen = false;
     private static int selectedIndex = 0;
     private Command targetInfo;
     public static Actor unitA = null;
@@ -95,7 +95,7 @@ public final class BattleScreen2 implements Screen {
      * in fillGrid.
      */
     private static void openItemGrid(int listType) {
-        inBattle = true;
+        gridOpen = true;
         if (GameViewScreen.overlay == null) {
             GameViewScreen.overlay = new ScreenManager();
         }
@@ -296,7 +296,7 @@ public final class BattleScreen2 implements Screen {
 
         hero.setPose(6);
         Camera.setTarget(hero);
-        inBattle = false;
+        gridOpen = false;
         if (pointer == null) {
             pointer = new Sprite(Assets.resourcePool[71], (byte) 0);
         } else {
@@ -449,7 +449,7 @@ public final class BattleScreen2 implements Screen {
             hero.sprite.setLoop(0);
         }
 
-        if (inBattle) {
+        if (gridOpen) {
             grid.draw(graphics);
             ScreenManager.arrowSprite.paint(graphics);
             BaseScreen.renderOverlay(graphics);
@@ -469,7 +469,7 @@ public final class BattleScreen2 implements Screen {
     }
 
     private static void closeItemGrid() {
-        inBattle = false;
+        gridOpen = false;
         if (ScreenManager.currentScreen != null) {
             ScreenManager.currentScreen.dispose();
         }
@@ -611,14 +611,14 @@ public final class BattleScreen2 implements Screen {
 
                 // Unlike the two keys above, these do not return after setScreen, so the rest of
                 // the update still runs this frame.
-                if (Input.isPressed(32) && !inBattle) {
+                if (Input.isPressed(32) && !gridOpen) {
                     this.resetIdleTimer();
                     cursor.setAnimation(0);
                     panel.setSpeed(1);
                     GameCanvas.setScreen(20);
                 }
 
-                if (Input.isPressed(64) && !inBattle) {
+                if (Input.isPressed(64) && !gridOpen) {
                     this.resetIdleTimer();
                     cursor.setAnimation(0);
                     panel.setSpeed(2);
@@ -692,7 +692,7 @@ public final class BattleScreen2 implements Screen {
                     Camera.track(true);
                 } else {
                     String text;
-                    if (inBattle && !editing) {
+                    if (gridOpen && !editing) {
                         if (messageBox.visible) {
                             // messageTimer is counted once per update, above.
                             if (this.messageTimer > 15) {
@@ -824,7 +824,7 @@ public final class BattleScreen2 implements Screen {
                         handleInput:
                         {
                             Actor nearby;
-                            if (mode == 0 && !inBattle && !editing) {
+                            if (mode == 0 && !gridOpen && !editing) {
                                 if (!messageBox.visible) {
                                     ++this.messageTimer;
                                     // After 5 idle updates, the hint for menuIndex appears beside
@@ -945,7 +945,7 @@ public final class BattleScreen2 implements Screen {
                                             this.setMode((byte) 10);
                                     }
                                 }
-                            } else if (!inBattle && !editing) {
+                            } else if (!gridOpen && !editing) {
                                 if (messageBox.visible) {
                                     // messageTimer is counted once per update, above.
                                     if (this.messageTimer > 15) {
