@@ -9,7 +9,6 @@ import app.ui.SpriteView;
 import app.ui.TextBox;
 import app.ui.TextCell;
 import app.ui.TextPanel;
-import app.ui.Widget;
 
 import app.engine.gfx.sprite.Sprite;
 import app.engine.gfx.sprite.SpriteRegistry;
@@ -195,10 +194,9 @@ public final class BattleScreen2 implements Screen {
 
         String text;
         if (goldLabel == null) {
-            TextCell goldCell = goldLabel = new TextCell(6, 7, 1);
+            goldLabel = new TextCell(6, 7, 1);
             text = Integer.toString(Clock.timers[4]);
-            Object ignoredGold = null;
-            goldCell.text = text;
+            goldLabel.text = text;
         }
 
         if (waveLabel == null) {
@@ -223,10 +221,8 @@ public final class BattleScreen2 implements Screen {
         }
 
         if (panel == null) {
-            SpriteView panelView = panel = new SpriteView(2, 59, 0);
-            int ignoredIndex = 0;
-            Object ignoredPanel = null;
-            panelView.visible = true;
+            panel = new SpriteView(2, 59, 0);
+            panel.visible = true;
             panel.setPosition(152, 210);
         } else {
             panel.sprite.setResource(Assets.resourcePool[59]);
@@ -252,9 +248,7 @@ public final class BattleScreen2 implements Screen {
 
         (countField = new TextPanel(9, 3)).setColor(65280);
         (totalField = new TextPanel(9, 4)).setColor(16767090);
-        Widget countWidget = countField;
-        int ignoredCount = 0;
-        countWidget.visible = false;
+        countField.visible = false;
         totalField.visible = false;
         (promptField = new TextPanel(9, 5)).visible = false;
         promptField.setText(Assets.texts[78]);
@@ -732,7 +726,6 @@ public final class BattleScreen2 implements Screen {
                                     this.pendingCommand = ((ItemCell) BaseScreen.selectedCell)
                                             .getItem();
                                     int dayCount = Clock.timers[6];
-                                    int ignoredDay = 0;
                                     // The allowed number of units grows with timers[6].
                                     int maxUnits = (dayCount - 1 >> 1) + 6;
                                     // (dayCount - 1) >> 1 is an arithmetic shift. A timers[6] of 1
@@ -860,9 +853,7 @@ public final class BattleScreen2 implements Screen {
                                                 break;
                                         }
 
-                                        TextBox hintBox = messageBox;
-                                        int ignoredHint = 0;
-                                        hintBox.style = 3;
+                                        messageBox.style = 3;
                                         messageBox.showAt(hint, cursor.getX(), cursor.getY() + box[1] + (box[3] - box[1] >> 1));
                                     }
                                 }
@@ -913,9 +904,7 @@ public final class BattleScreen2 implements Screen {
                                         this.resetIdleTimer();
                                     }
 
-                                    TextBox styleBox = messageBox;
-                                    int ignoredStyle = 0;
-                                    styleBox.style = 0;
+                                    messageBox.style = 0;
                                     switch (menuIndex) {
                                         case 0:
                                             hero.sprite.setAnimation(8);
@@ -1087,16 +1076,13 @@ public final class BattleScreen2 implements Screen {
                                                     // Style 3 is set only for this description; the
                                                     // previous style is put back afterwards.
                                                     byte previousStyle = messageBox.style;
-                                                    TextBox descriptionBox = messageBox;
-                                                    int ignoredDescription = 0;
-                                                    descriptionBox.style = 3;
+                                                    messageBox.style = 3;
                                                     text = this.hoveredUnit.getDescription();
                                                     messageBox.showText(text);
                                                     messageBox.style = previousStyle;
                                                 }
                                                 break;
                                             case 4:
-                                                Object ignoredUse = null;
                                                 // Use codes 0 and 2 show a message, and 3 applies
                                                 // the item. When the item's count data[2] drops to 0
                                                 // or below, the menu returns to mode 0 and the item
@@ -1247,19 +1233,11 @@ public final class BattleScreen2 implements Screen {
      */
     private void setEditing(boolean active) {
         editing = active;
-        Widget widget = dialogPanel;
-        boolean value = active;
-        widget.visible = active;
-        widget = countField;
-        value = active;
-        widget.visible = active;
+        dialogPanel.visible = active;
+        countField.visible = active;
         countField.setText(String.valueOf(1));
-        widget = promptField;
-        value = active;
-        widget.visible = active;
-        widget = totalField;
-        value = active;
-        widget.visible = active;
+        promptField.visible = active;
+        totalField.visible = active;
         totalField.setText(String.valueOf(multiplier));
         if (active) {
             this.amount = 1;
