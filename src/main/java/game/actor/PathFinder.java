@@ -141,7 +141,6 @@ public final class PathFinder {
 					}
 				}
 			} catch (Exception e) {
-				Object unused = null;
 				e.printStackTrace();
 			}
 		}
@@ -366,7 +365,6 @@ public final class PathFinder {
 					return directionOf(cachePath[0] - startCol, cachePath[1] - startRow);
 				}
 			} catch (Exception e) {
-				Object unused = null;
 				e.printStackTrace();
 			}
 		}
