@@ -754,7 +754,6 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
             for (int index = actorHead; index >= 0; index = drawHead) {
                 drawHead = actorNext[index];
                 Actor actor = actors[index];
-                Object o = null;
                 actor.stopAnim();
             }
         } else {
@@ -940,7 +939,6 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 	public static void addItemStack(game.item.Command item, int quantity, byte category) {
 		Hashtable table = null;
 		String indexKey;
-		Object o = null;
 		switch(item.data[0]) {
 		case 0:
 			if(item.getCategory() == 1) {
@@ -1001,7 +999,6 @@ public final class GameCanvas extends Canvas implements Screen, Component, Runna
 	public static void addItemStackTyped(game.item.Command item, byte itemType, int quantity, byte category) {
 		Hashtable table = null;
 		String indexKey;
-		Object o = null;
 		switch (item.data[0]) {
 		case 0:
 			if (itemType == 1) {
