@@ -491,13 +491,13 @@ public class Actor implements Component {
 						// the key is absent or the type is unknown, the comparison is made against
 						// 0.
 						if (table != null && table.containsKey(String.valueOf(searchKey))) {
-							Command nSet;
+							Command item;
 
 							for(Enumeration e=table.keys();e.hasMoreElements();) {
-								nSet = (Command)table.get((String)e.nextElement());
+								item = (Command)table.get((String)e.nextElement());
 
-								if (nSet.data[3] == searchKey) {
-									id = nSet.data[2];
+								if (item.data[3] == searchKey) {
+									id = item.data[2];
 									break;
 								}
 							}
@@ -1263,15 +1263,14 @@ public class Actor implements Component {
 		messageBox.setText(text);
 
 		if (portraitFrame >= 0) {
-			int tmp_x, tmp_y;
-			final Actor ka = this;
+			int markerX, markerY;
 			final short group = Assets.portraitGroup;
-			if (ka.markerSprite == null && group == Assets.markerGroup) {
-				tmp_x = (ka.xPos >> 8) + (ka.sprite.bounds[0] + ka.sprite.bounds[2]) / 2;
-				tmp_y = (ka.yPos >> 8) + ka.sprite.bounds[1] - 20;
-				ka.markerSprite = new Sprite(Assets.resourcePool[group], tmp_x, tmp_y, ka.attachSlot);
-			} else if (ka.badgeSprite == null && group == Assets.portraitGroup) {
-				ka.badgeSprite = new Sprite(Assets.resourcePool[group], (byte) 0);
+			if (this.markerSprite == null && group == Assets.markerGroup) {
+				markerX = (this.xPos >> 8) + (this.sprite.bounds[0] + this.sprite.bounds[2]) / 2;
+				markerY = (this.yPos >> 8) + this.sprite.bounds[1] - 20;
+				this.markerSprite = new Sprite(Assets.resourcePool[group], markerX, markerY, this.attachSlot);
+			} else if (this.badgeSprite == null && group == Assets.portraitGroup) {
+				this.badgeSprite = new Sprite(Assets.resourcePool[group], (byte) 0);
 			}
 		}
 
@@ -1280,15 +1279,14 @@ public class Actor implements Component {
 				boxRect = (new int[] { 0, 10, 196, 300, 34 });
 
 			} else {
-				final Actor ka = this;
 				int text_width, text_height;
 				text_width = text_height = 0;
 				if (GameCanvas.textFont != null) {
-					text_width = ka.text.length() * GameCanvas.textFont.getCharWidth();
+					text_width = this.text.length() * GameCanvas.textFont.getCharWidth();
 					text_height = GameCanvas.textFont.getCharWidth();
 				}
 				if (text_width < 160) {
-					text_width = ka.text.length() * GameCanvas.textFont.getCharWidth();
+					text_width = this.text.length() * GameCanvas.textFont.getCharWidth();
 				} else {
 					text_width = 160;
 				}
